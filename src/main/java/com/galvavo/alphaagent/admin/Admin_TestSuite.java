@@ -1,0 +1,9 @@
+package com.galvavo.alphaagent.admin;
+
+public class Admin_TestSuite {
+
+	public static void initSuite() {
+		
+	}
+	
+} // Class Admin_TestSuite

@@ -1,0 +1,5 @@
+package com.galvavo.alphaagent.calendar;
+
+public class CalendarController {
+
+}

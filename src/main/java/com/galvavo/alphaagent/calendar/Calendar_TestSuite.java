@@ -1,0 +1,8 @@
+package com.galvavo.alphaagent.calendar;
+
+public class Calendar_TestSuite {
+
+  /*========================================================================*/
+  public static void initSuite(){
+  }
+}

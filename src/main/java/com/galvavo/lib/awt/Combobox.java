@@ -1,0 +1,82 @@
+package com.galvavo.lib.awt;
+
+import java.awt.Choice;
+import java.util.Vector;
+
+/**
+ * Extension of the java.awt.Choice class that allows to store persistent IDs for each
+ * entry so they can later be looked up by the ID instead of the index.
+ * The externally visible behaviour is not changed besides that you now have to add a
+ * persistent ID for each item added (use an index if you like) and use "getSelectedId"
+ * instead of "getSelectedIndex".
+ * 
+ * @see Choice
+ */
+public class Combobox extends Choice {
+    private Vector ids = new Vector();
+
+    /**
+     * Gets the ID of the selected item or null if nothing is selected.
+     * 
+     * @return The ID of the selected item or null.
+     */
+    public Object getSelectedId() {
+        int index;
+        if ( ( index = getSelectedIndex() ) < 0 )
+            return null;
+        return ids.elementAt( index );
+    }
+
+    /**
+     * Gets the ID of the item at the specified index.
+     * 
+     * @return The ID of the item at the specified index.
+     */
+    public Object getId( final int _index ) {
+        return ids.elementAt( _index );
+    }
+
+    /**
+     * Add an item/ID pair to the end of the list.
+     * 
+     * @param _string The item name.
+     * @param _id The item ID.
+     */
+    public void add( final String _string, final Object _id ) {
+        super.add( _string );
+        ids.addElement( _id );
+    }
+
+    /**
+     * Removes an item.
+     * @param _id the index of the element to delete
+     */
+    @Override
+    public void remove( final int _id ) {
+        super.remove( _id );
+        ids.removeElementAt( _id );
+    }
+
+    /**
+     * Removes the first item whose ID matches the given one.
+     */
+    public void removeWithId( final Object _id ) {
+        int i = 0;
+        while ( ( i < ids.size() ) && !( _id instanceof Long && ((Long)_id).longValue() == ((Long)ids.elementAt( i )).longValue() )
+        && !ids.elementAt( i ).equals( _id ) )
+            i++;
+
+        if ( i < ids.size() )
+            remove( i );
+    }
+
+    /**
+     * Removes all items. After this call the combobox will be empty.
+     */
+    @Override
+    public void removeAll() {
+        super.removeAll();
+        ids.removeAllElements();
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.galvavo.lib.swing;
+
+public class RowSorter { }

@@ -1,0 +1,5 @@
+package com.galvavo.libsi;
+
+public interface IProgressInfo {
+    void setValue(int progress);
+}

@@ -1,0 +1,5 @@
+package com.galvavo.libsi.event;
+
+public interface IDataChangedListener {
+    public void performDataChanged(DataChangedEvent event);
+}

@@ -1,0 +1,6 @@
+package com.galvavo.swidof.core.ui.event;
+
+public interface IToolBarChangedListener
+{
+	public void performToolBarChanged(ToolBarChangedEvent evt);
+}

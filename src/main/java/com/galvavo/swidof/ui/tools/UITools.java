@@ -1,0 +1,5 @@
+package com.galvavo.swidof.ui.tools;
+
+public class UITools
+{
+}
