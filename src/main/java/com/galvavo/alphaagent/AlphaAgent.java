@@ -304,6 +304,7 @@ public class AlphaAgent extends JApplet implements Constants, IAlphaConstants, I
             if (standalone) {
                 try {
                     File file = new File(RuntimeInfo.getOfflineDataDir() + File.separator + "alphaagent.properties");
+                    file.getParentFile().mkdirs();
                     FileOutputStream stream = new FileOutputStream(file);
                     properties.store(stream, "");
                 } catch (Exception err) {
@@ -358,7 +359,7 @@ public class AlphaAgent extends JApplet implements Constants, IAlphaConstants, I
                 return null;
             }
         } else {
-            int port = Integer.parseInt(properties.getProperty("server.port", "2626"));
+            int port = Integer.parseInt(properties.getProperty("Server.Port", properties.getProperty("server.port", "2626")));
             if (firstConnection) {
                 firstConnection = false;
                 logger.info("Connecting to: " + server + ":" + port + "");
@@ -423,8 +424,12 @@ public class AlphaAgent extends JApplet implements Constants, IAlphaConstants, I
                 return LOGIN_RESULT_OK;
             }
             UserDataset user;
-            if (RuntimeInfo.isOfflineData() && (user = MainController.getInstance().readUserData().getUserDatasetFromLoginname(CurUser.getLoginName())) != null) {
-                CurUser.setUserDataset(user);
+            try {
+                if (RuntimeInfo.isOfflineData() && (user = MainController.getInstance().readUserData().getUserDatasetFromLoginname(CurUser.getLoginName())) != null) {
+                    CurUser.setUserDataset(user);
+                }
+            } catch (RuntimeException notCreated) {
+                // The MainController is created only after the first login.
             }
             return LOGIN_RESULT_FAILED;
         }

@@ -138,7 +138,7 @@ public class CaptionPanel extends ColorGradientPanel implements Constants, IProp
   
   /** Sends a SEARCH event with the given text to all registered listeners.
    */
-  static void fireSearchEvent(CaptionPanel panel, String text) {
+  static void submit(CaptionPanel panel, String text) {
     AlphaEvent event = new AlphaEvent(AlphaEvent.SEARCH, panel, text);
     for (int i = 0; i < panel.alphaEventListeners.size(); i++) {
       ((IAlphaEventListener) panel.alphaEventListeners.elementAt(i)).performAlphaEvent(event);

@@ -11,6 +11,6 @@ final class MainPaneRunTask implements Runnable {
     @Override
     public final void run() {
         this.pane.setName("MainPane#run()");
-        MainPane.runPane(this.pane);
+        this.pane.checkNewVersion();
     }
 }

@@ -13,7 +13,7 @@ final class ValueChangedTask implements Runnable {
     @Override
     public final void run() {
         this.pane.setName("MainPane#valueChanged(.)");
-        MainPane.valueChangedAction(this.pane);
+        this.pane.processValueChanged();
         
         this.pane.setAppCursor(Cursor.DEFAULT_CURSOR);
     }

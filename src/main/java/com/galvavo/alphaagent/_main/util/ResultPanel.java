@@ -67,7 +67,7 @@ public class ResultPanel extends JPanel
         for(int i = 0; i < nSelectedRows.length; i++)
         {
             lIds[nSelectedCount++] = Long.parseLong(
-                    (String)(resultModel.getValueAt(nSelectedRows[i], resultModel.getColumnCount())));
+                    (String)(sortedModel.getValueAt(nSelectedRows[i], sortedModel.getColumnCount())));
         }
         return lIds;
     }

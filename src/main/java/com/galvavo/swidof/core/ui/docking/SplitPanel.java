@@ -1,6 +1,5 @@
 package com.galvavo.swidof.core.ui.docking;
 
-import com.galvavo.swidof.core.ui.ISplitPart;
 
 import java.awt.Component;
 import java.awt.Dimension;

@@ -1,6 +1,5 @@
 package com.galvavo.swidof.core.ui.docking;
 
-import com.galvavo.swidof.core.ui.ISplitPart;
 import com.galvavo.swidof.core.ui.event.DropEvent;
 import com.galvavo.swidof.core.ui.event.IDropListener;
 import com.galvavo.swidof.core.ui.event.IInternalWindowCloseListener;

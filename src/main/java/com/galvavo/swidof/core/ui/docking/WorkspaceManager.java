@@ -333,7 +333,7 @@ public class WorkspaceManager
 		        if(sfi.getId() > 10001 )
 		        {
 		            //get the split part by id
-		        	com.galvavo.swidof.core.ui.ISplitPart sf = (com.galvavo.swidof.core.ui.ISplitPart)splitParts.get(sfi.getId());
+		        	com.galvavo.swidof.core.ui.docking.ISplitPart sf = (com.galvavo.swidof.core.ui.docking.ISplitPart)splitParts.get(sfi.getId());
 		            int posTmp = position;
 		            
 		            //opposite of the stored position
@@ -381,7 +381,7 @@ public class WorkspaceManager
 	}	
 	
 	public void addSplit(Component comp) {
-		splitParts.put(((com.galvavo.swidof.core.ui.ISplitPart)comp).getId(), (com.galvavo.swidof.core.ui.ISplitPart)comp);
+		splitParts.put(((com.galvavo.swidof.core.ui.docking.ISplitPart)comp).getId(), (com.galvavo.swidof.core.ui.docking.ISplitPart)comp);
 	}
 
 	public void removeSplit(Component component) {

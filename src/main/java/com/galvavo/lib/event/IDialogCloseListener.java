@@ -1,0 +1,5 @@
+package com.galvavo.lib.event;
+
+public interface IDialogCloseListener {
+	void performDialogClose(DialogCloseEvent evt);
+}
