@@ -6,7 +6,6 @@ import com.galvavo.alphaserver.IConstants;
 import com.galvavo.alphaserver.PropertyStore;
 import com.galvavo.alphaserver.ServerException;
 import com.galvavo.alphaserver.calendar.CalendarSQLPlugin;
-import com.galvavo.alphaserver.email.EMailSQLPlugin;
 import com.galvavo.lib.sql.SQLAlterTable;
 import com.galvavo.lib.sql.SqlCommand;
 import com.galvavo.lib.sql.SqlCreateTable;
@@ -167,7 +166,7 @@ public class TodoSQLPlugin extends AbstractAlphaServerDataPlugin implements IAlp
         select.execute();
       }
       catch (SQLException e) {
-        LOG.exiting(EMailSQLPlugin.class.getName(), "readBodyFromDBInVFormat(..)", e.getMessage());
+        LOG.exiting(TodoSQLPlugin.class.getName(), "readTodos(..)", e.getMessage());
         resetConnection();
         throw new ServerException(e.getMessage());
       }
