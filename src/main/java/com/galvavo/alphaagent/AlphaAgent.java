@@ -504,7 +504,7 @@ public class AlphaAgent extends JApplet implements Constants, IAlphaConstants, I
                     logger.fine("Sending new password to server...");
                     Coder coder;
                     (coder = new Coder()).setZip(false);
-                    String enc = new String(coder.encode(newpw.getBytes(), (CurUser.getLoginName() + "-SALT_PLACEHOLDER").getBytes()));
+                    String enc = new String(coder.encode(newpw.getBytes(), (CurUser.getLoginName() + PASSWORD_EXTENTION).getBytes()));
                     socket = openSocket();
                     out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
                     (buff = new StringBuffer("<csp version=\"1.0\"\">\n")).append("<authority pid=\"2147483647"
@@ -556,7 +556,7 @@ public class AlphaAgent extends JApplet implements Constants, IAlphaConstants, I
         BufferedWriter out = null;
         StringBuffer s;
         try {
-            socket = openSocket();
+            if ((socket = openSocket()) == null) return;
             out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
             (s = new StringBuffer("<csp version=\"1.0\" sid=\"" + CurUser.getSessionId() + "\">\n")).append("<authority pid=\"2147483647\" action=\"logout\">\n");
             s.append("SID:" + CurUser.getSessionId() + "\n");

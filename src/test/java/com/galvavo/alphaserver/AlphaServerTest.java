@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galvavo.alphaagent.AlphaAgent;
+import com.galvavo.alphaagent._main.util.PasswordDlg;
 import com.galvavo.libalphasi._main.MainController;
 import com.galvavo.libalphasi._main.data.CurUser;
 import com.galvavo.libalphasi._main.data.GroupData;
@@ -13,11 +14,23 @@ import com.galvavo.libalphasi._main.data.GroupDataset;
 import com.galvavo.libalphasi._main.data.PropertyData;
 import com.galvavo.libalphasi._main.data.UserData;
 import com.galvavo.libalphasi._main.data.UserDataset;
+import com.galvavo.libalphasi._main.storage.StorageList;
+import com.galvavo.libsi.event.DataChangedEvent;
+import com.galvavo.libsi.event.IDataChangedListener;
+
+import java.awt.Component;
+import java.awt.TextField;
+import java.awt.Window;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -117,6 +130,80 @@ class AlphaServerTest {
 		assertEquals("Vertrieb", read.getGroupName());
 		assertEquals("Team Süd", read.strNote);
 		assertEquals(1, read.getMemberIds()[0]);
+	}
+
+	@Test
+	void expiredPasswordIsRenewed() throws Exception {
+		UserData users = TestServer.controller().readUserData();
+		UserDataset user = newUser("schmidt", "alt");
+		user.strPasswordExpires = "20000101000000";
+		assertTrue(users.insert(user) >= 0);
+
+		Thread answer = new Thread() {
+			public void run() {
+				answerPasswordDialog("neu");
+			}
+		};
+		answer.start();
+		TestServer.login("schmidt", "alt");
+		answer.join(10000);
+		assertEquals(user.lUserId, CurUser.getUserId());
+		for (int i = 0; i < 50 && TestServer.login("schmidt", "neu") == AlphaAgent.LOGIN_RESULT_OK
+				&& CurUser.getSessionId().isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		assertFalse(CurUser.getSessionId().isEmpty());
+		TestServer.login("schmidt", "alt");
+		assertEquals("", CurUser.getSessionId());
+	}
+
+	@Test
+	void checkpointIsAnswered() throws Exception {
+		StorageList storage = TestServer.controller().getStorageList();
+		final List<Integer> actions = new ArrayList<Integer>();
+		storage.addDataChangedListener(new IDataChangedListener() {
+			public void performDataChanged(DataChangedEvent event) {
+				actions.add(event.getAction());
+			}
+		});
+		// the request of MainPane.processCheckpoint
+		storage.add("<main version=\"1.0\" action=\"checkpoint\" />\n", null, 200, false);
+		TestServer.controller().getPropertyData().waitForEmptyStorageList(storage, 10);
+		assertTrue(actions.contains(DataChangedEvent.DELETE), actions.toString());
+		assertFalse(actions.contains(DataChangedEvent.CANCEL), actions.toString());
+	}
+
+	/** Types the new password into the client's PasswordDlg once it shows, and presses Ok. */
+	private static void answerPasswordDialog(final String password) {
+		for (int i = 0; i < 100; i++) {
+			for (final Window window : Window.getWindows()) {
+				if (window instanceof PasswordDlg && window.isShowing()) {
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							List<TextField> fields = new ArrayList<TextField>();
+							JButton ok = null;
+							for (Component component : ((PasswordDlg) window).getContentPane().getComponents()) {
+								if (component instanceof TextField) {
+									fields.add((TextField) component);
+								} else if (component instanceof JButton) {
+									ok = (JButton) component;
+								}
+							}
+							for (TextField field : fields) {
+								field.setText(password);
+							}
+							ok.doClick();
+						}
+					});
+					return;
+				}
+			}
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 
 	private static UserDataset newUser(String login, String password) {

@@ -81,6 +81,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
+import javax.swing.JPanel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButtonMenuItem;
@@ -401,6 +402,12 @@ public class MainPane
       LOG.finer("Loading UserFolders...");
       if(!offlineDemo) PropertyData.getInstance().setPropertyBoolean("main", "SetPrevFolderIds", false);
       pane.folderPanel.expandTree();
+      OverviewMainPanel overview = new OverviewMainPanel();
+      for (Object plugin : MainController.getInstance().getPlugins()) {
+        JPanel overviewPanel = ((PluginDataset) plugin).getAlphaAgentPlugin().getOverviewPanel();
+        if (overviewPanel != null) overview.addOverview(overviewPanel);
+      }
+      pane.pluginPanel.add("OverviewMainPanel", overview);
       pane.pluginPanel.show("OverviewMainPanel");
     }
 
@@ -1279,7 +1286,6 @@ public class MainPane
             + ((FolderItem) obj).getText() + "\nwirklich endg\u00fcltig gel\u00f6scht werden?", "L\u00f6schen",
             JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) return;
         this.removeFolderItem((FolderItem) obj);
-        this.removeFolderItem((FolderItem) obj);
       }
     }
   }
@@ -1573,7 +1579,7 @@ public class MainPane
    */
   public void processCheckpoint()
   {
-    ((StorageList) null).add("<main version=\"1.0\" action=\"checkpoint\" />\n", null, 200, false);
+    MainController.getInstance().getStorageList().add("<main version=\"1.0\" action=\"checkpoint\" />\n", null, 200, false);
   }
 
   private void initLookAndFeel()

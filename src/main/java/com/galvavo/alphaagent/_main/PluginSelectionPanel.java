@@ -104,7 +104,7 @@ public class PluginSelectionPanel extends SplitableFrame implements Resizeable, 
 
     @Override
     public Dimension getMaximumSize() {
-        Dimension d = null;
+        Dimension d = getToolkit().getScreenSize();
         return new Dimension(d.width - 100, super.getMaximumSize().height);
     }
 

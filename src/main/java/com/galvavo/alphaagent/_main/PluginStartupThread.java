@@ -15,12 +15,11 @@ final class PluginStartupThread extends Thread {
 
         this.pane = pane;
         this.dataset = dataset;
+        this.dataset.setCurrentThread(this);
     }
 
     @Override
     public final void run() {
-
-        this.dataset.setCurrentThread(this);
 
         // invoke startup method
         this.dataset.getAlphaAgentPlugin().startup(this.pane.mainPane, this.dataset.getBaseDir());

@@ -81,7 +81,7 @@ public class SymbolbarPanel extends ColorGradientPanel implements Resizeable, Co
 
     @Override
     public Dimension getMaximumSize() {
-        Dimension d = null;
+        Dimension d = getToolkit().getScreenSize();
         return new Dimension(d.width - 100, super.getMaximumSize().height);
     }
 

@@ -71,6 +71,9 @@ public class AuthoritySQLPlugin extends AbstractAlphaServerPlugin implements IAl
 				return insertUser(request);
 			} else if (action.equals("update") && Util.getParam(request, "actioninfo").equals("dbpass")) {
 				return changeDbPassword(Util.getVTagValue(request, "DBPASSWORD"));
+			} else if (action.equals("update") && request.indexOf("BEGIN:VUSER") < 0) {
+				changePassword(request);
+				return generateOkResponse("");
 			} else if (action.equals("update")) {
 				update("USERS", request);
 				return generateOkResponse("");
@@ -131,9 +134,10 @@ public class AuthoritySQLPlugin extends AbstractAlphaServerPlugin implements IAl
 			update.addField("FIRSTLOGIN", now);
 		}
 		String permission = rs.getString("PERMISSION");
+		String expired = rs.getString("PWEXPIRES").compareTo(now) < 0 ? " message=\"" + CSP_PASSWORD_EXPIRED + "\"" : "";
 		update.execute();
-		LOG.info("Login of user " + userId);
-		return "<authority pid=\"" + lPid + "\" result=\"OK\">\n" + "SESSIONID:" + sid + "\n" + "UID:" + userId + "\n"
+		LOG.info("Login of user " + userId + expired);
+		return "<authority pid=\"" + lPid + "\" result=\"OK\"" + expired + ">\n" + "SESSIONID:" + sid + "\n" + "UID:" + userId + "\n"
 				+ "PERMISSION:" + permission + "\n" + "VERSIONSERVER:" + VERSIONNO + "\n" + "LICENCENO:\n"
 				+ "</authority>\n";
 	}
@@ -186,6 +190,15 @@ public class AuthoritySQLPlugin extends AbstractAlphaServerPlugin implements IAl
 		SqlUpdate update = new SqlUpdate(getConnection(), table, thread.getClient());
 		update.addAndWhere("UID", "=", Util.getVTagValue(request, "UID"));
 		addFields(update, request, table);
+		update.execute();
+	}
+
+	/** Stores the new password a user sends after "password expired". */
+	private void changePassword(String request) throws SQLException {
+		SqlUpdate update = new SqlUpdate(getConnection(), "USERS", thread.getClient());
+		update.addAndWhere("UID", "=", thread.getUserId());
+		update.addField("PASSWORD", Util.getVTagValue(request, "PASSWORD"));
+		update.addField("PWEXPIRES", Util.getVTagValue(request, "PWEXPIRES"));
 		update.execute();
 	}
 
