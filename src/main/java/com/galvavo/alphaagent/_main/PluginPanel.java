@@ -11,6 +11,7 @@ public class PluginPanel extends SplitableFrame {
   private CardLayout cardLayout = new CardLayout();
   
   public PluginPanel() {
+    remove(getContentPane()); // only the cards are children, else CardLayout hides the content pane instead of a card
     setLayout(cardLayout);
   }
   

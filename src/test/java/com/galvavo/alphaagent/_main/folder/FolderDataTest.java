@@ -1,6 +1,7 @@
 package com.galvavo.alphaagent._main.folder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galvavo.alphaserver.TestServer;
@@ -11,16 +12,25 @@ import org.junit.jupiter.api.Test;
 class FolderDataTest {
 
 	@Test
-	void folderIsReadBack() throws Exception {
+	void foldersAreKeptByTheServer() throws Exception {
 		MainController controller = TestServer.controller();
-		FolderData folders = new FolderData(controller.getStorageList());
+		final FolderData folders = new FolderData(controller.getStorageList());
 		folders.insertFolder(new FolderDataset(1, "Ordner", 0), false);
-		folders.insertFolder(new FolderDataset(500, "Projekte", 1), true);
+		FolderDataset projects = new FolderDataset(500, "Projekte", 1);
+		folders.insertFolder(projects, true);
+		FolderDataset old = new FolderDataset(501, "Alt", 1);
+		folders.insertFolder(old, true);
 		folders.waitForEmptyStorageList(controller.getStorageList(), 10);
 
-		FolderData read = new FolderData(controller.getStorageList());
+		projects.strFolder = "Archiv";
+		assertTrue(folders.sendRequest(200, projects, true)); // as updateFolder's FolderLoadTask
+		folders.deleteFolder(old);
+		folders.waitForEmptyStorageList(controller.getStorageList(), 10);
+
+		final FolderData read = new FolderData(controller.getStorageList());
 		assertTrue(read.readAll(false));
-		assertEquals("Projekte", read.getFolderDatasetWithId(500).strFolder);
+		assertEquals("Archiv", read.getFolderDatasetWithId(500).strFolder);
 		assertEquals(1, read.getFolderDatasetWithId(500).getParentId());
+		assertThrows(RuntimeException.class, () -> read.getFolderDatasetWithId(501));
 	}
 }
