@@ -29,7 +29,8 @@ public abstract class AbstractAlphaServerDataPlugin extends AbstractAlphaServerP
 	/**
 	 * Updates the row named by the UID line with every other KEY:VALUE line that is a column of table. Without a UID the
 	 * rows are chosen as the calendar's delete chooses them: attendees="yes" by GROUPID (and RECURRENCEID), else by
-	 * OWNERID and RECURRENCEID, within DTSTART from..to if given.
+	 * OWNERID and RECURRENCEID, within DTSTART from..to if given. The other copies of a group entry (GROUPID) get the
+	 * change too.
 	 *
 	 * @return the number of rows updated
 	 */
@@ -57,24 +58,39 @@ public abstract class AbstractAlphaServerDataPlugin extends AbstractAlphaServerP
 				update.addAndWhere("DTSTART", ">=", Util.getParam(vdata, "from"));
 				update.addAndWhere("DTSTART", "<=", Util.getParam(vdata, "to"));
 			}
-			StringTokenizer st = new StringTokenizer(vdata, "\n");
-			while (st.hasMoreTokens()) {
-				String line = st.nextToken();
-				int index = line.indexOf(':');
-				if (line.startsWith("<") || index <= 0) {
-					continue;
-				}
-				String key = line.substring(0, index);
-				if (columns.contains(key) && !isServerColumn(key)) {
-					update.addField(key, line.substring(index + 1));
-				}
+			setFields(update, vdata, columns, false);
+			int count = update.execute();
+			String groupId = Util.getVTagValue(vdata, "GROUPID");
+			if (uid.length() > 0 && groupId.length() > 0 && !groupId.equals("0")) {
+				// the copies of the other attendees show the change too
+				SqlUpdate copies = new SqlUpdate(getConnection(), table, thread.getClient());
+				copies.addAndWhere("GROUPID", "=", groupId);
+				copies.addAndWhere("UID", "!=", uid);
+				setFields(copies, vdata, columns, true);
+				copies.execute();
 			}
-			update.addField("TIMESTAMP", DateTime.getTimestamp());
-			update.addField("CAUSERID", thread.getUserId());
-			return update.execute();
+			return count;
 		} catch (SQLException e) {
 			throw new ServerException(e.getMessage());
 		}
+	}
+
+	/** SETs the KEY:VALUE lines of vdata that are columns, the time and the user; an attendee's copy keeps its owner. */
+	private void setFields(SqlUpdate update, String vdata, Set<String> columns, boolean copy) {
+		StringTokenizer st = new StringTokenizer(vdata, "\n");
+		while (st.hasMoreTokens()) {
+			String line = st.nextToken();
+			int index = line.indexOf(':');
+			if (line.startsWith("<") || index <= 0) {
+				continue;
+			}
+			String key = line.substring(0, index);
+			if (columns.contains(key) && !isServerColumn(key) && !(copy && key.equals("OWNERID"))) {
+				update.addField(key, line.substring(index + 1));
+			}
+		}
+		update.addField("TIMESTAMP", DateTime.getTimestamp());
+		update.addField("CAUSERID", thread.getUserId());
 	}
 
 	/**
@@ -84,7 +100,7 @@ public abstract class AbstractAlphaServerDataPlugin extends AbstractAlphaServerP
 		Set<String> columns = getColumns(table);
 		SqlInsert insert = new SqlInsert(getConnection(), table, thread.getClient());
 		for (Map.Entry<String, String> field : row.entrySet()) {
-			if (columns.contains(field.getKey()) && !isServerColumn(field.getKey())) {
+			if (columns.contains(field.getKey()) && (field.getKey().equals("UID") || !isServerColumn(field.getKey()))) {
 				insert.addField(field.getKey(), field.getValue());
 			}
 		}

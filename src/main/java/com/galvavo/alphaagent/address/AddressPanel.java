@@ -794,8 +794,8 @@ public class AddressPanel extends JPanel implements IDialogCloseListener,
 
    public void createContextMenu(int xPos, int yPos, int nSelRow) {
       contextDataset = addressTableModel.getDS(nSelRow);
-      String[] strLabels = { briefAddressLabel };
-      boolean[] bEnable = { true };
+      String[] strLabels = { briefAddressLabel, copyAsNewLabel };
+      boolean[] bEnable = { true, true };
 
       new ContextMenu(addressTable, strLabels, bEnable, xPos, yPos, this);
 

@@ -62,7 +62,7 @@ public class AddressRenderer extends JLabel
 		// column 9 holds the category bit mask
 		long catValue = ((Long)tm.getValueAt( modelRow, 9 ));
       int category = 0;
-      while( (1<<category) <= catValue ) category++;
+      while( (1L<<category) <= catValue ) category++;
 
 		StringBuilder key = new StringBuilder("CategoryColor");
 		if( category > 9 ) 

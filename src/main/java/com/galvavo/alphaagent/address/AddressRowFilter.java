@@ -25,7 +25,7 @@ public class AddressRowFilter extends TableStringRowFilter implements IPropertyC
 		// column 9 holds the category bit mask
 		long catValue = (Long)entry.getValue( 9 );
       int category = 0;
-      while( (1<<category) <= catValue ) category++;
+      while( (1L<<category) <= catValue ) category++;
 		String key = category>9 ? String.valueOf(category) : "0"+category;
 		if( ! propertyData.getPropertyBoolean( "address", "ShowCategory"+key, true ) )
 			return false;

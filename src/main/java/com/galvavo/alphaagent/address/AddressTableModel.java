@@ -120,7 +120,7 @@ public class AddressTableModel extends AbstractTableModel
 	 * @return
 	 */
 	public Class getColumnClass(int c) {
-		return getValueAt(0, c).getClass();
+		return getRowCount() == 0 ? Object.class : getValueAt(0, c).getClass();
 	}
 
 	/**

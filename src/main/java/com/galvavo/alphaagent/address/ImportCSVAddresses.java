@@ -136,7 +136,7 @@ public class ImportCSVAddresses extends Thread {
 					}
 					strEnd++;
 					strStart = strEnd;
-					if (strEnd > len) break;
+					if (strEnd > len + 1) break; // the last field ends at len
 
 					String fieldName = headerTokens[fieldNr];
 					boolean foundField = true;

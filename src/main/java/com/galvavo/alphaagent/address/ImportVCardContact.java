@@ -284,7 +284,7 @@ public class ImportVCardContact extends Thread {
 								break;
 						}
 					}
-				} else if (lowerLine.startsWith("tel;type=work") && line.indexOf("type=fax") < 0) {
+				} else if (lowerLine.startsWith("tel;type=work") && lowerLine.indexOf("type=fax") < 0) {
 					dataset.strTel = line.substring(line.indexOf(':') + 1);
 				} else if (lowerLine.startsWith("tel;type=work;type=fax:")) {
 					dataset.strFax = line.substring(23);

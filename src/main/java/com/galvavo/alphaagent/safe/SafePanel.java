@@ -185,6 +185,9 @@ public class SafePanel extends JPanel implements IFolderConstants, SimpleTimeLis
             safeDataset = new SafeDataset();
             safeDataset.setName( (String)nameModel.getSelectedItem() );
             safeDataset.setSaved( false );
+            // the empty entry of "Neu" is replaced by this one
+            for (int i = nameModel.getSize() - 1; i >= 0; i--)
+               if (!((SafeDataset)nameModel.getElementAt(i)).isSaved()) nameModel.removeElementAt(i);
          } else {
             // Es wurde ein bestehender Eintrag abgespeichert
             safeDataset = (SafeDataset)nameModel.getSelectedItem();
@@ -313,15 +316,10 @@ public class SafePanel extends JPanel implements IFolderConstants, SimpleTimeLis
    public Object read( PassDataset data ) {
       long lUId = (Long)data.object;
 
-      // das jeweilige Dataset in der Liste suchen
-      SafeDataset sds = null;
-      for ( int i=0; i<safeData.size(); i++ ) {
-         sds = safeData.sdElementAt(i);
-         if ( sds.getUId()==lUId ) {
-            // gefunden
-            break;
-         }
-      }
+      // das jeweilige Dataset in der Liste suchen, die Liste wird bei Bedarf gelesen
+      SafeDataset sds = safeData.sdElementWidthId( lUId );
+      if ( sds==null && safeData.readAll( true ) )
+         sds = safeData.sdElementWidthId( lUId );
 
       if ( sds.getEncText()==null )
          safeData.readBody( sds );

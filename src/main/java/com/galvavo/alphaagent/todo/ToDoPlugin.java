@@ -295,7 +295,6 @@ public class ToDoPlugin extends JPanel implements IFolderConstants, IAlphaAgentP
 				break;
 		}
 
-		todoPanel.delete(ds);
 		return null;
 	}
 	

@@ -46,7 +46,7 @@ public class ToDoRenderer extends JLabel implements IPropertyCSPConstants, Table
 		long lCat = ds.lCategory;
 		
 		int i;
-		for (i=0;(1 << i) <= lCat;i++)
+		for (i=0;(1L << i) <= lCat;i++)
 			;
 
 		String strCategoryColor = "CategoryColor" + ((i > 9) ? "" + i : "0" + i);

@@ -32,7 +32,7 @@ public class ToDoRowFilter  extends TableStringRowFilter implements IPropertyCSP
 		long cat = ((Long) e.getValue(5)).longValue();
 				
 		int i;
-		for (i=0;(1 << i) <= cat;i++)
+		for (i=0;(1L << i) <= cat;i++)
 			;
 		String strCategoryKey = (i <= 9) ? "0" + i : ""+i; 
 		boolean fShowCat = properties.getPropertyBoolean("todo","ShowCategory"+strCategoryKey,true);

@@ -43,10 +43,9 @@ public class ToDoTable extends JTableEx implements MouseListener
 	public void mouseClicked(MouseEvent e)
 	{
 		
-		int nSel = convertRowIndexToModel(getSelectedRow());
-		
-		if ( nSel < 0 )
+		if (getSelectedRow() < 0)
 			return;
+		int nSel = convertRowIndexToModel(getSelectedRow());
 			
 		// Doppelt geklickt
 		if (e.getModifiers()==InputEvent.BUTTON1_MASK  && e.getClickCount()==2)

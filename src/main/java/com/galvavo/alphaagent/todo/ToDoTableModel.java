@@ -90,7 +90,7 @@ public class ToDoTableModel extends AbstractTableModel implements IPropertyCSPCo
 		if (c == 4)
 			return DateTime.class; 
 			
-		return getValueAt(0, c).getClass();
+		return getRowCount() == 0 ? Object.class : getValueAt(0, c).getClass();
 	}
 		
 	public void setValueAt(Object value,int row,int col)

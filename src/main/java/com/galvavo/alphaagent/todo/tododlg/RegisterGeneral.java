@@ -120,6 +120,7 @@ public class RegisterGeneral extends JPanel implements IPropertyCSPConstants
 			// stays ERROR_DATETIME if parsing the date throws
 			error = ERROR_DATETIME;
 			todoData.dtDue = new DateTime(str+" "+dueTimeField.getText(), 2);
+			if (todoData.dtDue.year == 0) throw new IllegalArgumentException(str); // DateTime gives 0 for what it cannot parse
 			error = ERROR_NONE;
 		}
 		todoData.lCategory = 1L << categoryBox.getSelectedIndex();

@@ -1,0 +1,147 @@
+package com.galvavo.alphaagent.address;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.galvavo.alphaserver.TestServer;
+import com.galvavo.libalphasi._main.MainController;
+import com.galvavo.libalphasi._main.data.AuthorisationInfo;
+import com.galvavo.libalphasi._main.data.PropertyData;
+import com.galvavo.libalphasi._main.storage.StorageList;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.table.TableRowSorter;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class AddrDataTest {
+
+	@Test
+	void addressesAreKeptByTheServer() throws Exception {
+		MainController controller = TestServer.controller();
+		StorageList storage = controller.getStorageList();
+		AddrData addresses = new AddrData(storage);
+		AddrDataset mueller = address("Müller & Söhne", "Müller", 0);
+		AddrDataset schmidt = address("Schmidt GmbH", "Schmidt", 0);
+		addresses.insertOrUpdate(mueller, null); // as AddressPanel.performDialogClose
+		addresses.insertOrUpdate(schmidt, null);
+		addresses.waitForEmptyStorageList(storage, 10);
+
+		AddrDataset changed = (AddrDataset) mueller.clone();
+		changed.strStreet = "Domplatz 1";
+		changed.lCategory = 1L << 39;
+		addresses.insertOrUpdate(changed, mueller);
+		addresses.delete(schmidt, false);
+		addresses.waitForEmptyStorageList(storage, 10);
+
+		AddrData read = new AddrData(storage);
+		assertTrue(read.readAll());
+		AddrDataset stored = read.adElementWithId(mueller.getUId());
+		assertEquals("Müller & Söhne", stored.strOrg);
+		assertEquals("Domplatz 1", stored.strStreet);
+		assertEquals(1L << 39, stored.lCategory);
+		assertNull(read.adElementWithId(schmidt.getUId()));
+	}
+
+	@Test
+	void hiddenCategoriesAreFilteredOut() throws Exception {
+		TestServer.controller();
+		AddrData addresses = new AddrData(null);
+		addresses.addElement(address("Erste", "Eins", 1L));
+		addresses.addElement(address("Vierzigste", "Vierzig", 1L << 39));
+		final TableRowSorter<AddressTableModel> sorter = new TableRowSorter<>(new AddressTableModel(addresses));
+		PropertyData properties = PropertyData.getInstance();
+
+		properties.setPropertyBoolean("address", "ShowCategory40", false);
+		filter(sorter, null);
+		assertEquals(Arrays.asList("Erste"), visibleOrgs(sorter));
+
+		properties.setPropertyBoolean("address", "ShowCategory40", true);
+		properties.setPropertyBoolean("address", "ShowCategory01", false);
+		filter(sorter, null);
+		assertEquals(Arrays.asList("Vierzigste"), visibleOrgs(sorter));
+
+		properties.setPropertyBoolean("address", "ShowCategory01", true);
+		filter(sorter, "VIERZIG"); // the search of AddressPanel.performAlphaEvent
+		assertEquals(Arrays.asList("Vierzigste"), visibleOrgs(sorter));
+	}
+
+	@Test
+	void vCardFieldsAreImported(@TempDir Path dir) throws Exception {
+		MainController controller = TestServer.controller();
+		File file = dir.resolve("kontakt.vcf").toFile();
+		Files.write(file.toPath(), String.join("\r\n",
+				"BEGIN:VCARD",
+				"VERSION:3.0",
+				"N:Meier;Anna;;;",
+				"FN:Anna Meier",
+				"ORG:Meier AG;Einkauf",
+				"TITLE:Leiterin",
+				"ADR;TYPE=WORK:;;Ringstrasse 5;Koeln;;50667;Deutschland",
+				"TEL;TYPE=WORK,VOICE:0221 1000",
+				"TEL;TYPE=WORK;TYPE=FAX:0221 1001",
+				"TEL;TYPE=CELL:0170 2000",
+				"EMAIL;TYPE=INTERNET;TYPE=WORK:anna@meier.de",
+				"URL;TYPE=WORK:http://www.meier.de",
+				"NOTE:Kundin seit 2001",
+				"END:VCARD", "").getBytes(StandardCharsets.ISO_8859_1));
+
+		AddrData addresses = new AddrData(controller.getStorageList());
+		ImportVCardContact importer = new ImportVCardContact(null, addresses, file);
+		// what run() does after the AuthorisationDlg: it has read BEGIN and VERSION and picks the 3.0 reader
+		RandomAccessFile in = new RandomAccessFile(file, "r");
+		in.readLine();
+		in.readLine();
+		Method read30 = ImportVCardContact.class.getDeclaredMethod("importVCard30", RandomAccessFile.class,
+				AuthorisationInfo.class);
+		read30.setAccessible(true);
+		read30.invoke(importer, in, new AuthorisationInfo(""));
+		in.close();
+		addresses.waitForEmptyStorageList(controller.getStorageList(), 10);
+
+		AddrDataset ad = addresses.adElementAt(0);
+		assertEquals(Arrays.asList("Meier", "Anna", "Meier AG", "Einkauf", "Leiterin"),
+				Arrays.asList(ad.strLastName, ad.strFirstName, ad.strOrg, ad.strOrg2, ad.strPosition));
+		assertEquals(Arrays.asList("Ringstrasse 5", "Koeln", "50667", "Deutschland"),
+				Arrays.asList(ad.strStreet, ad.strCity, ad.strZipcode, ad.strCountry));
+		assertEquals(Arrays.asList("0221 1000", "0221 1001", "0170 2000", "anna@meier.de", "http://www.meier.de"),
+				Arrays.asList(ad.strTel, ad.strFax, ad.strMobile, ad.strEMail, ad.strUrl));
+		assertTrue(ad.strNote.startsWith("Kundin seit 2001"), ad.strNote);
+	}
+
+	private static AddrDataset address(String org, String lastName, long category) {
+		AddrDataset ad = new AddrDataset();
+		ad.strOrg = org;
+		ad.strLastName = lastName;
+		ad.strFirstName = "Hans";
+		ad.strCity = "Köln";
+		ad.lCategory = category;
+		return ad;
+	}
+
+	/** Sets the filter as AddressPanel does; a category bit above 31 must not make it loop. */
+	private static void filter(final TableRowSorter<AddressTableModel> sorter, final String search) {
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> sorter.setRowFilter(new AddressRowFilter(search)));
+	}
+
+	private static List<String> visibleOrgs(TableRowSorter<AddressTableModel> sorter) {
+		List<String> orgs = new ArrayList<>();
+		for (int row = 0; row < sorter.getViewRowCount(); row++) {
+			orgs.add(sorter.getModel().getDS(sorter.convertRowIndexToModel(row)).strOrg);
+		}
+		return orgs;
+	}
+}

@@ -1,0 +1,48 @@
+package com.galvavo.alphaagent.todo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.galvavo.alphaserver.TestServer;
+import com.galvavo.libalphasi._main.storage.StorageList;
+
+import org.junit.jupiter.api.Test;
+
+class ToDoDataTest {
+
+	@Test
+	void todosAreKeptByTheServer() throws Exception {
+		StorageList storage = TestServer.controller().getStorageList();
+		ToDoData todos = new ToDoData(storage);
+		ToDoDataset call = new ToDoDataset();
+		call.strSummary = "Müller & Co anrufen";
+		call.strDescription = "wegen 50% Rabatt";
+		ToDoDataset offer = new ToDoDataset();
+		offer.strSummary = "Angebot schreiben";
+		todos.insert(call, true); // as ToDoPanel.insert
+		todos.insert(offer, true);
+
+		call.setDone(true); // as ToDoPanel's "erledigt" menu
+		todos.update(call, true);
+		todos.delete(offer, false);
+		todos.waitForEmptyStorageList(storage, 10);
+
+		ToDoData read = new ToDoData(storage);
+		assertTrue(read.readAll(true));
+		ToDoDataset stored = withId(read, call.getUId());
+		assertEquals("Müller & Co anrufen", stored.strSummary);
+		assertEquals("wegen 50% Rabatt", stored.strDescription);
+		assertTrue(stored.fDone);
+		assertNull(withId(read, offer.getUId()));
+	}
+
+	private static ToDoDataset withId(ToDoData todos, long uid) {
+		for (int i = 0; i < todos.size(); i++) {
+			if (todos.tdElementAt(i).getUId() == uid) {
+				return todos.tdElementAt(i);
+			}
+		}
+		return null;
+	}
+}
