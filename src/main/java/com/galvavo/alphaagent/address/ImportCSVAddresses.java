@@ -71,8 +71,12 @@ public class ImportCSVAddresses extends Thread {
 		AuthorisationDlg ad = new AuthorisationDlg(panel, panel.mainPane, "Adressen importieren");
 		ad.setVisible(true);
 		if (ad.getResult() == 0) return;
-		AuthorisationInfo ai = ad.getAuthorisationInfo();
+		importAddresses(ad.getAuthorisationInfo());
+		panel.addressTableModel.fireTableDataChanged();
+	}
 
+	/** Inserts an address for each line of the file, its fields found by the names of the header line. */
+	void importAddresses(AuthorisationInfo ai) {
 		String lineSeparator = System.getProperty("line.separator");
 
 		try {
@@ -219,8 +223,6 @@ public class ImportCSVAddresses extends Thread {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-
-		panel.addressTableModel.fireTableDataChanged();
 	}
 
 }

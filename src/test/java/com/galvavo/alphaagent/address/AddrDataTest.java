@@ -122,6 +122,25 @@ class AddrDataTest {
 		assertTrue(ad.strNote.startsWith("Kundin seit 2001"), ad.strNote);
 	}
 
+	@Test
+	void csvColumnsAreMappedByTheirHeader(@TempDir Path dir) throws Exception {
+		MainController controller = TestServer.controller();
+		File file = dir.resolve("outlook.csv").toFile();
+		Files.write(file.toPath(), String.join("\n",
+				"\"Vorname\",\"Nachname\",\"Firma\",\"Mobiltelefon\",\"Mitglied\",\"E-Mail-Adresse\"",
+				"\"Petra\",\"Weber\",\"Weber KG\",\"0170 1234\",\"Golfclub\",\"petra@weber.example\"", "")
+				.getBytes());
+
+		AddrData addresses = new AddrData(controller.getStorageList());
+		new ImportCSVAddresses(null, addresses, file, -1).importAddresses(new AuthorisationInfo(""));
+		addresses.waitForEmptyStorageList(controller.getStorageList(), 10);
+
+		AddrDataset ad = addresses.adElementAt(0);
+		assertEquals(Arrays.asList("Petra", "Weber", "Weber KG", "0170 1234", "petra@weber.example"),
+				Arrays.asList(ad.strFirstName, ad.strLastName, ad.strOrg, ad.strMobile, ad.strEMail));
+		assertTrue(ad.strNote.contains("Mitglied: Golfclub"), ad.strNote); // a column without a field goes to the note
+	}
+
 	private static AddrDataset address(String org, String lastName, long category) {
 		AddrDataset ad = new AddrDataset();
 		ad.strOrg = org;

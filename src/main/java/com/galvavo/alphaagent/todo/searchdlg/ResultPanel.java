@@ -11,6 +11,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.SwingUtilities;
 
 /**
@@ -48,7 +49,7 @@ public class ResultPanel extends JPanel {
 		
 		this.tableModel = new ResultTableModel(this);
 		this.table = new ResultTable(this, this.tableModel);
-		this.table.setDefaultRenderer(Object.class, new ToDoRenderer(PropertyData.getInstance()));
+		this.table.setDefaultRenderer(Object.class, new DefaultTableCellRenderer()); // ToDoRenderer reads a ToDoTableModel
 		this.table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		this.table.setPreferredSize(new Dimension(this.table.getPreferredSize().width, 240));
 		
