@@ -33,7 +33,7 @@ public class ColoredDlg extends Dialog implements ActionListener, WindowListener
 	 * @param pUserId       User
 	 */
 	public ColoredDlg ( ChatPanel pChatPanel, long pUserId) {
-		super (pChatPanel.owner.getMainFrame(), "Farbauswahl  ", true);
+		super (pChatPanel.mainPane.getMainFrame(), "Farbauswahl  ", true);
 
 		chatPanel = pChatPanel;
 		userId = pUserId;

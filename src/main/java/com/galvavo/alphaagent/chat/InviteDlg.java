@@ -58,7 +58,7 @@ public class InviteDlg extends JDialog implements ActionListener, WindowListener
 	 * @param pRoomPanel2   ebenfalls Raumpanel
 	 */
 	public InviteDlg (RoomPanel pRoomPanel1, RoomPanel pRoomPanel2) {
-		super (pRoomPanel2.getChatPanel().owner.getMainFrame(),
+		super (pRoomPanel2.getChatPanel().mainPane.getMainFrame(),
 						  "Chatter auswahlen", true);
 
 		roomPanel = pRoomPanel1;
@@ -122,9 +122,9 @@ public class InviteDlg extends JDialog implements ActionListener, WindowListener
 			setSize (dim.width, dim.height);
 		} else {
 			// Dialog zentrieren
-			Point loc = pRoomPanel2.getChatPanel().owner.getLocation();
+			Point loc = pRoomPanel2.getChatPanel().mainPane.getLocation();
 
-			dim = pRoomPanel2.getChatPanel().owner.getSize();
+			dim = pRoomPanel2.getChatPanel().mainPane.getSize();
 			setLocation (loc.x + (dim.width - 300) / 2, loc.y + (dim.height -
 			 200) / 2);
 		}

@@ -102,7 +102,7 @@ public class RoomPanel extends JPanel implements IPropertyCSPConstants, ActionLi
 		        sendButton = new JButton("Senden");
 		        inviteButton = new JButton("Einladen");
 		        closeButton = new JButton("X");
-				smileButton = new JButton(chatPanel.smileIcon);
+				smileButton = new JButton(chatPanel.smiley);
 				inviteButton.setVisible(false);
 				closeButton.setVisible(false);
 
