@@ -130,6 +130,11 @@ class AlphaServerTest {
 		assertEquals("Vertrieb", read.getGroupName());
 		assertEquals("Team Süd", read.strNote);
 		assertEquals(1, read.getMemberIds()[0]);
+
+		read.fDeleted = true; // as RegisterGroup.actDel deletes
+		GroupData.getInstance().updateGroup(read);
+		groups.waitForEmptyStorageList(controller.getStorageList(), 10);
+		assertNull(GroupData.getInstance(controller.getStorageList()).getGroup(group.getUId()));
 	}
 
 	@Test

@@ -144,9 +144,6 @@ public class AdminPanel extends JPanel implements Constants, IPropertyCSPConstan
 			if (ae.getActionCommand().equals(L.get("AdminPlugin.Refresh"))) {
 				serverStateRegister.refresh();
 			}
-			if (ae.getActionCommand().equals("Löschen")) {
-				groupRegister.actDel();
-			}
 		}
 		
 		if (ae.getActionCommand().equals(AdminPlugin.MI_OPTION_ADMIN) || ae.getActionCommand().equals(AdminPlugin.TI_OPTIONS)) {
@@ -159,7 +156,7 @@ public class AdminPanel extends JPanel implements Constants, IPropertyCSPConstan
 			if (oldShowDeactivatedUsers != propertyData.getPropertyBoolean("authority", "ShowDeactivatedUsers", true )) {
 				userRegister.setRowFilters();
 				userRegister.getUserTableModel().fireTableDataChanged();
-				userRegister.tableFiltererModel.fireTableDataChanged();
+				if (userRegister.tableFiltererModel != null) userRegister.tableFiltererModel.fireTableDataChanged();
 			}
 			
 		}

@@ -204,6 +204,7 @@ public class AuthoritySQLPlugin extends AbstractAlphaServerPlugin implements IAl
 
 	private String readGroups() throws SQLException {
 		SqlSelect select = new SqlSelect(getConnection(), "USERGROUPS", thread.getClient());
+		select.addAndWhere("DELETED", "=", "false"); // the admin deletes a group by an update with DELETED:true
 		select.addOrderAsc("UID");
 		select.execute();
 		ResultSet rs = select.getResultSet();
@@ -228,7 +229,7 @@ public class AuthoritySQLPlugin extends AbstractAlphaServerPlugin implements IAl
 	/** Adds the request's KEY:VALUE lines that are columns of table and not set by the server. */
 	private void addFields(SqlCommand command, String request, String table) {
 		String columns = table.equals("USERS") ? " UID USERNAME PASSWORD PWEXPIRES PWINTERVAL ACCESSEXPIRES PERMISSION"
-				+ " MAXDATASIZE MAXSUBUSERS LASTNAME FIRSTNAME EMAIL NOTE ACTIVE DELETED " : " UID GROUPNAME MEMBERS NOTE ";
+				+ " MAXDATASIZE MAXSUBUSERS LASTNAME FIRSTNAME EMAIL NOTE ACTIVE DELETED " : " UID GROUPNAME MEMBERS NOTE DELETED ";
 		StringTokenizer st = new StringTokenizer(request, "\n");
 		while (st.hasMoreTokens()) {
 			String line = st.nextToken();
@@ -274,6 +275,7 @@ public class AuthoritySQLPlugin extends AbstractAlphaServerPlugin implements IAl
 			return generateErrResponse("Unknown Error: not permitted");
 		}
 		sqlCommand("SET PASSWORD '" + password.replace("'", "''") + "'");
+		sqlCommand("CHECKPOINT"); // the new password is in the database files before the settings name it
 		getConnection().setPassword(password);
 		try {
 			AlphaServer.saveSetting("jdbc.password", password);
@@ -320,6 +322,7 @@ public class AuthoritySQLPlugin extends AbstractAlphaServerPlugin implements IAl
 			create.addField("GROUPNAME", "VARCHAR(255)");
 			create.addField("MEMBERS", "CLOB");
 			create.addField("NOTE", "CLOB");
+			create.addField("DELETED", "BOOLEAN", 4);
 			create.execute();
 
 			String login = AlphaServer.getSetting("admin.login", "admin");

@@ -165,6 +165,7 @@ public class RegisterMaintenance extends JPanel implements
   groupBox.add( passwordButton ) ;        
 
   gridBagLayout.setConstraints( groupBox, gbc ) ; 
+  add( groupBox ) ;
  } 
  
  public void actionPerformed( ActionEvent e )
