@@ -19,9 +19,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.io.PrintStream;
-import java.io.UnsupportedEncodingException;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -173,6 +171,8 @@ public class ChatPanel extends JPanel
 			cd.setSize(140, 140);
 			cd.setVisible(true);
 		}
+		if (ae.getActionCommand().equals(ChatPlugin.TI_HELP))
+			mainPane.showHelp();
 	}
 	
 
@@ -245,16 +245,7 @@ public class ChatPanel extends JPanel
 			int offs = rem.indexOf('#');
 			int rn = Integer.parseInt(rem.substring(0, offs));
 			rem = rem.substring(offs);
-			try
-			{
-				rem = URLDecoder.decode(rem, "UTF-8");
-			}
-			catch (UnsupportedEncodingException ex)
-			{
-				System.err.println("[ChatPanel.actLine(..)] Decoding error: " +
-					ex.getMessage());
-			}
-			rooms[rn].actLine(rem);
+			getRoomPanel(rn).actLine(rem); // RoomPanel decodes the text
 		}
 		else { // Kommando
 			handleCommand(line);
@@ -266,7 +257,7 @@ public class ChatPanel extends JPanel
 		if(cmd.startsWith("beginNewList:")) {
 			int rn = Integer.parseInt(cmd.substring(cmd.indexOf(':') +1));
 
-			plugin.switchIcon(connected);
+			plugin.switchIcon(true);
 
 			RoomPanel rp = getRoomPanel(rn);
 			
@@ -334,7 +325,7 @@ public class ChatPanel extends JPanel
 					rooms[i].actCommand(cmd);
 			}
 
-			plugin.switchIcon(!connected);
+			plugin.switchIcon(connected);
 			
 			cth = null;
 		}
@@ -375,8 +366,9 @@ public class ChatPanel extends JPanel
 	{
 		out.println("closeRoom:" + roomNumber);
 
-		remove(rooms[roomNumber]);
-		rooms[roomNumber] = null;
+		RoomPanel rp = getRoomPanel(roomNumber);
+		remove(rp);
+		rooms[java.util.Arrays.asList(rooms).indexOf(rp)] = null;
 		invalidate();
 		validate();
 	}

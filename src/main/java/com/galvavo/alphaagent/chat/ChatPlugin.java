@@ -163,6 +163,7 @@ implements 	IFolderConstants, IAlphaAgentPlugin, IAlphaConstants, IPassDataListe
 		newRoomButton = new HighLightButton(TI_NEWROOM,
 			newRoomIcon);
 		newRoomButton.setToolTipText("Separater Raum");
+		newRoomButton.addActionListener(this);
 	}
 	
 	public void shutdown()
@@ -182,7 +183,7 @@ implements 	IFolderConstants, IAlphaAgentPlugin, IAlphaConstants, IPassDataListe
 			mainPane.addToolbarItem(
 				connectButton,
 				this, false);
-
+		mainPane.addToolbarItem(newRoomButton, null, false);
 			
 		mainPane.addToolbarItem(
 			TI_COLOR, colorIcon, TI_COLOR,
@@ -201,6 +202,7 @@ implements 	IFolderConstants, IAlphaAgentPlugin, IAlphaConstants, IPassDataListe
 		
 		mainPane.removeToolbarItem(TI_HELP);
 		mainPane.removeToolbarItem(TI_COLOR);
+		mainPane.removeToolbarItem(TI_NEWROOM);
 		mainPane.removeToolbarItem(connectButton.getText());
 	}
 	
@@ -228,7 +230,7 @@ implements 	IFolderConstants, IAlphaAgentPlugin, IAlphaConstants, IPassDataListe
 	 */
 	public void switchIcon(boolean connected)
 	{
-		if(!connected) {
+		if(connected) {
 			connectButton.setIcon(disconnectIcon);
 			connectButton.setText("Trennen ");
 			connectButton.setToolTipText("Trennen");

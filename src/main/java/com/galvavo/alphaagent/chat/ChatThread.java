@@ -50,9 +50,12 @@ public class ChatThread extends Thread
 			    if ((line = in.readLine()) != null) {
 				chatPanel.actLine(line);
 			    }
+			    else
+				killed = true; // the server closed the connection
 	        }
 			catch(IOException ex) {
 				ex.printStackTrace();
+				killed = true;
 			}
 		} while(!killed);
 	}

@@ -103,8 +103,8 @@ public class RoomPanel extends JPanel implements IPropertyCSPConstants, ActionLi
 		        inviteButton = new JButton("Einladen");
 		        closeButton = new JButton("X");
 				smileButton = new JButton(chatPanel.smiley);
-				inviteButton.setVisible(false);
-				closeButton.setVisible(false);
+				inviteButton.setVisible(roomNo > 0); // extra rooms only
+				closeButton.setVisible(roomNo > 0);
 
 
 			sendButton.addActionListener(this);
@@ -116,6 +116,8 @@ public class RoomPanel extends JPanel implements IPropertyCSPConstants, ActionLi
 		  	panelNorthEast.add(sendButton, BorderLayout.CENTER);
 		  	panelNorthEast.add( panelNorthWest, BorderLayout.WEST );
 		  	panelNorthWest.add(smileButton, BorderLayout.WEST);
+		  	panelNorthWest.add(inviteButton, BorderLayout.EAST);
+		  	panelNorthEast.add(closeButton, BorderLayout.EAST);
 
 		userList.addMouseListener(this);
 		new SmileDlg(this);
