@@ -31,7 +31,7 @@ final class AppointmentContextMenu
 	private JMenuItem deleteItem = new JMenuItem(L.get("ContextMenu.Delete"));
 	private JCheckBoxMenuItem[] categoryItems = new JCheckBoxMenuItem[64];
 	private JMenuItem descriptionItem = new JMenuItem(L.get("ContextMenu.Description"));
-	private CalendarPanel calendarPanel;
+	CalendarPanel calendarPanel;
 	private PropertyData propertyData = PropertyData.getInstance();
 	CalData calData;
 	private CalDataset calDataset = null;

@@ -26,7 +26,7 @@ final class AppointmentDialogCloseListener
 			CalDataset cds = dlg.getCalDataset();
 			RecurranceInfo recinfo = dlg.getRecurranceInfo();
 			contextMenu.calData.update(cds, dlg.getOrigCalDataset(), recinfo);
-			contextMenu.repaint();
+			contextMenu.calendarPanel.repaint();
 		}
 	}
 }

@@ -607,7 +607,7 @@ private void showDateInViews(DateTime dtView)
 		if(LOGGER.isLoggable(Level.FINEST))
 			LOGGER.finest("done.");
 	}
-	if(e.getActionCommand().equals(L.get("CalendarPlugin.Help")))
+	if(e.getActionCommand().equals(options.getDS().strBtTextHelp))
 		mainPane.showHelp();
 	if(e.getActionCommand().equals(L.get("CalendarPlugin.Refresh")))
 	{
@@ -630,10 +630,10 @@ private void showDateInViews(DateTime dtView)
 		mainPanels[activeIndex].setMode(2);
 		plugin.setStateViewMenuItemGroup(strMonth);
 	}
-	if(e.getActionCommand().equals("Jahr"))
+	if(e.getActionCommand().equals(L.get(".Year")))
 	{
 		mainPanels[activeIndex].setMode(3);
-		plugin.setStateViewMenuItemGroup("Jahr");
+		plugin.setStateViewMenuItemGroup(L.get(".Year"));
 		mainPane.setAppCursor(Cursor.WAIT_CURSOR);
 		dt1=new DateTime(dt2);
 		dt1.mon=2; checkLoaded(dt1);
@@ -714,22 +714,22 @@ private void showDateInViews(DateTime dtView)
 		if(actCommand.equals(propertyData.getProperty("calendar", "lang.2Days", "2 Tage")))
 		{
 			mainPanels[activeIndex].setMode(0);
-			plugin.setStateViewMenuItemGroup("2 Tage");
+			plugin.setStateViewMenuItemGroup(L.get(".2Days"));
 		}
 		if(actCommand.equals(propertyData.getProperty("calendar", "lang.Week", "Woche")))
 		{
 			mainPanels[activeIndex].setMode(1);
-			plugin.setStateViewMenuItemGroup("Woche");
+			plugin.setStateViewMenuItemGroup(L.get(".Week"));
 		}
 		if(actCommand.equals(propertyData.getProperty("calendar", "lang.Month", "Monat")))
 		{
 			mainPanels[activeIndex].setMode(2);
-			plugin.setStateViewMenuItemGroup("Monat");
+			plugin.setStateViewMenuItemGroup(L.get(".Month"));
 		}
 		if(actCommand.equals(propertyData.getProperty("calendar", "lang.Year", "Jahr")))
 		{
 			mainPanels[activeIndex].setMode(3);
-			plugin.setStateViewMenuItemGroup("Jahr");
+			plugin.setStateViewMenuItemGroup(L.get(".Year"));
 		}
 	}
 	

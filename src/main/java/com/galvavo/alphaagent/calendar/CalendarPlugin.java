@@ -306,12 +306,12 @@ private ImageIcon yearIcon;
 
 		mainPane.removeToolbarItem(printLabel);
 		mainPane.removeToolbarItem(TI_SEARCH); //$NON-NLS-1$
-   		mainPane.removeToolbarItem("Aktualisieren"); //$NON-NLS-1$
+   		mainPane.removeToolbarItem(refreshLabel); //$NON-NLS-1$
 
     /*		 Menu
     *-------------------------------------------*/
 
-		mainPane.removeMenuItem("Jahr", MainPane.MENU_VIEW);
+		mainPane.removeMenuItem(yearLabel, MainPane.MENU_VIEW);
 		mainPane.removeMenuItem(monthLabel, MainPane.MENU_VIEW);
 		mainPane.removeMenuItem(weekLabel, MainPane.MENU_VIEW);
 		mainPane.removeMenuItem(twoDaysLabel, MainPane.MENU_VIEW);
@@ -364,7 +364,7 @@ private ImageIcon yearIcon;
 				case 100: 
 					return new Integer(calendarPanel.readAll(pds));
 			}
-			// falls through
+			break;
 		case 16: 
 			switch(pds.nSubAction){
 				case 101: 
@@ -374,7 +374,7 @@ private ImageIcon yearIcon;
 				case 106: 
 					return calendarPanel.vCD.getLoadedDatesWithAddrId((Long)pds.object);
 			}
-			// falls through
+			break;
 		case 18:
 			calendarPanel.delete(pds);
 			break;

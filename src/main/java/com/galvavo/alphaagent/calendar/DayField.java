@@ -5,6 +5,7 @@ import com.galvavo.lib.swing.ContextMenu;
 import com.galvavo.libalphasi._main.data.PropertyData;
 import com.galvavo.libalphasi.calendar.CalDataset;
 import com.galvavo.libalphasi.calendar.DayFieldCalc;
+import com.galvavo.libalphasi.calendar.PosAppointment;
 import com.galvavo.libsi.util.DateTime;
 import com.galvavo.libsi.util.OS;
 
@@ -169,7 +170,7 @@ final class DayField extends JPanel implements MouseListener, MouseMotionListene
         }
         this.panel.reserved1 = e.getX();
         this.panel.reserved2 = e.getY();
-        DaysPanel.access$500(this.panelFields, this);
+        this.panelFields.mousePressedField = this;
         DaysPanel.defaultMode = findAppointmentAt(this.panel.reserved1, this.panel.reserved2);
     }
 
@@ -187,7 +188,7 @@ final class DayField extends JPanel implements MouseListener, MouseMotionListene
         int dayMouseUpY = e.getY();
         if (this.date.compare(this.panel.dtCur) != 0) {
             firePropertyChange("DayChanged", this.panel.dtCur, this.date);
-            DaysPanel.access$700(this.panelFields, this.date);
+            this.panelFields.changeDtCur(this.date);
             this.panel.calendarPanel.setCaption(this.panel.dtCur);
             repaint();
             if (this.panelFields.getLastCurDayField() != null) {
@@ -225,7 +226,7 @@ final class DayField extends JPanel implements MouseListener, MouseMotionListene
                 i = this.panelFields.numFields;
             }
         }
-        DaysPanel.access$500(this.panelFields, null);
+        this.panelFields.mousePressedField = null;
         if (dayNew < 0) {
             return;
         }
@@ -249,9 +250,9 @@ final class DayField extends JPanel implements MouseListener, MouseMotionListene
 
     private int findAppointmentAt(int mouseX, int mouseY) {
         for (int i = 0; i < this.hitRegions.size(); i++) {
-            HitRegion region = (HitRegion) this.hitRegions.elementAt(i);
+            PosAppointment region = (PosAppointment) this.hitRegions.elementAt(i);
             if (mouseY >= region.top && mouseY < region.bottom && mouseX >= region.left && mouseX < region.right) {
-                long nUId = region.uId;
+                long nUId = region.lAppointmentId;
                 for (int j = 0; j < this.panel.calData.size(); j++) {
                     if (this.panel.calData.cdElementAt(j).getUId() == nUId) {
                         return j;
@@ -563,7 +564,7 @@ final class DayField extends JPanel implements MouseListener, MouseMotionListene
                                 dayAppointmentIndex = dayAppointmentIndex2;
                             }
                             int nWidthApp = (x - (this.dayNumberWidth + 4)) / dayAppointmentIndex;
-                            HitRegion h = new HitRegion(cd.getUId(), (this.dayNumberWidth + 4) + (visibleAppointementsCount * nWidthApp), 2, (this.dayNumberWidth + 4) + (visibleAppointementsCount * nWidthApp) + nWidthApp, 2 + nFontHeight + 1);
+                            PosAppointment h = new PosAppointment(cd.getUId(), (this.dayNumberWidth + 4) + (visibleAppointementsCount * nWidthApp), 2, (this.dayNumberWidth + 4) + (visibleAppointementsCount * nWidthApp) + nWidthApp, 2 + nFontHeight + 1);
                             g.fillRect(h.left, h.top, h.right - h.left, h.bottom - h.top);
                             g.setColor(Color.BLACK);
                             g.drawRect(h.left, h.top, h.right - h.left, h.bottom - h.top);
@@ -588,7 +589,7 @@ final class DayField extends JPanel implements MouseListener, MouseMotionListene
                             }
                             g.setColor(fgColor);
                             g.drawString(cd.toString(cd.hasStartTime() ? 10 : 8, this.date.year), area.x + 3 + x2, area.y + y2);
-                            this.hitRegions.addElement(new HitRegion(cd.getUId(), area.x, area.y + y2 - nFontHeight, area.x + area.width, area.y + y2));
+                            this.hitRegions.addElement(new PosAppointment(cd.getUId(), area.x, area.y + y2 - nFontHeight, area.x + area.width, area.y + y2));
                             y += nFontHeight;
                             if (y2 >= area.height - 1) {
                                 // cell is full: draw the overflow marker in the lower right corner
@@ -626,7 +627,7 @@ final class DayField extends JPanel implements MouseListener, MouseMotionListene
                             int y23 = y1 - nFontHeight;
                             getCategoryColor(cd.nCategory);
                             paintAppointment(g, cd, fgColor, area.x + x3, area.y + y23, nWidthApp2 / overlapTotal, nHeight, nFontHeight);
-                            HitRegion h2 = new HitRegion(cd.getUId(), area.x + x3, area.y + y23, area.x + x3 + (nWidthApp2 / overlapTotal), area.y + y23 + nHeight);
+                            PosAppointment h2 = new PosAppointment(cd.getUId(), area.x + x3, area.y + y23, area.x + x3 + (nWidthApp2 / overlapTotal), area.y + y23 + nHeight);
                             this.hitRegions.addElement(h2);
                         } else {
                             // appointments outside the shown hours are lined up above or below the time grid
@@ -644,7 +645,7 @@ final class DayField extends JPanel implements MouseListener, MouseMotionListene
                             int y3 = cd.dtS.hour < this.panel.startHour ? this.headerHeight : this.gridBottom;
                             getCategoryColor(cd.nCategory);
                             paintAppointment(g, cd, fgColor, area.x + x4, area.y + y3, nWidthApp3 / overlapTotal, nFontHeight + 1, nFontHeight);
-                            HitRegion h3 = new HitRegion(cd.getUId(), area.x + x4, area.y + y3, area.x + x4 + (nWidthApp3 / overlapTotal), area.y + y3 + nFontHeight + 1);
+                            PosAppointment h3 = new PosAppointment(cd.getUId(), area.x + x4, area.y + y3, area.x + x4 + (nWidthApp3 / overlapTotal), area.y + y3 + nFontHeight + 1);
                             this.hitRegions.addElement(h3);
                         }
                     }
@@ -680,11 +681,11 @@ final class DayField extends JPanel implements MouseListener, MouseMotionListene
         paintBorder(g, area);
         if (DaysPanel.initialized) {
             this.panel.mainPane.setCursor(new Cursor(0));
-            DaysPanel.setInitialized(false);
+            DaysPanel.initialized = false;
         }
     }
 
-    private void paintBorder(Graphics2D g, Rectangle area) {
+    final void paintBorder(Graphics2D g, Rectangle area) {
         boolean isToday = this.date.compare(this.panel.dtCur) == 0;
         if (!isToday) {
             g.setColor(Color.white);

@@ -457,9 +457,9 @@ public class DaysPanel extends JPanel implements IPropertyCSPConstants, CalConst
       {
         r2.x=r.x+sX*r2.width;
         r2.y=r.y+sY*r2.height;
-        dayFields[i].paint(g2, r2, true);
-        dayFields[i].paintTitle(g2, r2, true);
-        dayFields[i].paintContents(g2, r2);
+        dayFields[i].paintDayHeader(g2, r2, true);
+        dayFields[i].paintAppointments(g2, r2, true);
+        dayFields[i].paintBorder(g2, r2);
 
         switch(mode)
         {

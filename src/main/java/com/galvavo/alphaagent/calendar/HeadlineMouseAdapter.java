@@ -23,7 +23,7 @@ final class HeadlineMouseAdapter
 	{
 		if (mevent.getModifiers() == MouseEvent.BUTTON3_MASK) {
 			calendarMainPanel.getCalendarPanel().setCurPanel(calendarMainPanel);
-			headlinePanel.actContextMenu(mevent.getX(), mevent.getY());
+			headlinePanel.showContextMenu(mevent.getX(), mevent.getY());
 		}
 	}
 }

@@ -125,6 +125,6 @@ public class HeadlinePanel extends JPanel implements IPropertyCSPConstants
 							propertyData.getProperty( "calendar", "lang.Year", "Jahr" ) };
 		boolean[] enabled = { true, true, true, true };
 		Object[] targets = { mainPanel, mainPanel, mainPanel, mainPanel };
-		new ContextMenu( this, items, enabled, x, yRel, targets, new HeadlineMenuListener( this ) );
+		new ContextMenu( this, items, enabled, x, yRel, targets, new HeadlineContextMenuListener( this ) );
 	}
 }

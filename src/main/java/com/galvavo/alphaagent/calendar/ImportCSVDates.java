@@ -33,7 +33,7 @@ public class ImportCSVDates extends Thread
 		{ "", "Beginnt um" },			// -> dtS
 		{ "DTEND", "Endet am" },		// -> dtE
 		{ "", "Endet um" },				// -> dtE
-		{ "TRIGGER", "Erinnerung am" },	// -> dtA
+		{ "ALARM", "Erinnerung am" },	// -> dtA
 		{ "", "Erinnerung um" },		// -> dtA
 		{ "EMAILTRIGGER", "" },			// -> dtA
 		{ "SUMMARY", "Betreff" },
@@ -195,7 +195,7 @@ public class ImportCSVDates extends Thread
 						ds.dtA.sec = t.sec;
 					}
 					else if( s.equals( columnMap[10][type] ) )		// EMAILTRIGGER
-						ds.dtA = new DateTime( cell, 7 );
+						ds.bEMailAlarm = Byte.parseByte( cell );
 					else if( s.equals( columnMap[11][type] ) )		// SUMMARY Betreff
 						ds.strSummary = cell;
 					else if( s.equals( columnMap[12][type] ) )		// DESCRIPTION Beschreibung
@@ -205,8 +205,8 @@ public class ImportCSVDates extends Thread
 					else if( s.equals( columnMap[14][type] ) )		// ACCESS
 						ds.ai.setAccess( Byte.parseByte( cell ) );
 					else if( s.equals( columnMap[15][type] ) )		// DONE
-						ds.fDone = Boolean.getBoolean( cell );
-					else if( s.equals( columnMap[2][type] ) )		// PRIORITY
+						ds.fDone = Boolean.parseBoolean( cell );
+					else if( s.equals( columnMap[16][type] ) )		// PRIORITY
 						ds.bPriority = Byte.parseByte( cell );
 					else if( s.equals( columnMap[17][type] ) )		// ADDRESSID
 						ds.lAddrId = Long.parseLong( cell );

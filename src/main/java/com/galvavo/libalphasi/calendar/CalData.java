@@ -706,7 +706,7 @@ implements Constants , IStorage {
     /**
      * Liefert eine Kopie von dt, um nMonths Monate verschoben (negativ: zurueck).
      */
-    private DateTime addMonths(DateTime dt, int nMonths) {
+    DateTime addMonths(DateTime dt, int nMonths) {
     	DateTime dtRet = dt.clone();
     	if (nMonths > 0) {
     		for (int i=0; i<nMonths; i++)
@@ -1069,7 +1069,7 @@ implements Constants , IStorage {
     	long l;
     	synchronized (this) {
             l = storage.add(properties, this, action,bCache);
-            vIdInWork.addElement(new IdInTheWorks(l,lId));
+            vIdInWork.addElement(new IdInTheWorks(this,l,lId));
         }
 
     	if (bWait) {

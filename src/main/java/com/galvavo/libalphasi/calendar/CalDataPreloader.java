@@ -47,7 +47,7 @@ final class CalDataPreloader extends Thread
 			if (dtL.year<=0) break;
 
 			dtE = dtL;
-			if ((dtL = CalData.addMonths(calData, dtL, -numMonths)).year<0) dtL.year=0;
+			if ((dtL = calData.addMonths(dtL, -numMonths)).year<0) dtL.year=0;
 
             if (calData.size()-gCount < 32) numMonths<<=1;  // Intervall vergroessern, wenn wenig gelesen wurde
             gCount = calData.size();
@@ -59,7 +59,7 @@ final class CalDataPreloader extends Thread
         for (int i=0; i<8; i++)
 			dt = dt.nextMonth().nextMonth().nextMonth();
 
-        dtTo = CalData.addMonths(calData, dt, 3);
+        dtTo = calData.addMonths(dt, 3);
         while (true)
         {
             calData.waitForEmptyStorageList(calData.storage, 6);
@@ -68,12 +68,12 @@ final class CalDataPreloader extends Thread
 			if (dtTo.year>=3999) break;
 
 			dt = dtTo;
-			if ((dtTo = CalData.addMonths(calData, dtTo, numMonthsFwd)).year>3999) dtTo.year=3999;
+			if ((dtTo = calData.addMonths(dtTo, numMonthsFwd)).year>3999) dtTo.year=3999;
 
             if (calData.size()-gCount < 32) numMonthsFwd<<=1;
             gCount = calData.size();
         }
 
-		CalData.setReadAllFinished(calData, true);  // Signalisiert Ende
+		calData.allDataRead = true;  // Signalisiert Ende
 	}
 }

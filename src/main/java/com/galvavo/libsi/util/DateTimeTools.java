@@ -315,7 +315,7 @@ public class DateTimeTools{
 		else if(getDayOfWeek(mdz.year, mdz.mon, mdz.day, DateTimeTools.MONDAY) == 7) return PH_SUNDAY; // sonntag
 		else if((dayOfYear-60) == eastern && (landkreis.equals("de_bw") || landkreis.equals("de_by") || landkreis.equals("de_he") || landkreis.equals("de_nw") || landkreis.equals("de_rp") || landkreis.equals("de_sl") || landkreis.equals("de_snk") || landkreis.equals("de_thk") || landkreis.startsWith("at_"))) return PH_FRONLEICHNAM; // fronleichnam
 		else if(mdz.mon == 8 && mdz.day == 1 && landkreis.startsWith("ch_")) return PH_CH_NATIONAL;
-		else if((mdz.day == 15 && (landkreis.equals("de_byk") || landkreis.equals("de_sl") || landkreis.startsWith("at_")))) return PH_MARIAHIMMELFAHRT; // mariä himmelfahrt
+		else if((mdz.mon == 8 && mdz.day == 15 && (landkreis.equals("de_byk") || landkreis.equals("de_sl") || landkreis.startsWith("at_")))) return PH_MARIAHIMMELFAHRT; // mariä himmelfahrt
 		else if(mdz.mon == 10 && mdz.day == 3) return PH_EINHEIT; // tag der einheit
 		else if(mdz.mon == 10 && mdz.day == 26 && landkreis.startsWith("at_")) return PH_AT_NATIONAL;
 		else if(mdz.mon == 10 && (mdz.day==31 && (landkreis.equals("de_bb") || landkreis.equals("de_mv") || landkreis.equals("de_sn") || landkreis.equals("de_ste")))) return PH_REFORMATIONSTAG; // reformationstag
