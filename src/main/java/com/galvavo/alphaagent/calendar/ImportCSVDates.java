@@ -74,8 +74,13 @@ public class ImportCSVDates extends Thread
 		AuthorisationDlg dlg = new AuthorisationDlg( calendarPanel, calendarPanel.mainPane, "Termine importieren" );
 		dlg.setVisible( true );
 		if( dlg.getResult() == 0 ) return;
-		AuthorisationInfo ai = dlg.getAuthorisationInfo();
-		
+		importDates( dlg.getAuthorisationInfo() );
+		calendarPanel.repaint();
+	}
+
+	/** Appends an appointment for each line of the file, its fields found by the names of the header line. */
+	void importDates( AuthorisationInfo ai )
+	{
 		String LSEP = System.getProperty( "line.separator" );
 		
 		try
@@ -230,7 +235,5 @@ public class ImportCSVDates extends Thread
 		}
 		catch( Exception e )
 		{ e.printStackTrace(); }
-
-		calendarPanel.repaint();
 	}
 }

@@ -1,0 +1,144 @@
+package com.galvavo.alphaagent.calendar;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.galvavo.alphaserver.TestServer;
+import com.galvavo.libalphasi._main.MainController;
+import com.galvavo.libalphasi._main.data.AuthorisationInfo;
+import com.galvavo.libalphasi._main.storage.StorageList;
+import com.galvavo.libalphasi.calendar.CalData;
+import com.galvavo.libalphasi.calendar.CalDataset;
+import com.galvavo.libalphasi.calendar.RecurranceInfo;
+import com.galvavo.libsi.util.DateTime;
+import com.galvavo.libsi.util.DateTimeTools;
+import com.galvavo.libsi.util.Tools;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CalDataTest {
+
+	@Test
+	void seriesIsKeptByTheServerByMonth() throws Exception {
+		StorageList storage = TestServer.controller().getStorageList();
+		CalData cal = new CalData(storage, false);
+		cal.readMonths(new DateTime(2031, 3, 1, 0, 0), new DateTime(2031, 5, 1, 0, 0), true); // as checkLoaded
+		long recurrenceId = Tools.getUniqueId();
+		CalDataset[] series = new CalDataset[3];
+		for (int i = 0; i < 3; i++) { // a weekly series in March 2031, as AppointmentDlg makes it
+			series[i] = appointment(2031, 3, 3 + 7 * i, "Teamrunde");
+			series[i].lRecurrenceId = recurrenceId;
+			cal.sortedAdd(series[i], true);
+		}
+		cal.sortedAdd(appointment(2031, 4, 1, "Zahnarzt"), true);
+
+		CalDataset edited = series[0].clone(); // the dialog's OK on a series
+		edited.strSummary = "Teamrunde (neu)";
+		RecurranceInfo ri = new RecurranceInfo();
+		ri.nOccurrences = 3;
+		ri.nPeriod = 2;
+		cal.update(edited, series[0], ri);
+		series[1].fDone = true;
+		cal.updateDone(series[1]);
+		series[0].nCategory = 7;
+		cal.updateCategoryForAll(series[0]); // by RECURRENCEID, without UID
+		cal.removeElementWidthIdAndRecurrences(series[1].getUId(), false); // the series from its second date on
+		cal.waitForEmptyStorageList(storage, 10);
+
+		CalData read = new CalData(storage, false);
+		assertTrue(read.readMonths(new DateTime(2031, 3, 1, 0, 0), new DateTime(2031, 4, 1, 0, 0), true));
+		read.waitForEmptyStorageList(storage, 10);
+		assertEquals(1, read.size(), () -> dump(read)); // April is not read, the later dates are deleted
+		CalDataset first = read.cdElementAt(0);
+		assertEquals(series[0].getUId(), first.getUId());
+		assertEquals("Teamrunde (neu)", first.strSummary);
+		assertEquals(7, first.nCategory);
+	}
+
+	@Test
+	void doneAndAttendeeChangesReachTheServer() throws Exception {
+		StorageList storage = TestServer.controller().getStorageList();
+		CalData cal = new CalData(storage, false);
+		cal.readMonths(new DateTime(2032, 5, 1, 0, 0), new DateTime(2032, 6, 1, 0, 0), true);
+		CalDataset meeting = appointment(2032, 5, 10, "Besprechung");
+		cal.sortedAdd(meeting, true);
+		meeting.fDone = true;
+		cal.updateDone(meeting);
+		CalDataset withGuest = meeting.clone(); // a second attendee added in the dialog
+		withGuest.setGroupId(Tools.getUniqueId());
+		withGuest.ai.setAttendees(new long[] { meeting.ai.getAttendees()[0], 1000L });
+		cal.update(withGuest, meeting, new RecurranceInfo());
+		cal.waitForEmptyStorageList(storage, 10);
+
+		CalData read = new CalData(storage, false);
+		read.readMonths(new DateTime(2032, 5, 1, 0, 0), new DateTime(2032, 6, 1, 0, 0), true);
+		read.waitForEmptyStorageList(storage, 10);
+		assertEquals(1, read.size());
+		assertTrue(read.cdElementAt(0).fDone);
+		assertTrue(read.readAttendees(read.cdElementAt(0)));
+		assertEquals(2, read.cdElementAt(0).ai.getAttendees().length);
+	}
+
+	@Test
+	void publicHolidays() {
+		DateTimeTools tools = new DateTimeTools();
+		assertEquals(DateTimeTools.PH_NEUJAHR, tools.isPublicHoliday(new DateTime(2031, 1, 1, 0, 0), "de_byk"));
+		assertEquals(DateTimeTools.PH_1MAI, tools.isPublicHoliday(new DateTime(2031, 5, 1, 0, 0), "de_byk"));
+		assertEquals(DateTimeTools.PH_MARIAHIMMELFAHRT, tools.isPublicHoliday(new DateTime(2031, 8, 15, 0, 0), "de_byk"));
+		assertEquals(0L, tools.isPublicHoliday(new DateTime(2031, 7, 15, 0, 0), "de_byk")); // a Tuesday
+	}
+
+	@Test
+	void csvImportReadsWhatTheExportWrites(@TempDir Path dir) throws Exception {
+		MainController controller = TestServer.controller();
+		CalData cal = new CalData(controller.getStorageList(), false);
+		cal.readMonths(new DateTime(2033, 2, 1, 0, 0), new DateTime(2033, 3, 1, 0, 0), true);
+		CalDataset cds = appointment(2033, 2, 14, "Jahresgespr\u00e4ch");
+		cds.dtA = new DateTime(2033, 2, 14, 9, 45);
+		cds.bPriority = 2;
+		cds.fDone = true;
+		cds.nCategory = 5;
+		cal.sortedAdd(cds, false);
+		File file = dir.resolve("termine.csv").toFile();
+		new ExportCSVDates(cal, new Object[] { file, null, new DateTime(2033, 1, 1, 0, 0), new DateTime(2033, 12, 31, 0, 0) })
+				.run();
+
+		CalData imported = new CalData(controller.getStorageList(), false);
+		new ImportCSVDates(null, imported, file).importDates(new AuthorisationInfo(""));
+		imported.waitForEmptyStorageList(controller.getStorageList(), 10);
+
+		CalData read = new CalData(controller.getStorageList(), false); // the imported appointment as the server keeps it
+		read.readMonths(new DateTime(2033, 2, 1, 0, 0), new DateTime(2033, 3, 1, 0, 0), true);
+		read.waitForEmptyStorageList(controller.getStorageList(), 10);
+		assertEquals(1, read.size());
+		CalDataset back = read.cdElementAt(0);
+		assertEquals("Jahresgespr\u00e4ch", back.strSummary);
+		assertEquals(0, cds.dtS.compare(back.dtS));
+		assertEquals(0, cds.dtA.compare(back.dtA));
+		assertEquals(2, back.bPriority);
+		assertTrue(back.fDone);
+		assertEquals(5, back.nCategory);
+		assertEquals("", back.strDescription); // every column was read into its field
+	}
+
+	private static String dump(CalData cal) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < cal.size(); i++)
+			sb.append(cal.cdElementAt(i).dtS.toString(7)).append(' ').append(cal.cdElementAt(i).strSummary).append(' ')
+					.append(cal.cdElementAt(i).getUId()).append('/').append(cal.cdElementAt(i).lRecurrenceId).append("; ");
+		return sb.toString();
+	}
+
+	private static CalDataset appointment(int year, int mon, int day, String summary) {
+		CalDataset cds = new CalDataset();
+		cds.setUId(Tools.getUniqueId());
+		cds.dtS = new DateTime(year, mon, day, 10, 0);
+		cds.dtE = new DateTime(year, mon, day, 11, 0);
+		cds.strSummary = summary;
+		return cds;
+	}
+}
