@@ -42,6 +42,7 @@ class CalDataTest {
 		ri.nOccurrences = 3;
 		ri.nPeriod = 2;
 		cal.update(edited, series[0], ri);
+		cal.waitForEmptyStorageList(storage, 10); // the user deletes later; an update sends DELETED:false
 		series[1].fDone = true;
 		cal.updateDone(series[1]);
 		series[0].nCategory = 7;
