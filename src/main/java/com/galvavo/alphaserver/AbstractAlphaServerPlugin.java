@@ -76,6 +76,9 @@ public abstract class AbstractAlphaServerPlugin {
 	 */
 	public static class Operation {
 		private static final String[] ACTIONS = { "read", "readnew", "check", "update", "delete", "insert" };
+		/** The e-mail plug-in's actions, from 16 on. */
+		private static final String[] MAIL_ACTIONS = { "readsince", "readattachment", "readbody", "insertsend",
+				"triggerfetch", "sendoutbox", "attachment" };
 
 		/** Returns the operation of action, or -1 if it is unknown. */
 		public static int get(String action) {
@@ -89,6 +92,17 @@ public abstract class AbstractAlphaServerPlugin {
 			}
 			if (action.equalsIgnoreCase("readall")) {
 				return 99;
+			}
+			for (int i = 0; i < MAIL_ACTIONS.length; i++) {
+				if (MAIL_ACTIONS[i].equalsIgnoreCase(action)) {
+					return 16 + i;
+				}
+			}
+			if (action.toLowerCase().startsWith("signature")) {
+				return 24;
+			}
+			if (action.equalsIgnoreCase("informuser")) {
+				return 26;
 			}
 			return -1;
 		}

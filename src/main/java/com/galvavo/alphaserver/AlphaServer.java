@@ -3,6 +3,9 @@ package com.galvavo.alphaserver;
 import com.galvavo.alphaserver.address.AddressSQLPlugin;
 import com.galvavo.alphaserver.authority.AuthoritySQLPlugin;
 import com.galvavo.alphaserver.calendar.CalendarSQLPlugin;
+import com.galvavo.alphaserver.email.EMailSQLPlugin;
+import com.galvavo.alphaserver.emailbayesfilter.BayesFilterServerPlugin;
+import com.galvavo.alphaserver.emailrulefilter.RuleFilterServerPlugin;
 import com.galvavo.alphaserver.folder.FolderSqlPlugin;
 import com.galvavo.alphaserver.main.MainSQLPlugin;
 import com.galvavo.alphaserver.property.PropertySQLPlugin;
@@ -37,6 +40,7 @@ public class AlphaServer {
 			new LinkedHashMap<String, Class<? extends AbstractAlphaServerPlugin>>();
 	private static Properties settings = new Properties();
 	private static String settingsFile;
+	private static boolean filtersRegistered;
 
 	static {
 		PLUGINS.put("property", PropertySQLPlugin.class);
@@ -47,6 +51,7 @@ public class AlphaServer {
 		PLUGINS.put("calendar", CalendarSQLPlugin.class);
 		PLUGINS.put("todo", TodoSQLPlugin.class);
 		PLUGINS.put("safe", SafeSQLPlugin.class);
+		PLUGINS.put("email", EMailSQLPlugin.class);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -83,6 +88,12 @@ public class AlphaServer {
 			} catch (IllegalAccessException e) {
 				throw new IllegalStateException(e);
 			}
+		}
+		if (!filtersRegistered) {
+			// the spam filters register with the e-mail plug-in when activated; no request names them
+			filtersRegistered = true;
+			new BayesFilterServerPlugin().activate(null, "");
+			new RuleFilterServerPlugin().activate(null, "");
 		}
 		final ServerSocket serverSocket = new ServerSocket(Integer.parseInt(settings.getProperty("server.port", "2626")),
 				50, InetAddress.getByName(settings.getProperty("server.host", "localhost")));

@@ -9,4 +9,8 @@ public class ServerException extends RuntimeException {
 	public ServerException(String message) {
 		super(message);
 	}
+
+	public ServerException(Throwable cause) {
+		super(cause.getMessage(), cause);
+	}
 }

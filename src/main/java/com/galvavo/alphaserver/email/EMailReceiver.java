@@ -102,7 +102,7 @@ public class EMailReceiver extends Observable implements IAlphaConstants, IConst
             }
         }
 
-        if (session == null) {
+        if (session == null || session.lUserId != lUserId) {
             logger.exiting(EMailReceiver.class.getName(), "receiveNow(..) ", "No Session found!");
             return;
         }
@@ -118,7 +118,7 @@ public class EMailReceiver extends Observable implements IAlphaConstants, IConst
             }
         }
 
-        if (account.getUserId() != session.getUserId()) {
+        if (account == null || account.getUId() != lAccountDatasetId || account.getUserId() != session.getUserId()) {
             logger.exiting(EMailReceiver.class.getName(), "receiveNow(..) ", "Error!");
             return;
         }

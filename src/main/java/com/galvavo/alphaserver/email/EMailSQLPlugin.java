@@ -251,11 +251,12 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 				long client = thread.getClient();
 				long userid = thread.getUserId();
 				mailConfig = getUserMailConfig2(userid, accountId);
+				String sent = "";
 				if (mailConfig != null) {
-					sendOutbox2(mailConfig);
+					sent = sendOutbox2(mailConfig);
 				}
 				log.exiting(EMailSQLPlugin.class.getName(), "activate(..)");
-				return generateOkResponse(""); 
+				return generateOkResponse(sent); 
 			}
 			catch (ServerException e) {
 				log.exiting(EMailSQLPlugin.class.getName(), "activate(..)", e.getMessage());
@@ -540,7 +541,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 			String attNames = (String)h.get("ATTACHMENTNAMES");
 			value = (String)h.get("CONTENTTYPE");
 
-			if (value == null) {
+			if (value == null || value.length() == 0) {
 				value = "text/plain; charset=ISO-8859-15";
 			}
 			else {
@@ -564,7 +565,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 					mbp1.setFileName(MimeUtility.encodeText(aName, "ISO-8859-15", "Q"));
 
 					// Attachment key suffix, left-padded with zeros to four digits
-					String suffix = "" + i + 1;
+					String suffix = "" + (i + 1);
 					int len = suffix.length();
 					for (int j = 0; j < (4 - len); j++) {
 						suffix = "0" + suffix;
@@ -1187,6 +1188,9 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 					bodyText = value;
 					continue;
 				}
+				if (key.equals("CONTENTTYPE") || key.startsWith("ATTACHMENT0")) {
+					continue; // not a MAILINFOS column
+				}
 				sqlUBegin.addField(key, value);
 			}
 
@@ -1209,7 +1213,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 
 				sqlUBegin = new SqlUpdate(getConnection(), "MAILBODYS", client);
 				sqlUBegin.addField("BODYTEXT", bodyText);
-				sqlUBegin.addAndWhere("UID", "=", uid);
+				sqlUBegin.addAndWhere("MAILID", "=", uid);
 				cResult = sqlUBegin.execute();
 				sqlUBegin.commit();
 
@@ -1371,12 +1375,16 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 	/**
 	 * Send messages in outbox directly by this thread
 	 */
-	private void sendOutbox2(Hashtable config) {
+	private String sendOutbox2(Hashtable config) {
 		log.entering(EMailSQLPlugin.class.getName(), "sendOutbox(..)");
+		StringBuffer sent = new StringBuffer();
 		try {
 			ResultSet rs;
 			SqlSelect select = new SqlSelect(getConnection(), "MAILINFOS", thread.getClient());
 			select.addAndWhere("FOLDERID", "=", 12L);
+			select.addAndWhere("OWNERID", "=", thread.getUserId());
+			select.addAndWhere("ACCOUNTID", "=", Util.getVTagValue(lastRequest, "ACCOUNTID"));
+			select.addAndWhere("DELETED", "=", "false");
 			select.execute();
 
 			rs = select.getResultSet();
@@ -1389,6 +1397,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 					MimeMessage message = getMessageFromDB2(uid, session);
 					sendMessage(message, props, session);
 					moveMailToFolder2(uid, 12L, 13L);
+					sent.append("BEGIN:VEMAIL\nVERSION:1.0\nUID:" + uid + "\nFOLDERID:13\nEND:VEMAIL\n");
 				}
 				catch (Exception e) {
 					e.printStackTrace();
@@ -1399,6 +1408,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 			log.throwing(EMailSQLPlugin.class.getName(), "sendOutbox(..)", e);
 		}
 		log.exiting(EMailSQLPlugin.class.getName(), "sendOutbox(..)");
+		return sent.toString();
 	}
 
 	/**
@@ -1481,7 +1491,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 				}
 
 				sb.append("ATTACHMENTNAMES:" + attachmentNames + "\n");
-				sb.append("CONTENIDS:" + rs.getString("CONTENTIDS") + "\n");
+				sb.append("CONTENTID:" + rs.getString("CONTENTIDS") + "\n");
 				sb.append("LABEL:" + rs.getInt("LABEL") + "\n");
 				sb.append("XMAILER:" + rs.getString("XMAILER") + "\n");
 				sb.append("ISREAD:" + isRead + "\n");
