@@ -155,10 +155,14 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 		// Get account and folder id
 		try {
 			accountId = Long.parseLong(Util.getVTagValue(strData, "ACCOUNTID"));
-			folderId = Long.parseLong(Util.getVTagValue(strData, "FOLDERID"));
 		} 
 		catch (NumberFormatException e) {
 
+		}
+		try { // a folder list names no account
+			folderId = Long.parseLong(Util.getVTagValue(strData, "FOLDERID"));
+		}
+		catch (NumberFormatException e) {
 		}
 
 		getPluginProperties();
