@@ -170,6 +170,16 @@ class EMailServerTest {
 	}
 
 	@Test
+	void bothSpamFiltersAreRegisteredOnceAtStart() throws Exception {
+		java.lang.reflect.Field field = EMailSQLPlugin.class.getDeclaredField("spamFilters");
+		field.setAccessible(true);
+		Vector filters = (Vector) field.get(null);
+		assertEquals(2, filters.size());
+		assertTrue(filters.get(0) instanceof BayesFilter);
+		assertTrue(filters.get(1) instanceof com.galvavo.alphaserver.emailrulefilter.RuleFilter);
+	}
+
+	@Test
 	void accountConfigIsStoredReadChangedAndDeleted() throws Exception {
 		String[] user = user(701, "carla");
 		String read = ok(user[0], "action=\"read.config\"", null);
@@ -218,8 +228,26 @@ class EMailServerTest {
 	}
 
 	@Test
+	void outboxIsSentAndMovedToSentItems() throws Exception {
+		String[] user = user(711, "karl");
+		ok(user[0], "action=\"insert\"", mailRequest(user, 71101, "Aus dem Postausgang", "", new String[0]));
+		assertTrue(list(user[0], 12).contains("UID:71101\n"));
+		String answer = ok(user[0], "action=\"sendoutbox\"", "ACCOUNTID:" + user[1] + "\n");
+		assertTrue(answer.contains("UID:71101\nFOLDERID:13\n"), answer);
+		assertTrue(list(user[0], 13).contains("UID:71101\n"));
+		boolean received = false;
+		for (jakarta.mail.internet.MimeMessage m : greenMail.getReceivedMessages()) {
+			received |= "Aus dem Postausgang".equals(m.getSubject());
+		}
+		assertTrue(received);
+	}
+
+	@Test
 	void fetchStoresNewMailsInTheInboxOnce() throws Exception {
 		String[] user = user(703, "bob");
+		GreenMailUtil.sendTextEmail(user[2], "sender@localhost", "Fremd", "Text", smtp);
+		ok(user[0], "action=\"triggerfetch\"", "ACCOUNTID:9999\n"); // not the user's account: nothing is fetched
+		assertFalse(list(user[0], 11).contains("BEGIN:VEMAIL"));
 		String uid = fetched(user, "Abholen", "Text zum Abholen");
 		ok(user[0], "action=\"triggerfetch\"", "ACCOUNTID:" + user[1] + "\n");
 		String inbox = list(user[0], 11);
@@ -269,6 +297,11 @@ class EMailServerTest {
 		assertTrue(list(user[0], 500).contains("UID:" + uid));
 		ok(user[0], "action=\"update\"", "UID:" + uid + "\nISREAD:true\n");
 		assertTrue(list(user[0], 500).contains("ISREAD:true"));
+		// the full form (EMailData action 200) with CONTENTTYPE and a new body
+		ok(user[0], "action=\"update\"", mailRequest(user, Long.parseLong(uid), "Verschieben", "", new String[0])
+				.replace("CONTENTTYPE:\n", "CONTENTTYPE:text/plain\n").replace("FOLDERID:12", "FOLDERID:500"));
+		String body = ok(user[0], "action=\"readbody\" actioninfo=\"text/plain\"", "UID:" + uid + "\n");
+		assertTrue(URLDecoder.decode(Util.getVTagValue(body, "BODYTEXT"), "UTF-8").startsWith("Hallo Welt"), body);
 	}
 
 	@Test
