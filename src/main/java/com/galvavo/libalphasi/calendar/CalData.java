@@ -515,7 +515,8 @@ implements Constants , IStorage {
 
 		int i = 0;
 		while (i < size()) {
-			if (cdElementAt(i).lRecurrenceId == cds.lRecurrenceId) {
+			// the server deletes the series from this date on (request 16/18), so does the list
+			if (cdElementAt(i).lRecurrenceId == cds.lRecurrenceId && cdElementAt(i).dtS.compare(cds.dtS) >= 0) {
 				removeElementAt(i);
 			}
 			else {
