@@ -1066,7 +1066,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 		try {
 			SqlUpdate sqlU = new SqlUpdate(getConnection(), tableName, (int)thread.getClient());
 			sqlU.addField("DELETED", "true");
-			sqlU.addAndWhere("UID", "=", uid);
+			sqlU.addAndWhere(tableName.equals("MAILBODYS") ? "MAILID" : "UID", "=", uid); // bodies are keyed by their mail
 			sqlU.execute();
 
 			log.exiting(EMailSQLPlugin.class.getName(), "markAsDeleted(..)");

@@ -310,7 +310,7 @@ class EMailServerTest {
 		String uid = fetched(user, "Loeschen", "Text");
 		ok(user[0], "action=\"delete\"", "UID:" + uid + "\nACCOUNTID:" + user[1] + "\n");
 		assertFalse(list(user[0], 11).contains("UID:" + uid));
-		assertEquals(1, rows(uid));
+		assertEquals(2, rows(uid)); // the mail and its one text body
 		ok(user[0], "action=\"delete\" actioninfo=\"marked\"", null);
 		for (int i = 0; i < 100 && rows(uid) > 0; i++) {
 			Thread.sleep(100);
@@ -319,8 +319,12 @@ class EMailServerTest {
 	}
 
 	private static int rows(String uid) throws Exception {
-		SqlSelect select = new SqlSelect(DBConnection.getInstance(), "MAILINFOS", 1);
-		select.addAndWhere("UID", "=", uid);
+		return rows("MAILINFOS", "UID", uid) + rows("MAILBODYS", "MAILID", uid);
+	}
+
+	private static int rows(String table, String key, String uid) throws Exception {
+		SqlSelect select = new SqlSelect(DBConnection.getInstance(), table, 1);
+		select.addAndWhere(key, "=", uid);
 		select.execute();
 		ResultSet rs = select.getResultSet();
 		int n = 0;
