@@ -67,7 +67,7 @@ final class EMailContextMenuAction implements Runnable {
 			FolderItem fi = treeModel.getNodeFromId(null, 1L);
 			
 			FolderTree moveFolderTree = new FolderTree(treeModel.clone(fi),null);
-			panel.moveSetInvisible(moveFolderTree, fi);			
+			panel.expandFolderTree(moveFolderTree, fi);			
 			
 			FolderChooseDlg dlg = new FolderChooseDlg(
 					(actionEvent.getActionCommand().equals("Verschieben nach...") ? "Verschieben"

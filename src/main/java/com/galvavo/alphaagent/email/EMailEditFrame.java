@@ -560,8 +560,9 @@ public class EMailEditFrame
 			bodyArea.setText(text);
 		else {
 			int iAccount =accountBox.getSelectedIndex();
-			configData.elementAt(iAccount);
 			bodyArea.setText(text);
+			bodyArea.setCaretPosition(0);
+			insertSignature(((ConfigDataset)configData.elementAt(iAccount)).lSignatureId);
 		}
 		bodyArea.setCaretPosition(0);
 		SwingUtilities.invokeLater(new EMailEditFrameRunnable(this));

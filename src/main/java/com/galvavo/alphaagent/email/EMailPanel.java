@@ -13,6 +13,7 @@ import com.galvavo.alphaagent._main.util.SimpleSearchDlg;
 import com.galvavo.alphaagent.email.mailpropertiesdlg.MailPropertiesDlg;
 import com.galvavo.alphaagent.email.optionsdlg.PropsDlg;
 import com.galvavo.lib.application.alphaagent.IFolderConstants;
+import com.galvavo.lib.print.SwingComponentPrinter;
 import com.galvavo.lib.swing.ContextMenu;
 import com.galvavo.lib.swing.event.IContextMenuListener;
 import com.galvavo.lib.util.FrameSizer;
@@ -443,13 +444,13 @@ public class EMailPanel extends JPanel
     //On success the mail is put into the outbox; it is added to the mail data in any case.
     public boolean sendEMail(EMailDataset mailDS) {
         logger.entering(EMailPanel.class.getName(), "sendMail()");
+        tableModel.getEMailData().addElement(mailDS);
         boolean success = tableModel.getEMailData().sendMail(mailDS);
         if (success) {
             mailDS.lFolderId = 12; //outbox
         } else {
             JOptionPane.showMessageDialog(this, "Fehler beim Senden der E-Mail.");
         }
-        tableModel.getEMailData().addElement(mailDS);
         logger.exiting(EMailPanel.class.getName(), "sendMail()");
         return success;
     }
@@ -550,6 +551,12 @@ public class EMailPanel extends JPanel
     }
 
     public void printDataset(EMailDataset emaildataset) {
+        if (emaildataset.strBody == null) {
+            String contentType = propertyData.getPropertyBoolean("email", "HtmlToText", false) ? "text/plain" : "text/html";
+            tableModel.getEMailData().readBody(emaildataset, contentType, true);
+        }
+        previewPanel.setEMailDataset(emaildataset);
+        SwingComponentPrinter.printComponent(previewPanel.getBodyComponent());
     }
 
     /**
@@ -1497,6 +1504,7 @@ public class EMailPanel extends JPanel
      */
     void showPreview(long[] mailIds) {
         logger.entering(EMailPanel.class.getName(), "showPreview()");
+        plugin.enableAnswerButtons(mailIds != null && mailIds.length > 0);
         if (mailIds != null && mailIds.length != 0) {
             if (mailIds.length > 1) {
                 previewPanel.clear();

@@ -251,7 +251,7 @@ public class EMailPlugin extends JPanel implements Constants, IAlphaAgentPlugin,
 			case 13:
 				return new Integer(emailPanel.insert(pd));
 			case 14:
-				return new Integer(emailPanel.mailList.getEMailData().size());
+				return new Integer(emailPanel.tableModel.getEMailData().size());
 			case 17:
 				return new Integer(emailPanel.update(pd));
 			case 23:

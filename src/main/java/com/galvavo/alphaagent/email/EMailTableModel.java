@@ -218,6 +218,8 @@ public class EMailTableModel extends AbstractTableModel {
 		for(int i=0; i<uids.length; i++) {
 			// Ursprungselement
 			EMailDataset originalDataset = (EMailDataset) this.data.edElementWithId(uids[i]);
+			if (originalDataset.strBody == null)
+				this.data.readBody(originalDataset, "text/html", true);
 			EMailDataset dataset = (EMailDataset) originalDataset.clone();
 			dataset.lUId = Tools.getUniqueId();
 			dataset.lFolderId = toFolder;

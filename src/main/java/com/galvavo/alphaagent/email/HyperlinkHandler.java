@@ -17,7 +17,7 @@ final class HyperlinkHandler implements HyperlinkListener {
 	
 	public final void hyperlinkUpdate(HyperlinkEvent e) {
 		if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
-			panel.hyperlinkActivated(e.getURL());
+			panel.openUrl(e.getURL());
 			mainPane.getStatusPanel().setText(null);
 		}
 		if (e.getEventType() == HyperlinkEvent.EventType.ENTERED) {

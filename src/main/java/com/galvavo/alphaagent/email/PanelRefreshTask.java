@@ -12,6 +12,6 @@ final class PanelRefreshTask implements Runnable {
 	}
 	
 	public final void run() {
-		panel.performDataChanged();
+		panel.readFirst();
 	}	
 }

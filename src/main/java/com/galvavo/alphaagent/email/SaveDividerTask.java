@@ -12,7 +12,7 @@ final class SaveDividerTask implements Runnable {
 	
 	public final void run() {
 		listener.panel.setName("EMailPanel#EMailPanel(..) 1");
-		listener.panel.properties.setPropertyInt("email",
+		listener.panel.propertyData.setPropertyInt("email",
 				"EMailTableHeight", listener.panel.splitPane.getDividerLocation());
 	}
 }

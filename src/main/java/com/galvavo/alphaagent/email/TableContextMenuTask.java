@@ -16,6 +16,6 @@ final class TableContextMenuTask implements Runnable {
 	
 	public final void run() {
 		table.setName("EMailTable#mouseClicked(.)");
-		table.mailPanel.showContextMenu(table.getLastSelectedUIds(), e.getX(), e.getY());
+		table.emailPanel.showContextMenu(table.getLastSelectedUIds(), e.getX(), e.getY());
 	}
 }

@@ -45,14 +45,14 @@ final class ToolbarActionTask implements Runnable {
 		} else if (command.equals("Suchen")) {
 			panel.callSearchDlg();
 		} else if (command.equals("Drucken")) {
-			panel.printMail(mailIds);
+			panel.handleButtonPrint(mailIds);
 		} else if (command.equals("Löschen")) {
 			panel.deleteSelectedMails(mailIds);
 		} else if (command.equals("Spam")) {
 			if (panel.selectedFolder.getFolderId() == 16L) {
 				panel.getToolkit().beep();
 			} else {
-				panel.moveMails(mailIds, 16L);
+				panel.moveMailsToSpam(mailIds, 16L);
 			}
 		} else if (command.equals("E-Mail...")) {
 			panel.handleButtonProps();

@@ -605,6 +605,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 		try {
 
 			String from = Util.getVTagValue(lastRequest, "MFROM");
+			String accountId = Util.getVTagValue(lastRequest, "ACCOUNTID"); // a copied mail keeps its account
 
 			EMailAccountData acData = EMailAccountData.getInstance();
 
@@ -614,7 +615,8 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 			EMailAccountDataset dataset = null;
 
 			for (int i = 0; i < accounts.size(); i++) {
-				if (((EMailAccountDataset)accounts.elementAt(i)).getEMail().equals(from)) {
+				if (((EMailAccountDataset)accounts.elementAt(i)).getEMail().equals(from)
+						|| String.valueOf(((EMailAccountDataset)accounts.elementAt(i)).getUId()).equals(accountId)) {
 					dataset = (EMailAccountDataset)accounts.elementAt(i);
 					break;
 				}

@@ -136,6 +136,7 @@ public class PropsDlg
 	{
 		if (ae.getSource() == okButton) {
 			generalTab.setPropsFromRegister();
+			textBlocksTab.setPropsFromRegister();
 			signatureTab.setPropsFromRegister();
 			dispose();
 		}

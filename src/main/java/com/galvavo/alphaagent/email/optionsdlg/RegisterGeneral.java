@@ -45,6 +45,11 @@ public class RegisterGeneral
 		JGroupbox groupbox = createGroupbox();
 		gbl.setConstraints(groupbox, gbc);
 		add(groupbox);
+		// Mailformat
+		gbc.gridy++;
+		JGroupbox formatGroupbox = createGroupboxMailFormat();
+		gbl.setConstraints(formatGroupbox, gbc);
+		add(formatGroupbox);
 		// Leerpanel
 		gbc.gridy++; gbc.weighty = 1.0;
 		add(new JLabel(), gbc);
@@ -113,6 +118,7 @@ public class RegisterGeneral
 		properties.setPropertyBoolean("email", "FetchOnStart", fetchOnStartBox.isSelected());
 		properties.setPropertyBoolean("email", "HtmlToText", htmlToTextBox.isSelected());
 		properties.setPropertyBoolean("email", "PlaySound", playSoundBox.isSelected());
+		properties.setProperty("email", "MailFormat", textFormatButton.isSelected() ? "text/plain" : "text/html");
 	}
 
 
@@ -121,6 +127,7 @@ public class RegisterGeneral
 		fetchOnStartBox.setSelected(properties.getPropertyBoolean("email", "FetchOnStart", false));
 		htmlToTextBox.setSelected(properties.getPropertyBoolean("email", "HtmlToText", false));
 		playSoundBox.setSelected(properties.getPropertyBoolean("email", "PlaySound", false));
+		(properties.getProperty("email", "MailFormat", "text/html").equals("text/plain") ? textFormatButton : htmlFormatButton).setSelected(true);
 	}
 	
 }

@@ -166,7 +166,7 @@ implements IPropertyCSPConstants,
         gb1.add(deleteButton);
       
         //------------------------------------------------------------------
-        // Checkbox (configured but not added to the panel)
+        // Checkbox (shown on the signature tab)
         //------------------------------------------------------------------
         constraints.gridx = 0;
         constraints.gridy++;
@@ -175,8 +175,9 @@ implements IPropertyCSPConstants,
         constraints.fill = GridBagConstraints.HORIZONTAL;
         signOnReplyCheckBox = new JCheckBox("Signaturen beim Antworten einfügen");
         constraints.insets = new Insets(2,2,0,2);
-        signOnReplyCheckBox.setSelected(false);
+        signOnReplyCheckBox.setSelected(signOnReplyState != 0);
         gbl.setConstraints(signOnReplyCheckBox, constraints);
+        if (signatureType == 's') gb1.add(signOnReplyCheckBox);
 
         //------------------------------------------------------------------
         // Add as north
@@ -250,7 +251,7 @@ implements IPropertyCSPConstants,
   
     public void setPropsFromRegister()
     {
-        propertyData.setPropertyBoolean("email", "SignatureOnReply", signOnReplyCheckBox.isSelected());
+        propertyData.setPropertyInt("email", "signOnReply", signOnReplyCheckBox.isSelected() ? 1 : 0);
     }
 
     public void actionPerformed(ActionEvent ae)

@@ -18,7 +18,7 @@ implements	Runnable {
 	*
 	*/
 	public final void run() {
-		listener.general.deleteDelayCombo.setEnabled(listener.general.serverCopyBox.isSelected());
+		listener.registerGeneral.deleteDelayCombo.setEnabled(listener.registerGeneral.serverCopyBox.isSelected());
 	}
 
 }
