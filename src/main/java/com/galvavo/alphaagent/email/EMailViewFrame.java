@@ -212,7 +212,7 @@ public class EMailViewFrame extends JFrame implements IFolderConstants, IPropert
 				
 		String strDate;
 		try {
-			DateTime dtSent = new DateTime(lReceived);
+			DateTime dtSent = new DateTime(lReceived, 7); // yyyyMMddHHmmss, as the list shows it
 			strDate = dtSent.toString(5);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -144,10 +144,7 @@ public class DateTime {
 	}
 	
 	public Date getDate() {
-		DateTimeTools dttoo = new DateTimeTools();
-		long minDiff = dttoo.getMinDiffDateTime(this, new DateTime(1970, 1, 1, 2, 0));
-		long secDiff = 60 * minDiff;
-		return new Date(1000 * secDiff);
+		return new java.util.GregorianCalendar(year, mon - 1, day, hour, min, sec).getTime(); // in the local time zone
 	}
 	
 	public DateTime(DateTime copyFrom) {

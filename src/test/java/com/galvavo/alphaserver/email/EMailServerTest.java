@@ -217,6 +217,7 @@ class EMailServerTest {
 			}
 		}
 		assertTrue(sent != null);
+		assertTrue(Math.abs(sent.getSentDate().getTime() - System.currentTimeMillis()) < 60000, "" + sent.getSentDate());
 		assertEquals(3, ((Multipart) sent.getContent()).getCount());
 		assertTrue(EMailUtil.getMessageText(sent, "text/plain", "").startsWith("Hallo Welt"));
 		assertArrayEquals("erster".getBytes(), EMailUtil.getAttachment(sent, "eins.txt"));

@@ -22,14 +22,14 @@ class FolderDataTest {
 		folders.insertFolder(old, true);
 		folders.waitForEmptyStorageList(controller.getStorageList(), 10);
 
-		projects.strFolder = "Archiv";
+		projects.strFolder = "Gelöschte Objekte"; // the trash as the folder menu names it, longer than 20 characters URL-encoded
 		assertTrue(folders.sendRequest(200, projects, true)); // as updateFolder's FolderLoadTask
 		folders.deleteFolder(old);
 		folders.waitForEmptyStorageList(controller.getStorageList(), 10);
 
 		final FolderData read = new FolderData(controller.getStorageList());
 		assertTrue(read.readAll(false));
-		assertEquals("Archiv", read.getFolderDatasetWithId(500).strFolder);
+		assertEquals("Gelöschte Objekte", read.getFolderDatasetWithId(500).strFolder);
 		assertEquals(1, read.getFolderDatasetWithId(500).getParentId());
 		assertThrows(RuntimeException.class, () -> read.getFolderDatasetWithId(501));
 	}
