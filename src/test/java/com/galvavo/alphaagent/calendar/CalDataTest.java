@@ -69,6 +69,7 @@ class CalDataTest {
 		cal.sortedAdd(meeting, true);
 		meeting.fDone = true;
 		cal.updateDone(meeting);
+		cal.waitForEmptyStorageList(storage, 10);
 		CalDataset withGuest = meeting.clone(); // a second attendee added in the dialog
 		withGuest.setGroupId(Tools.getUniqueId());
 		withGuest.ai.setAttendees(new long[] { meeting.ai.getAttendees()[0], 1000L });
