@@ -408,7 +408,7 @@ public class MainPane
         if (overviewPanel != null) overview.addOverview(overviewPanel);
       }
       pane.pluginPanel.add("OverviewMainPanel", overview);
-      SwingUtilities.invokeLater(() -> pane.pluginPanel.show("OverviewMainPanel")); // after the default plug-in's task
+      pane.pluginPanel.show("OverviewMainPanel");
     }
 
     // Timer for delayed plugin loading and icon blinking
