@@ -408,7 +408,7 @@ public class MainPane
         if (overviewPanel != null) overview.addOverview(overviewPanel);
       }
       pane.pluginPanel.add("OverviewMainPanel", overview);
-      pane.pluginPanel.show("OverviewMainPanel");
+      SwingUtilities.invokeLater(() -> pane.pluginPanel.show("OverviewMainPanel")); // after the default plug-in's task
     }
 
     // Timer for delayed plugin loading and icon blinking
