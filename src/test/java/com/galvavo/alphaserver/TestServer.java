@@ -1,11 +1,15 @@
 package com.galvavo.alphaserver;
 
 import com.galvavo.alphaagent.AlphaAgent;
+import com.galvavo.libalphasi.RuntimeInfo;
 import com.galvavo.libalphasi._main.MainController;
 import com.galvavo.libalphasi._main.data.CurUser;
+import com.galvavo.libsi.util.PropertiesEx;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.Properties;
 
 /**
@@ -44,6 +48,20 @@ public final class TestServer {
 		CurUser.setLoginName(user);
 		CurUser.setPassword(password);
 		return agent().login(false);
+	}
+
+	/**
+	 * Gives the controller what MainController.init() reads at a real login (users, BASE/alphaagent.properties), as a
+	 * main pane needs it; init() itself also loads the plug-in jars and writes to the login window, which the tests
+	 * have not got.
+	 */
+	public static void readAsInit(MainController controller) throws Exception {
+		controller.readUserData();
+		Field properties = MainController.class.getDeclaredField("alphaAgentProperties");
+		properties.setAccessible(true);
+		if (properties.get(controller) == null) {
+			properties.set(controller, new PropertiesEx(new URL(RuntimeInfo.getBaseURL() + "/alphaagent.properties")));
+		}
 	}
 
 	/** The client's MainController with its storage thread, after a login as the administrator. */

@@ -913,10 +913,10 @@ private void showDateInViews(DateTime dtView)
 	{
 		boolean readOk,showWait; 
 
-		/*Erster Tick nach dem Zeichnen: alle Termine einlesen*/
+		/*Erster Tick nach dem Zeichnen (oder sobald die Übersicht angezeigt wird): alle Termine einlesen*/
 		if(tickCount<0)
 		{		
-			if(!mainPanels[0].getForgroundDaysPanel().isPainted())
+			if(!mainPanels[0].getForgroundDaysPanel().isPainted() && !overviewPanel.isShowing())
 				return;
 
 			showWait=false;		
@@ -927,7 +927,8 @@ private void showDateInViews(DateTime dtView)
 			}
 
 			getSize();
-			getLocationOnScreen();
+			if(isShowing())
+				getLocationOnScreen();
       
 			ProgressDialog loadProgressDlg = new ProgressDialog(mainPane.getMainFrame(), "Termine laden", 0, 1000);
 			loadProgressDlg.setVisible(active);

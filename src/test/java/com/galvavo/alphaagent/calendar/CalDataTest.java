@@ -3,8 +3,11 @@ package com.galvavo.alphaagent.calendar;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.galvavo.alphaagent._main.MainPane;
 import com.galvavo.alphaserver.TestServer;
+import com.galvavo.libalphasi.RuntimeInfo;
 import com.galvavo.libalphasi._main.MainController;
+import com.galvavo.libalphasi._main.PluginDataset;
 import com.galvavo.libalphasi._main.data.AuthorisationInfo;
 import com.galvavo.libalphasi._main.storage.StorageList;
 import com.galvavo.libalphasi.calendar.CalData;
@@ -15,7 +18,12 @@ import com.galvavo.libsi.util.DateTimeTools;
 import com.galvavo.libsi.util.Tools;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.time.LocalDate;
+
+import javax.swing.JFrame;
+import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -125,6 +133,41 @@ class CalDataTest {
 		assertTrue(back.fDone);
 		assertEquals(5, back.nCategory);
 		assertEquals("", back.strDescription); // every column was read into its field
+	}
+
+	@Test
+	void startPageListsTheNextAppointment() throws Exception {
+		MainController controller = TestServer.controller();
+		LocalDate tomorrow = LocalDate.now().plusDays(1);
+		CalData cal = new CalData(controller.getStorageList(), false);
+		cal.sortedAdd(appointment(tomorrow.getYear(), tomorrow.getMonthValue(), tomorrow.getDayOfMonth(), "Zahnarzt"), true);
+		cal.waitForEmptyStorageList(controller.getStorageList(), 10);
+		String oldBase = RuntimeInfo.getBaseURL();
+		RuntimeInfo.setBaseURL(new File(System.getProperty("basedir", "."), "src/main/dist").toURI().toString());
+		JFrame frame = new JFrame();
+		PluginDataset dataset = new PluginDataset();
+		try {
+			CalendarPlugin plugin = new CalendarPlugin(); // loaded and started as MainController and MainPane do
+			String pluginDir = RuntimeInfo.getBaseURL() + "plugins/com.galvavo.alphaagent.calendar/";
+			plugin.initPlugin(pluginDir, "ger");
+			Field loaded = PluginDataset.class.getDeclaredField("alphaAgentPlugin");
+			loaded.setAccessible(true);
+			loaded.set(dataset, plugin);
+			controller.getPlugins().addElement(dataset);
+			TestServer.readAsInit(controller);
+			plugin.startup(new MainPane(TestServer.agent(), false), pluginDir);
+			JLabel list = (JLabel) plugin.getOverviewPanel().getComponent(0);
+			frame.add(plugin.getOverviewPanel()); // the start page; the calendar's view is never shown
+			frame.pack();
+			frame.setVisible(true);
+			for (int i = 0; i < 200 && !list.getText().contains("Zahnarzt"); i++)
+				Thread.sleep(50);
+			assertTrue(list.getText().contains("<td>10:00</td><td>Zahnarzt</td>"), list.getText());
+		} finally {
+			frame.dispose();
+			controller.getPlugins().removeElement(dataset);
+			RuntimeInfo.setBaseURL(oldBase);
+		}
 	}
 
 	private static String dump(CalData cal) {

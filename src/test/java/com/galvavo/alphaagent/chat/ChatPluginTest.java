@@ -11,7 +11,6 @@ import com.galvavo.alphaserver.TestServer;
 import com.galvavo.libalphasi.RuntimeInfo;
 import com.galvavo.libalphasi._main.MainController;
 import com.galvavo.libalphasi._main.data.CurUser;
-import com.galvavo.libsi.util.PropertiesEx;
 
 import java.applet.AppletContext;
 import java.applet.AppletStub;
@@ -26,7 +25,6 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -123,18 +121,9 @@ class ChatPluginTest {
 		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ChatThread));
 	}
 
-	/**
-	 * The AlphaAgent the main pane runs in: an applet whose host plays sounds and shows documents. The controller
-	 * gets what MainController.init() reads at a real login (users, BASE/alphaagent.properties); init() itself also
-	 * loads the plug-in jars and writes to the login window, which the tests have not got.
-	 */
+	/** The AlphaAgent the main pane runs in: an applet whose host plays sounds and shows documents. */
 	private AlphaAgent appletHost(MainController controller) throws Exception {
-		controller.readUserData();
-		Field properties = MainController.class.getDeclaredField("alphaAgentProperties");
-		properties.setAccessible(true);
-		if (properties.get(controller) == null) {
-			properties.set(controller, new PropertiesEx(new URL(RuntimeInfo.getBaseURL() + "/alphaagent.properties")));
-		}
+		TestServer.readAsInit(controller);
 		InvocationHandler record = (p, m, a) -> {
 			host.add(a == null ? m.getName() : a[0].toString()); // play(), showDocument(url, target)
 			return null;
