@@ -652,11 +652,11 @@ public class EMailSetup
         ncTable.addField("HOST", "VARCHAR(40)");
         ncTable.addField("PORT", "SMALLINT");
         ncTable.addField("USER", "VARCHAR(30)");
-        ncTable.addField("PASSWORD", "VARCHAR(200)");
+        ncTable.addField("PASSWORD", "VARCHAR(20)");
         ncTable.addField("SMTPHOST", "VARCHAR(40)");
         ncTable.addField("SMTPPORT", "SMALLINT");
         ncTable.addField("SMTPUSER", "VARCHAR(30)");
-        ncTable.addField("SMTPPASSWORD", "VARCHAR(200)");
+        ncTable.addField("SMTPPASSWORD", "VARCHAR(20)");
         ncTable.addField("SAVEPW", "BOOLEAN");
         ncTable.addField("SECUREPW", "BOOLEAN");
         ncTable.addField("SERVERAUTH", "BOOLEAN");

@@ -158,7 +158,7 @@ public class FolderSqlPlugin extends AbstractAlphaServerPlugin implements IAlpha
 				sqlTable.addField("USERID", "BIGINT", 1) ;
 				sqlTable.addField("PARENTID", "BIGINT", 4) ;
 				sqlTable.addField("PREVFOLDERID", "BIGINT") ;
-				sqlTable.addField("FOLDERNAME", "VARCHAR(100)") ;
+				sqlTable.addField("FOLDERNAME", "VARCHAR(20)") ;
 				sqlTable.addField("EXPANDED", "BOOLEAN") ;
 				sqlTable.addField("TIMESTAMP", "CHAR(14)") ;
 				sqlTable.addField("DELETED", "BOOLEAN", 4) ;

@@ -344,7 +344,7 @@ public class SqlCommand {
 				List<String> index = new ArrayList<String>();
 				sql.append("CREATE TABLE ").append(table).append(" (");
 				for (int i = 0; i < fields.size(); i++) {
-					sql.append(i == 0 ? "" : ", ").append(fields.get(i)).append(' ').append(values.get(i));
+					sql.append(i == 0 ? "" : ", ").append(fields.get(i)).append(' ').append(columnType(values.get(i)));
 					if ((flags.get(i).intValue() & FLAG_PRIMARY_KEY) != 0)
 						key.add(fields.get(i));
 					if ((flags.get(i).intValue() & FLAG_INDEX) != 0)
@@ -366,7 +366,7 @@ public class SqlCommand {
 			case ALTER_TABLE:
 				for (String[] a : alterations) {
 					if (ADD_COLUMN.equals(a[0])) {
-						sqls.add("ALTER TABLE " + table + " ADD COLUMN " + a[1] + " " + a[2]
+						sqls.add("ALTER TABLE " + table + " ADD COLUMN " + a[1] + " " + columnType(a[2])
 								+ (a[3] == null ? "" : " DEFAULT '" + a[3].replace("'", "''") + "'"));
 					} else if (ADD_PRIMARY_KEY.equals(a[0])) {
 						sqls.add("ALTER TABLE " + table + " ADD PRIMARY KEY (" + a[1] + ")");
@@ -402,6 +402,16 @@ public class SqlCommand {
 			sql.append(')');
 		sql.append(')');
 		params.addAll(whereValues);
+	}
+
+	/**
+	 * The column type as the database creates it. The table lists give CHAR and VARCHAR sizes that the database of
+	 * the program's time did not enforce: it neither refused longer values nor padded shorter ones. The clients send
+	 * URL-encoded text (an umlaut takes six characters) and read an empty date as "no date", so a CHAR(n) or
+	 * VARCHAR(n) column becomes a LONGVARCHAR.
+	 */
+	private static String columnType(String sqlType) {
+		return sqlType.matches("(?i)(VAR)?CHAR\\(\\d+\\)") ? "LONGVARCHAR" : sqlType;
 	}
 
 	/** Qualifies an unqualified column with the base table when a table is joined. */

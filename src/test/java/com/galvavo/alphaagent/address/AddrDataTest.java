@@ -41,7 +41,7 @@ class AddrDataTest {
 		addresses.waitForEmptyStorageList(storage, 10);
 
 		AddrDataset changed = (AddrDataset) mueller.clone();
-		changed.strStreet = "Domplatz 1";
+		changed.strStreet = "Große Bäckerstraße 12"; // 36 characters URL-encoded, its column ADDRESS1 VARCHAR(30)
 		changed.lCategory = 1L << 39;
 		addresses.insertOrUpdate(changed, mueller);
 		addresses.delete(schmidt, false);
@@ -51,7 +51,7 @@ class AddrDataTest {
 		assertTrue(read.readAll());
 		AddrDataset stored = read.adElementWithId(mueller.getUId());
 		assertEquals("Müller & Söhne", stored.strOrg);
-		assertEquals("Domplatz 1", stored.strStreet);
+		assertEquals("Große Bäckerstraße 12", stored.strStreet);
 		assertEquals(1L << 39, stored.lCategory);
 		assertNull(read.adElementWithId(schmidt.getUId()));
 	}

@@ -34,6 +34,7 @@ class ToDoDataTest {
 		assertEquals("Müller & Co anrufen", stored.strSummary);
 		assertEquals("wegen 50% Rabatt", stored.strDescription);
 		assertTrue(stored.fDone);
+		assertNull(stored.dtDue); // none was given (not a date of blanks from a padded CHAR(14))
 		assertNull(withId(read, offer.getUId()));
 	}
 
