@@ -15,6 +15,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -73,6 +74,62 @@ public abstract class AbstractAlphaServerDataPlugin extends AbstractAlphaServerP
 		} catch (SQLException e) {
 			throw new ServerException(e.getMessage());
 		}
+	}
+
+	/**
+	 * An update with oldgroupid (the client changed the attendees): the rows of the old group get the new GROUPID.
+	 */
+	protected void regroup(String table, String vdata) {
+		String groupId = Util.getVTagValue(vdata, "GROUPID");
+		String oldGroupId = Util.getParam(vdata, "oldgroupid");
+		if (thread.getUserId() == IAlphaConstants.GAST_ID || oldGroupId.length() == 0 || oldGroupId.equals("0")
+				|| oldGroupId.equals(groupId)) {
+			return;
+		}
+		try {
+			SqlUpdate update = new SqlUpdate(getConnection(), table, thread.getClient());
+			update.addAndWhere("GROUPID", "=", oldGroupId);
+			update.addField("GROUPID", groupId);
+			update.execute();
+		} catch (SQLException e) {
+			throw new ServerException(e.getMessage());
+		}
+	}
+
+	/**
+	 * An update with oldattendees="a;b": the rows of the attendees no longer in ATTENDEES are marked deleted.
+	 *
+	 * @return vdata with only the added attendees as ATTENDEES, for the plug-in's insert; null if none was added
+	 */
+	protected String updateAttendees(String table, String vdata) {
+		if (thread.getUserId() == IAlphaConstants.GAST_ID || vdata.indexOf(" oldattendees=\"") < 0) {
+			return null;
+		}
+		String attendees = Util.getVTagValue(vdata, "ATTENDEES");
+		List<String> old = Arrays.asList(Util.getParam(vdata, "oldattendees").split(";"));
+		List<String> now = Arrays.asList(attendees.split(","));
+		StringBuilder added = new StringBuilder();
+		try {
+			for (String user : old) {
+				if (user.length() > 0 && !now.contains(user)) {
+					SqlUpdate update = new SqlUpdate(getConnection(), table, thread.getClient());
+					update.addAndWhere("GROUPID", "=", Util.getVTagValue(vdata, "GROUPID"));
+					update.addAndWhere("OWNERID", "=", user);
+					update.addField("DELETED", "true");
+					update.addField("TIMESTAMP", DateTime.getTimestamp());
+					update.addField("CAUSERID", thread.getUserId());
+					update.execute();
+				}
+			}
+		} catch (SQLException e) {
+			throw new ServerException(e.getMessage());
+		}
+		for (String user : now) {
+			if (user.length() > 0 && !old.contains(user)) {
+				added.append(added.length() > 0 ? "," : "").append(user);
+			}
+		}
+		return added.length() == 0 ? null : vdata.replace("ATTENDEES:" + attendees + "\n", "ATTENDEES:" + added + "\n");
 	}
 
 	/** SETs the KEY:VALUE lines of vdata that are columns, the time and the user; an attendee's copy keeps its owner. */

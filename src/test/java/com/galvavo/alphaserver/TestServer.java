@@ -4,6 +4,7 @@ import com.galvavo.alphaagent.AlphaAgent;
 import com.galvavo.libalphasi.RuntimeInfo;
 import com.galvavo.libalphasi._main.MainController;
 import com.galvavo.libalphasi._main.data.CurUser;
+import com.galvavo.libalphasi._main.data.GroupData;
 import com.galvavo.libsi.util.PropertiesEx;
 
 import java.io.IOException;
@@ -51,12 +52,13 @@ public final class TestServer {
 	}
 
 	/**
-	 * Gives the controller what MainController.init() reads at a real login (users, BASE/alphaagent.properties), as a
+	 * Gives the controller what MainController.init() reads at a real login (users, groups, BASE/alphaagent.properties), as a
 	 * main pane needs it; init() itself also loads the plug-in jars and writes to the login window, which the tests
 	 * have not got.
 	 */
 	public static void readAsInit(MainController controller) throws Exception {
 		controller.readUserData();
+		GroupData.getInstance(controller.getStorageList());
 		Field properties = MainController.class.getDeclaredField("alphaAgentProperties");
 		properties.setAccessible(true);
 		if (properties.get(controller) == null) {

@@ -868,6 +868,8 @@ public class AddressPanel extends JPanel implements IDialogCloseListener,
          AddrDataset newDataset = (AddrDataset) ad.clone();
          // for this new contact we initialize the ID with a new unique one
          newDataset.setUId(Tools.getUniqueId());
+         // and, as a new contact, no group yet: it gets one of its own when it is sent with attendees
+         newDataset.setGroupId(0);
 
          AddressDlg adDlg = new AddressDlg(this, mainPane, vAD, newDataset, null);
          adDlg.addDialogCloseListener(this);

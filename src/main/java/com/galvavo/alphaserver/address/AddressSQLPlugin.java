@@ -71,16 +71,20 @@ public class AddressSQLPlugin extends AbstractAlphaServerDataPlugin implements I
 			
 			case 3:{ // UPDATE
 				logger.finer("Update operation request...");
-				if(update("ADDRESSES", lineData.toString()) > 0)
+				regroup("ADDRESSES", lineData.toString());
+				if(update("ADDRESSES", lineData.toString()) > 0){
+					String added = updateAttendees("ADDRESSES", lineData.toString());
+					if(added != null)
+						insertAddresses(added);
 					return buildResponse(null);
-				else
+				}else
 					return buildError("Fehler beim Update");
 			}
 			
 			case 5:{ // INSERT
 				logger.finer("Insert operation request...");
 				try{
-					insertAddresses();
+					insertAddresses(lineData.toString());
 					return buildResponse(null);
 				}catch(Exception e){
 					resetConnection();
@@ -200,7 +204,7 @@ public class AddressSQLPlugin extends AbstractAlphaServerDataPlugin implements I
 	
 	
 	
-	private void insertAddresses() throws ServerException{
+	private void insertAddresses(String _sVData) throws ServerException{
 		// user 1000 does not insert anything
 		if(thread.getUserId() == 1000L){
 			return;
@@ -209,7 +213,7 @@ public class AddressSQLPlugin extends AbstractAlphaServerDataPlugin implements I
 		String sDontUse = "BEGIN__END__VERSION___DCREATED__A_TIMESTAMPT";
 		String sGroupId = "";
 
-		StringTokenizer tAddresses = new StringTokenizer(lineData.toString(), "\n");
+		StringTokenizer tAddresses = new StringTokenizer(_sVData, "\n");
 		Hashtable htDataFields = new Hashtable();
 		String sDataField = "";
 		String sTemp = "";

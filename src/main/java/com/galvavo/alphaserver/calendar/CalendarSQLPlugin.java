@@ -135,12 +135,11 @@ public class CalendarSQLPlugin extends AbstractAlphaServerDataPlugin
       case 3: // WRITE
         try
         {
-          boolean withOldAttendees = params.indexOf(" oldattendees=\"") > 0;
-          if (withOldAttendees)
-            regroup(params);
+          regroup("DATES", params);
           update("DATES", params);
-          if (withOldAttendees)
-            updateAttendees(params);
+          String added = updateAttendees("DATES", params);
+          if (added != null)
+            insert(added);
           return formatResponse(null);
         }
         catch(ServerException e)
@@ -772,64 +771,6 @@ public class CalendarSQLPlugin extends AbstractAlphaServerDataPlugin
     }
     LOG.finer("GroupIds: "+totalgroups);
     LOG.exiting( CalendarSQLPlugin.class.getName(),"insert(..) #2");
-  }
-
-  /**
-   *  Update mit oldgroupid: die Kopien der bisherigen Gruppe erhalten die neue GROUPID
-   */
-  private void regroup(String params) throws ServerException
-  {
-    String groupId = Util.getVTagValue(params, "GROUPID");
-    String oldGroupId = Util.getParam(params, "oldgroupid");
-    if (thread.getUserId() == 1000L || oldGroupId.length() == 0 || oldGroupId.equals("0") || oldGroupId.equals(groupId))
-      return;
-    try
-    {
-      SqlUpdate update = new SqlUpdate(getConnection(), "DATES", thread.getClient());
-      update.addAndWhere("GROUPID", "=", oldGroupId);
-      update.addField("GROUPID", groupId);
-      update.execute();
-    }
-    catch (SQLException e)
-    {
-      throw new ServerException(e.getMessage());
-    }
-  }
-
-  /**
-   *  Update mit oldattendees="a;b": entfernte Teilnehmer verlieren ihre Zeile, neue erhalten eine
-   */
-  private void updateAttendees(String params) throws ServerException
-  {
-    if (thread.getUserId() == 1000L)
-      return;
-    String attendees = Util.getVTagValue(params, "ATTENDEES");
-    java.util.List<String> old = java.util.Arrays.asList(Util.getParam(params, "oldattendees").split(";"));
-    java.util.List<String> now = java.util.Arrays.asList(attendees.split(","));
-    StringBuilder added = new StringBuilder();
-    try
-    {
-      for (String user : old)
-        if (user.length() > 0 && !now.contains(user))
-        {
-          SqlUpdate update = new SqlUpdate(getConnection(), "DATES", thread.getClient());
-          update.addAndWhere("GROUPID", "=", Util.getVTagValue(params, "GROUPID"));
-          update.addAndWhere("OWNERID", "=", user);
-          update.addField("DELETED", "true");
-          update.addField("TIMESTAMP", DateTime.getTimestamp());
-          update.addField("CAUSERID", thread.getUserId());
-          update.execute();
-        }
-    }
-    catch (SQLException e)
-    {
-      throw new ServerException(e.getMessage());
-    }
-    for (String user : now)
-      if (user.length() > 0 && !old.contains(user))
-        added.append(added.length() > 0 ? "," : "").append(user);
-    if (added.length() > 0)
-      insert(params.replace("ATTENDEES:" + attendees + "\n", "ATTENDEES:" + added + "\n"));
   }
 
   /**

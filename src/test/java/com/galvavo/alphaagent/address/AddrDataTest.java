@@ -5,14 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.galvavo.alphaagent._main.CaptionPanel;
+import com.galvavo.alphaagent._main.MainPane;
+import com.galvavo.alphaagent.address.addressdlg.AddressDlg;
 import com.galvavo.alphaserver.TestServer;
+import com.galvavo.libalphasi.RuntimeInfo;
 import com.galvavo.libalphasi._main.MainController;
 import com.galvavo.libalphasi._main.data.AuthorisationInfo;
 import com.galvavo.libalphasi._main.data.PropertyData;
+import com.galvavo.libalphasi._main.data.UserDataset;
 import com.galvavo.libalphasi._main.storage.StorageList;
 
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.table.TableRowSorter;
 
 import org.junit.jupiter.api.Test;
@@ -54,6 +63,76 @@ class AddrDataTest {
 		assertEquals("Große Bäckerstraße 12", stored.strStreet);
 		assertEquals(1L << 39, stored.lCategory);
 		assertNull(read.adElementWithId(schmidt.getUId()));
+	}
+
+	@Test
+	void editedCopyOfASharedAddressLeavesTheOriginal() throws Exception {
+		MainController controller = TestServer.controller();
+		StorageList storage = controller.getStorageList();
+		AddrData addresses = new AddrData(storage);
+		AddrDataset shared = address("Meyer KG", "Meyer", 0);
+		shared.ai.setAttendees(new long[] { 1, otherUser("lena") });
+		addresses.insertOrUpdate(shared, null);
+		addresses.waitForEmptyStorageList(storage, 10);
+
+		String oldBase = RuntimeInfo.getBaseURL();
+		RuntimeInfo.setBaseURL(new File(System.getProperty("basedir", "."), "src/main/dist").toURI().toString());
+		TestServer.readAsInit(controller);
+		AddressPanel panel = new AddressPanel(new MainPane(TestServer.agent(), false), new CaptionPanel("Adressen"));
+		RuntimeInfo.setBaseURL(oldBase);
+		Field data = AddressPanel.class.getDeclaredField("vAD");
+		data.setAccessible(true);
+		for (int i = 0; i < 200 && ((AddrData) data.get(panel)).adElementWithId(shared.getUId()) == null; i++)
+			Thread.sleep(50); // read on the panel's first timer tick
+		Field context = AddressPanel.class.getDeclaredField("contextDataset"); // a right click on its row
+		context.setAccessible(true);
+		context.set(panel, shared);
+		panel.actionPerformedContextMenu(new ActionEvent(panel, 0, "Neu (als Kopie)"), null);
+		for (Window window : Window.getWindows()) {
+			if (window instanceof AddressDlg && window.isShowing()) {
+				Field ok = AddressDlg.class.getDeclaredField("okButton");
+				ok.setAccessible(true);
+				((JButton) ok.get(window)).doClick();
+				window.dispose();
+			}
+		}
+		addresses.waitForEmptyStorageList(storage, 10);
+		AddrData read = new AddrData(storage);
+		assertTrue(read.readAll());
+		AddrDataset copy = null;
+		for (int i = 0; i < read.size(); i++) {
+			if (read.adElementAt(i).strOrg.equals("Meyer KG") && read.adElementAt(i).getUId() != shared.getUId())
+				copy = read.adElementAt(i);
+		}
+		AddrDataset edited = (AddrDataset) copy.clone();
+		edited.strOrg = "Meyer KG (Kopie)";
+		addresses.insertOrUpdate(edited, copy);
+		addresses.waitForEmptyStorageList(storage, 10);
+
+		assertTrue(read.readAll());
+		assertEquals("Meyer KG", read.adElementWithId(shared.getUId()).strOrg);
+		assertEquals("Meyer KG (Kopie)", read.adElementWithId(copy.getUId()).strOrg);
+	}
+
+	@Test
+	void sharingAnExistingAddressGivesTheParticipantHisRow() throws Exception {
+		StorageList storage = TestServer.controller().getStorageList();
+		long other = otherUser("jonas");
+		AddrData addresses = new AddrData(storage);
+		AddrDataset own = address("Schulz OHG", "Schulz", 0);
+		addresses.insertOrUpdate(own, null);
+		addresses.waitForEmptyStorageList(storage, 10);
+		AddrDataset shared = (AddrDataset) own.clone(); // the authorisation tab adds a user
+		shared.ai.setAttendees(new long[] { 1, other });
+		addresses.insertOrUpdate(shared, own);
+		addresses.waitForEmptyStorageList(storage, 10);
+
+		AddrData read = new AddrData(storage);
+		assertTrue(read.readAll());
+		assertEquals("1;" + other, read.adElementWithId(own.getUId()).ai.getAttendeesAsString());
+		TestServer.login("jonas", "pw");
+		assertTrue(read.readAll());
+		assertEquals("Schulz OHG", read.adElementAt(0).strOrg);
 	}
 
 	@Test
@@ -139,6 +218,15 @@ class AddrDataTest {
 		assertEquals(Arrays.asList("Petra", "Weber", "Weber KG", "0170 1234", "petra@weber.example"),
 				Arrays.asList(ad.strFirstName, ad.strLastName, ad.strOrg, ad.strMobile, ad.strEMail));
 		assertTrue(ad.strNote.contains("Mitglied: Golfclub"), ad.strNote); // a column without a field goes to the note
+	}
+
+	private static long otherUser(String login) throws Exception {
+		UserDataset user = new UserDataset();
+		user.strUser = login;
+		user.strPassword = "pw";
+		user.strLastName = login;
+		TestServer.controller().readUserData().insert(user);
+		return user.lUserId;
 	}
 
 	private static AddrDataset address(String org, String lastName, long category) {

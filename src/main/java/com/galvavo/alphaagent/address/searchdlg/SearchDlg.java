@@ -235,8 +235,8 @@ public class SearchDlg extends JDialog implements ActionListener, ComponentListe
         	   			arrayAddrList[j][1] = oAddr.strLastName;
         	   			arrayAddrList[j][2] = oAddr.strFirstName;
         	   			arrayAddrList[j][3] = oAddr.strStreet;
-        	   			arrayAddrList[j][4] = oAddr.strCity;
-        	   			arrayAddrList[j][5] = oAddr.strZipcode;
+        	   			arrayAddrList[j][4] = oAddr.strZipcode;
+        	   			arrayAddrList[j][5] = oAddr.strCity;
         	   			arrayAddrList[j][6] = oAddr.strEMail;
         	   			arrayAddrList[j][7] = (oAddr.getUId() + "");
         	   		}        	   		
