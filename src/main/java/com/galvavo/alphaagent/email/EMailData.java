@@ -117,18 +117,18 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 	 */
 	public int sortedAdd(EMailDataset dataset)
 	{
-		int i=0;
+		int i=getIndexWithId(dataset.lUId);
 		EMailDataset fd = null;
+		/* update */
+		if (i >= 0)
+		{
+			removeElementAt(i);
+			insertElementAt(dataset, i);
+			return i;
+		}
 		for (i=0; i<size(); i++)
 		{
 			fd = edElementAt(i);
-			/* update */
-			if (fd.lUId == dataset.lUId)
-			{
-				removeElementAt(i);
-				insertElementAt(dataset, i);
-				return i;
-			}
 			if (fd.lDate >= dataset.lDate)
 				break;
 		}

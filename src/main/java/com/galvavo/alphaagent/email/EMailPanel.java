@@ -1454,6 +1454,8 @@ public class EMailPanel extends JPanel
     void readFirst() {
         logger.finer("EamailPanel: timeElapsed called once on Start for reading Data");
         configData.readAll();
+        logger.finer("EamailPanel.timeElapsed(..) called, loading signature data...");
+        signatureData.readAll();
         if (selectedFolder != null) {
             selectedFolder.getFolderId();
         }
@@ -1463,8 +1465,6 @@ public class EMailPanel extends JPanel
             markFolderLoaded(16L);
             tableModel.readMailsFromFolder(16L, null);
         }
-        logger.finer("EamailPanel.timeElapsed(..) called, loading signature data...");
-        signatureData.readAll();
     }
 
     /**

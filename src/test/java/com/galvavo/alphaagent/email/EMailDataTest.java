@@ -6,12 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.galvavo.alphaagent._main.MainPane;
 import com.galvavo.alphaserver.TestServer;
 import com.galvavo.alphaserver.email.EMailAccountData;
 import com.galvavo.alphaserver.email.EMailUtil;
 import com.galvavo.lib.mail.Util;
 import com.galvavo.lib.sql.DBConnection;
 import com.galvavo.lib.sql.SqlUpdate;
+import com.galvavo.libalphasi.RuntimeInfo;
+import com.galvavo.libalphasi._main.MainController;
+import com.galvavo.libalphasi._main.PluginDataset;
 import com.galvavo.libalphasi._main.storage.StorageList;
 import com.galvavo.libsi.util.Coder;
 
@@ -21,6 +25,8 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import jakarta.mail.internet.MimeMessage;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
@@ -230,6 +236,49 @@ class EMailDataTest {
 		EMailData after = new EMailTableModel(null).getEMailData();
 		after.readMailsFromInbox(account.lUId, 0, true);
 		assertNull(after.edElementWithId(mail.lUId));
+	}
+
+	@Test
+	void mailsFetchedAgainAreListedOnce() throws Exception {
+		String[] subjects = { "Runde 1", "Runde 2", "Runde 3" }; // fetched in one round, in the same second
+		for (String subject : subjects)
+			GreenMailUtil.sendTextEmail(ADDRESS, "sender@mail.example", subject, "Hallo", smtp);
+		new SendReceive(model, account, true, true, true).doIt();
+		new SendReceive(model, account, true, true, true).doIt(); // the server answers them again
+		for (String subject : subjects) {
+			int listed = 0;
+			for (int i = 0; i < mails.size(); i++)
+				listed += subject.equals(mails.edElementAt(i).strSubject) ? 1 : 0;
+			assertEquals(1, listed, subject);
+		}
+	}
+
+	@Test
+	void signaturesAreReadBeforeThePastMonthsOfMail() throws Exception {
+		SignatureDataset signature = new SignatureDataset(); // made before the client was started again
+		SignatureData made = new SignatureData(storage);
+		made.insert(signature);
+		made.waitForEmptyStorageList(storage, 10);
+		String oldBase = RuntimeInfo.getBaseURL();
+		RuntimeInfo.setBaseURL(new File(System.getProperty("basedir", "."), "src/main/dist").toURI().toString());
+		MainController controller = TestServer.controller();
+		EMailPlugin plugin = new EMailPlugin(); // loaded and started as MainController and MainPane do
+		PluginDataset dataset = new PluginDataset();
+		try {
+			Field loaded = PluginDataset.class.getDeclaredField("alphaAgentPlugin");
+			loaded.setAccessible(true);
+			loaded.set(dataset, plugin);
+			controller.getPlugins().addElement(dataset);
+			TestServer.readAsInit(controller);
+			plugin.startup(new MainPane(TestServer.agent(), false), RuntimeInfo.getBaseURL() + "plugins/com.galvavo.alphaagent.email/");
+			SignatureData read = ((EMailPanel) plugin.getComponent(1)).getSignatureData(); // its timer starts the first read
+			for (int i = 0; i < 400 && read.sdElementWithId(signature.lUId) == null; i++)
+				Thread.sleep(50);
+			assertNotNull(read.sdElementWithId(signature.lUId)); // the options dialog and "Einfügen > Signatur..."
+		} finally {
+			controller.getPlugins().removeElement(dataset);
+			RuntimeInfo.setBaseURL(oldBase);
+		}
 	}
 
 	@Test

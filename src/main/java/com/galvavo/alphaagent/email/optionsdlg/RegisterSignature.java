@@ -166,7 +166,7 @@ implements IPropertyCSPConstants,
         gb1.add(deleteButton);
       
         //------------------------------------------------------------------
-        // Checkbox (shown on the signature tab)
+        // Checkbox (configured but not added to the panel)
         //------------------------------------------------------------------
         constraints.gridx = 0;
         constraints.gridy++;
@@ -177,7 +177,6 @@ implements IPropertyCSPConstants,
         constraints.insets = new Insets(2,2,0,2);
         signOnReplyCheckBox.setSelected(signOnReplyState != 0);
         gbl.setConstraints(signOnReplyCheckBox, constraints);
-        if (signatureType == 's') gb1.add(signOnReplyCheckBox);
 
         //------------------------------------------------------------------
         // Add as north
