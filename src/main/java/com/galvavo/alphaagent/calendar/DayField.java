@@ -231,9 +231,13 @@ final class DayField extends JPanel implements MouseListener, MouseMotionListene
             return;
         }
         DateTime dtNewDate = this.panelFields.dayFields[dayNew].date;
+        DateTime dtOldStart = cd.dtS.clone();
         cd.dtS.year = cd.dtE.year = dtNewDate.year;
         cd.dtS.mon = cd.dtE.mon = dtNewDate.mon;
         cd.dtS.day = cd.dtE.day = dtNewDate.day;
+        if (cd.dtA.year != 0) {
+            cd.dtA.addMinutes((int) this.panel.dateTools.getMinDiffDateTime(cd.dtS, dtOldStart));
+        }
         this.panel.calData.update(cd);
         this.panel.dtCur = new DateTime(dtNewDate);
         repaint();

@@ -228,7 +228,7 @@ public class ImportCSVDates extends Thread
 					col++;
 				}
 				
-				calData.append( ds, true );
+				calData.sortedAdd( ds, true );
 			}
 			
 			br.close();

@@ -118,8 +118,11 @@ class CalDataTest {
 				.run();
 
 		CalData imported = new CalData(controller.getStorageList(), false);
+		imported.readMonths(new DateTime(2033, 2, 1, 0, 0), new DateTime(2033, 3, 1, 0, 0), true); // the month shown
+		imported.sortedAdd(appointment(2033, 2, 20, "Zahnarzt"), false); // already in the calendar, later on
 		new ImportCSVDates(null, imported, file).importDates(new AuthorisationInfo(""));
 		imported.waitForEmptyStorageList(controller.getStorageList(), 10);
+		assertEquals("Jahresgespr\u00e4ch", imported.cdElementAt(0).strSummary); // in date order, as the view paints it
 
 		CalData read = new CalData(controller.getStorageList(), false); // the imported appointment as the server keeps it
 		read.readMonths(new DateTime(2033, 2, 1, 0, 0), new DateTime(2033, 3, 1, 0, 0), true);
