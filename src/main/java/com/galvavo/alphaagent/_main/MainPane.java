@@ -634,7 +634,7 @@ public class MainPane
 			String url = RuntimeInfo.getBaseURL() + "/help/de/index.html";
 			File f = null;
 			if(url.startsWith("file")) {
-				url = url.substring(8);
+				url = url.substring((OS.getOS() & 6) == 6 ? 8 : 7);
 				f = new File(url);
 			}
 			try {

@@ -151,7 +151,8 @@ public class RoomPanel extends JPanel implements IPropertyCSPConstants, ActionLi
 		if (e.getSource().equals(minimizeButton)){
 			setVisible(false);
 			chatPanel.getChatPlugin().getTabbedPane().addTab("Raum" + roomNumber, new Button());
-			chatPanel.getChatPlugin().getTabbedPane().addMouseListener(this);	
+			chatPanel.getChatPlugin().getTabbedPane().setSelectedIndex(-1);
+			chatPanel.getChatPlugin().getTabbedPane().addChangeListener(this);
 		}
 	}
 
@@ -370,7 +371,9 @@ public class RoomPanel extends JPanel implements IPropertyCSPConstants, ActionLi
 	}
 
 	public void stateChanged(ChangeEvent e){
-		setVisible(true);
+		int i = chatPanel.getChatPlugin().getTabbedPane().getSelectedIndex();
+		if (i >= 0 && chatPanel.getChatPlugin().getTabbedPane().getTitleAt(i).equals("Raum" + roomNumber))
+			setVisible(true);
 	}
 
 }

@@ -41,6 +41,7 @@ public class TimeRecPanel extends JPanel implements IPropertyCSPConstants, Actio
 		setLayout(new BorderLayout());
 		
 		propertyData = PropertyData.getInstance();
+		propertyData.readAll("timerec");
 		data = new TimeRecData(MainController.getInstance().getStorageList());
 		TimeRecGridPanel gridPanel = new TimeRecGridPanel(data);
 		JScrollPane gridScrollPane = new JScrollPane(gridPanel);
