@@ -97,7 +97,8 @@ public abstract class AbstractAlphaServerDataPlugin extends AbstractAlphaServerP
 	}
 
 	/**
-	 * An update with oldattendees="a;b": the rows of the attendees no longer in ATTENDEES are marked deleted.
+	 * An update with oldattendees="a;b": the rows of the attendees no longer in ATTENDEES are marked deleted and taken
+	 * out of the group (before regroup), so that the group's next update leaves them deleted.
 	 *
 	 * @return vdata with only the added attendees as ATTENDEES, for the plug-in's insert; null if none was added
 	 */
@@ -108,13 +109,18 @@ public abstract class AbstractAlphaServerDataPlugin extends AbstractAlphaServerP
 		String attendees = Util.getVTagValue(vdata, "ATTENDEES");
 		List<String> old = Arrays.asList(Util.getParam(vdata, "oldattendees").split(";"));
 		List<String> now = Arrays.asList(attendees.split(","));
+		String groupId = Util.getParam(vdata, "oldgroupid");
+		if (groupId.length() == 0 || groupId.equals("0")) {
+			groupId = Util.getVTagValue(vdata, "GROUPID");
+		}
 		StringBuilder added = new StringBuilder();
 		try {
 			for (String user : old) {
-				if (user.length() > 0 && !now.contains(user)) {
+				if (user.length() > 0 && !now.contains(user) && !groupId.equals("0")) {
 					SqlUpdate update = new SqlUpdate(getConnection(), table, thread.getClient());
-					update.addAndWhere("GROUPID", "=", Util.getVTagValue(vdata, "GROUPID"));
+					update.addAndWhere("GROUPID", "=", groupId);
 					update.addAndWhere("OWNERID", "=", user);
+					update.addField("GROUPID", 0);
 					update.addField("DELETED", "true");
 					update.addField("TIMESTAMP", DateTime.getTimestamp());
 					update.addField("CAUSERID", thread.getUserId());

@@ -748,6 +748,7 @@ private void showDateInViews(DateTime dtView)
 		}
 		calDatasetNew = (CalDataset)calDataset.clone();
 		calDatasetNew.setUId(Tools.getUniqueId());
+		calDatasetNew.setGroupId(0); // as a new appointment: it gets a group of its own when it has attendees
 		AppointmentDlg appointDlg=new AppointmentDlg(mainPane, thisPanel, vCD, calDatasetNew.dtS);
 		appointDlg.addDialogCloseListener(this);
 		appointDlg.setCalDatasetToRegisters(calDatasetNew);

@@ -71,9 +71,9 @@ public class AddressSQLPlugin extends AbstractAlphaServerDataPlugin implements I
 			
 			case 3:{ // UPDATE
 				logger.finer("Update operation request...");
+				String added = updateAttendees("ADDRESSES", lineData.toString());
 				regroup("ADDRESSES", lineData.toString());
 				if(update("ADDRESSES", lineData.toString()) > 0){
-					String added = updateAttendees("ADDRESSES", lineData.toString());
 					if(added != null)
 						insertAddresses(added);
 					return buildResponse(null);

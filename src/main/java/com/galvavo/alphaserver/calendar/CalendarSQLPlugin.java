@@ -135,9 +135,9 @@ public class CalendarSQLPlugin extends AbstractAlphaServerDataPlugin
       case 3: // WRITE
         try
         {
+          String added = updateAttendees("DATES", params);
           regroup("DATES", params);
           update("DATES", params);
-          String added = updateAttendees("DATES", params);
           if (added != null)
             insert(added);
           return formatResponse(null);

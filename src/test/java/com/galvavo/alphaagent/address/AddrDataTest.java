@@ -15,6 +15,7 @@ import com.galvavo.libalphasi._main.data.AuthorisationInfo;
 import com.galvavo.libalphasi._main.data.PropertyData;
 import com.galvavo.libalphasi._main.data.UserDataset;
 import com.galvavo.libalphasi._main.storage.StorageList;
+import com.galvavo.libsi.util.Tools;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -133,6 +134,48 @@ class AddrDataTest {
 		TestServer.login("jonas", "pw");
 		assertTrue(read.readAll());
 		assertEquals("Schulz OHG", read.adElementAt(0).strOrg);
+	}
+
+	@Test
+	void participantsTakenOffStayOffAndKeepTheirOwnAddresses() throws Exception {
+		StorageList storage = TestServer.controller().getStorageList();
+		long eva = otherUser("eva");
+		long paul = otherUser("paul");
+		TestServer.login("eva", "pw");
+		AddrData addresses = new AddrData(storage);
+		addresses.insertOrUpdate(address("Friseur Schmitt", "Schmitt", 0), null); // eva's own
+		addresses.waitForEmptyStorageList(storage, 10);
+		TestServer.controller();
+		AddrDataset shared = address("Schulz OHG", "Schulz", 0);
+		shared.setGroupId(Tools.getUniqueId()); // as AddressDlg sends it
+		shared.ai.setAttendees(new long[] { 1, eva, paul });
+		addresses.insertOrUpdate(shared, null);
+		addresses.waitForEmptyStorageList(storage, 10);
+		AddrDataset withoutPaul = (AddrDataset) shared.clone(); // "Ausladen" in the authorisation tab
+		withoutPaul.ai.setAttendees(new long[] { 1, eva });
+		addresses.insertOrUpdate(withoutPaul, shared);
+		addresses.waitForEmptyStorageList(storage, 10);
+		AddrDataset edited = (AddrDataset) withoutPaul.clone(); // the owner's next edit
+		edited.strStreet = "Hauptstraße 1";
+		addresses.insertOrUpdate(edited, withoutPaul);
+		addresses.waitForEmptyStorageList(storage, 10);
+
+		AddrData read = new AddrData(storage);
+		assertTrue(read.readAll());
+		assertEquals("1;" + eva, read.adElementWithId(shared.getUId()).ai.getAttendeesAsString());
+		AddrDataset alone = (AddrDataset) edited.clone(); // the last participant taken off: no group any more
+		alone.setGroupId(0);
+		alone.ai.setAttendees(new long[] { 1 });
+		addresses.insertOrUpdate(alone, read.adElementWithId(shared.getUId()));
+		addresses.waitForEmptyStorageList(storage, 10);
+		TestServer.login("paul", "pw");
+		assertTrue(read.readAll());
+		assertEquals(0, read.size());
+		TestServer.login("eva", "pw");
+		assertTrue(read.readAll());
+		assertEquals(1, read.size());
+		assertEquals("Friseur Schmitt", read.adElementAt(0).strOrg);
+		TestServer.controller();
 	}
 
 	@Test

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galvavo.alphaagent._main.MainPane;
+import com.galvavo.alphaagent.calendar.appointmentdlg.AppointmentDlg;
 import com.galvavo.alphaserver.TestServer;
+import com.galvavo.libalphasi.IAlphaAgentPlugin;
 import com.galvavo.libalphasi.RuntimeInfo;
 import com.galvavo.libalphasi._main.MainController;
 import com.galvavo.libalphasi._main.PluginDataset;
@@ -17,13 +19,16 @@ import com.galvavo.libsi.util.DateTime;
 import com.galvavo.libsi.util.DateTimeTools;
 import com.galvavo.libsi.util.Tools;
 
+import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.time.LocalDate;
 
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -94,6 +99,51 @@ class CalDataTest {
 	}
 
 	@Test
+	void editedCopyOfASharedAppointmentLeavesTheOriginal() throws Exception {
+		MainController controller = TestServer.controller();
+		StorageList storage = controller.getStorageList();
+		PluginDataset dataset = startPlugin(controller);
+		controller.getPlugins().removeElement(dataset);
+		CalendarPanel panel = (CalendarPanel) field(dataset.getAlphaAgentPlugin(), "calendarPanel");
+		panel.vCD.readMonths(new DateTime(2034, 3, 1, 0, 0), new DateTime(2034, 4, 1, 0, 0), true);
+		CalDataset meeting = appointment(2034, 3, 14, "Projekttreffen");
+		meeting.setGroupId(Tools.getUniqueId());
+		meeting.ai.setAttendees(new long[] { 1, 1000L });
+		panel.vCD.sortedAdd(meeting, true);
+		panel.vCD.waitForEmptyStorageList(storage, 10);
+
+		panel.actNewFromCopy(meeting.getUId()); // "Neu (als Kopie)", moved to the next day
+		for (Window window : Window.getWindows()) {
+			if (window instanceof AppointmentDlg && window.isShowing()) {
+				Object register = field(window, "registerAppointment");
+				((JTextField) field(register, "dateField")).setText("15.03.2034");
+				((JTextField) field(register, "summaryField")).setText("Projekttreffen 2");
+				((JButton) field(window, "okButton")).doClick();
+				window.dispose();
+			}
+		}
+		panel.vCD.waitForEmptyStorageList(storage, 10);
+		CalDataset copy = panel.vCD.cdElementAt(panel.vCD.size() - 1); // the latest date of all tests
+		assertEquals("Projekttreffen 2", copy.strSummary);
+		CalDataset edited = copy.clone();
+		edited.strSummary = "Projekttreffen 3";
+		panel.vCD.update(edited, copy, new RecurranceInfo());
+		panel.vCD.waitForEmptyStorageList(storage, 10);
+
+		CalData read = new CalData(storage, false);
+		read.readMonths(new DateTime(2034, 3, 1, 0, 0), new DateTime(2034, 4, 1, 0, 0), true);
+		read.waitForEmptyStorageList(storage, 10);
+		assertEquals("Projekttreffen", read.cdElementWidhId(meeting.getUId()).strSummary);
+		assertEquals(14, read.cdElementWidhId(meeting.getUId()).dtS.day);
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	@Test
 	void publicHolidays() {
 		DateTimeTools tools = new DateTimeTools();
 		assertEquals(DateTimeTools.PH_NEUJAHR, tools.isPublicHoliday(new DateTime(2031, 1, 1, 0, 0), "de_byk"));
@@ -145,20 +195,10 @@ class CalDataTest {
 		CalData cal = new CalData(controller.getStorageList(), false);
 		cal.sortedAdd(appointment(tomorrow.getYear(), tomorrow.getMonthValue(), tomorrow.getDayOfMonth(), "Zahnarzt"), true);
 		cal.waitForEmptyStorageList(controller.getStorageList(), 10);
-		String oldBase = RuntimeInfo.getBaseURL();
-		RuntimeInfo.setBaseURL(new File(System.getProperty("basedir", "."), "src/main/dist").toURI().toString());
 		JFrame frame = new JFrame();
-		PluginDataset dataset = new PluginDataset();
+		PluginDataset dataset = startPlugin(controller);
 		try {
-			CalendarPlugin plugin = new CalendarPlugin(); // loaded and started as MainController and MainPane do
-			String pluginDir = RuntimeInfo.getBaseURL() + "plugins/com.galvavo.alphaagent.calendar/";
-			plugin.initPlugin(pluginDir, "ger");
-			Field loaded = PluginDataset.class.getDeclaredField("alphaAgentPlugin");
-			loaded.setAccessible(true);
-			loaded.set(dataset, plugin);
-			controller.getPlugins().addElement(dataset);
-			TestServer.readAsInit(controller);
-			plugin.startup(new MainPane(TestServer.agent(), false), pluginDir);
+			IAlphaAgentPlugin plugin = dataset.getAlphaAgentPlugin();
 			JLabel list = (JLabel) plugin.getOverviewPanel().getComponent(0);
 			frame.add(plugin.getOverviewPanel()); // the start page; the calendar's view is never shown
 			frame.pack();
@@ -169,6 +209,26 @@ class CalDataTest {
 		} finally {
 			frame.dispose();
 			controller.getPlugins().removeElement(dataset);
+		}
+	}
+
+	/** Loads and starts the calendar plug-in as MainController and MainPane do. */
+	private static PluginDataset startPlugin(MainController controller) throws Exception {
+		String oldBase = RuntimeInfo.getBaseURL();
+		RuntimeInfo.setBaseURL(new File(System.getProperty("basedir", "."), "src/main/dist").toURI().toString());
+		try {
+			CalendarPlugin plugin = new CalendarPlugin();
+			String pluginDir = RuntimeInfo.getBaseURL() + "plugins/com.galvavo.alphaagent.calendar/";
+			plugin.initPlugin(pluginDir, "ger");
+			PluginDataset dataset = new PluginDataset();
+			Field loaded = PluginDataset.class.getDeclaredField("alphaAgentPlugin");
+			loaded.setAccessible(true);
+			loaded.set(dataset, plugin);
+			controller.getPlugins().addElement(dataset);
+			TestServer.readAsInit(controller);
+			plugin.startup(new MainPane(TestServer.agent(), false), pluginDir);
+			return dataset;
+		} finally {
 			RuntimeInfo.setBaseURL(oldBase);
 		}
 	}
