@@ -138,7 +138,10 @@ public abstract class AbstractAlphaServerDataPlugin extends AbstractAlphaServerP
 		return added.length() == 0 ? null : vdata.replace("ATTENDEES:" + attendees + "\n", "ATTENDEES:" + added + "\n");
 	}
 
-	/** SETs the KEY:VALUE lines of vdata that are columns, the time and the user; an attendee's copy keeps its owner. */
+	/**
+	 * SETs the KEY:VALUE lines of vdata that are columns, the time and the user; an attendee's copy keeps its owner. A row
+	 * keeps its creator, and only delete and updateAttendees mark it deleted.
+	 */
 	private void setFields(SqlUpdate update, String vdata, Set<String> columns, boolean copy) {
 		StringTokenizer st = new StringTokenizer(vdata, "\n");
 		while (st.hasMoreTokens()) {
@@ -148,7 +151,8 @@ public abstract class AbstractAlphaServerDataPlugin extends AbstractAlphaServerP
 				continue;
 			}
 			String key = line.substring(0, index);
-			if (columns.contains(key) && !isServerColumn(key) && !(copy && key.equals("OWNERID"))) {
+			if (columns.contains(key) && !isServerColumn(key) && !(copy && key.equals("OWNERID"))
+					&& !key.equals("DELETED") && !key.equals("CREATORID")) {
 				update.addField(key, line.substring(index + 1));
 			}
 		}

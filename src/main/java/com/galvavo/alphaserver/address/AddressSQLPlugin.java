@@ -179,6 +179,7 @@ public class AddressSQLPlugin extends AbstractAlphaServerDataPlugin implements I
 				SqlSelect groupaddresses = new SqlSelect(getConnection(), "ADDRESSES", thread.getClient());
 				groupaddresses.addAndWhere("GROUPID", "=", "" + lGid);
 				groupaddresses.addAndWhere("GROUPID", "<>", "0");
+				groupaddresses.addAndWhere("DELETED", "=", "false");
 				groupaddresses.execute();
 				ResultSet rsGroupAddresss = groupaddresses.getResultSet();
 				while(rsGroupAddresss.next()){

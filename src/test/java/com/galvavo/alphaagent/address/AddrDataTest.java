@@ -179,6 +179,33 @@ class AddrDataTest {
 	}
 
 	@Test
+	void aParticipantWhoTakesHimselfOffNoLongerReadsTheAddress() throws Exception {
+		StorageList storage = TestServer.controller().getStorageList();
+		long mia = otherUser("mia");
+		long tom = otherUser("tom");
+		AddrData addresses = new AddrData(storage);
+		AddrDataset shared = address("Bäckerei Groß", "Groß", 0);
+		shared.setGroupId(Tools.getUniqueId());
+		shared.ai.setAttendees(new long[] { 1, mia, tom });
+		addresses.insertOrUpdate(shared, null);
+		addresses.waitForEmptyStorageList(storage, 10);
+		TestServer.login("mia", "pw");
+		AddrData read = new AddrData(storage);
+		assertTrue(read.readAll());
+		AddrDataset hers = read.adElementAt(0);
+		AddrDataset off = (AddrDataset) hers.clone(); // "Ausladen" of herself in the authorisation tab
+		off.ai.setAttendees(new long[] { 1, tom });
+		read.insertOrUpdate(off, hers);
+		read.waitForEmptyStorageList(storage, 10);
+
+		assertTrue(read.readAll());
+		assertEquals(0, read.size());
+		TestServer.controller();
+		assertTrue(read.readAll());
+		assertEquals("1;" + tom, read.adElementWithId(shared.getUId()).ai.getAttendeesAsString());
+	}
+
+	@Test
 	void hiddenCategoriesAreFilteredOut() throws Exception {
 		TestServer.controller();
 		AddrData addresses = new AddrData(null);

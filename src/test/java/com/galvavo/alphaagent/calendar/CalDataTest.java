@@ -1,6 +1,7 @@
 package com.galvavo.alphaagent.calendar;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galvavo.alphaagent._main.MainPane;
@@ -11,6 +12,7 @@ import com.galvavo.libalphasi.RuntimeInfo;
 import com.galvavo.libalphasi._main.MainController;
 import com.galvavo.libalphasi._main.PluginDataset;
 import com.galvavo.libalphasi._main.data.AuthorisationInfo;
+import com.galvavo.libalphasi._main.data.UserDataset;
 import com.galvavo.libalphasi._main.storage.StorageList;
 import com.galvavo.libalphasi.calendar.CalData;
 import com.galvavo.libalphasi.calendar.CalDataset;
@@ -135,6 +137,44 @@ class CalDataTest {
 		read.waitForEmptyStorageList(storage, 10);
 		assertEquals("Projekttreffen", read.cdElementWidhId(meeting.getUId()).strSummary);
 		assertEquals(14, read.cdElementWidhId(meeting.getUId()).dtS.day);
+	}
+
+	@Test
+	void aParticipantsSaveLeavesTheOwnerHisRights() throws Exception {
+		MainController controller = TestServer.controller();
+		StorageList storage = controller.getStorageList();
+		UserDataset rita = new UserDataset();
+		rita.strUser = "rita";
+		rita.strPassword = "pw";
+		rita.strLastName = "rita";
+		controller.readUserData().insert(rita);
+		CalData cal = new CalData(storage, false);
+		cal.readMonths(new DateTime(2030, 6, 1, 0, 0), new DateTime(2030, 7, 1, 0, 0), true);
+		CalDataset meeting = appointment(2030, 6, 5, "Planung");
+		meeting.setGroupId(Tools.getUniqueId());
+		meeting.ai.setAttendees(new long[] { 1, rita.lUserId });
+		meeting.ai.setAccess((byte) 3); // "voll"
+		cal.sortedAdd(meeting, true);
+		cal.waitForEmptyStorageList(storage, 10);
+		TestServer.login("rita", "pw");
+		CalData hers = new CalData(storage, false);
+		hers.readMonths(new DateTime(2030, 6, 1, 0, 0), new DateTime(2030, 7, 1, 0, 0), true);
+		hers.waitForEmptyStorageList(storage, 10);
+		CalDataset readOnly = hers.cdElementAt(0).clone(); // rita sets "lesen"
+		readOnly.ai.setAccess((byte) 2);
+		hers.update(readOnly, hers.cdElementAt(0), new RecurranceInfo());
+		hers.waitForEmptyStorageList(storage, 10);
+
+		CalData read = new CalData(storage, false);
+		read.readMonths(new DateTime(2030, 6, 1, 0, 0), new DateTime(2030, 7, 1, 0, 0), true);
+		read.waitForEmptyStorageList(storage, 10);
+		assertFalse(read.cdElementAt(0).canModify());
+		TestServer.controller();
+		read = new CalData(storage, false);
+		read.readMonths(new DateTime(2030, 6, 1, 0, 0), new DateTime(2030, 7, 1, 0, 0), true);
+		read.waitForEmptyStorageList(storage, 10);
+		assertEquals(2, read.cdElementWidhId(meeting.getUId()).ai.getAccess());
+		assertTrue(read.cdElementWidhId(meeting.getUId()).canModify());
 	}
 
 	private static Object field(Object owner, String name) throws Exception {
