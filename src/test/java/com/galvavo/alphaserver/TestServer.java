@@ -5,6 +5,7 @@ import com.galvavo.libalphasi.RuntimeInfo;
 import com.galvavo.libalphasi._main.MainController;
 import com.galvavo.libalphasi._main.data.CurUser;
 import com.galvavo.libalphasi._main.data.GroupData;
+import com.galvavo.libalphasi._main.data.UserDataset;
 import com.galvavo.libsi.util.PropertiesEx;
 
 import java.io.IOException;
@@ -74,5 +75,15 @@ public final class TestServer {
 		} catch (RuntimeException notCreated) {
 			return MainController.create(agent, AlphaAgent.getProperties());
 		}
+	}
+
+	/** Adds a user with the password "pw" through the client, as Admin > Benutzer > Neu does; returns his id. */
+	public static long otherUser(String login) throws Exception {
+		UserDataset user = new UserDataset();
+		user.strUser = login;
+		user.strPassword = "pw";
+		user.strLastName = login;
+		controller().readUserData().insert(user);
+		return user.lUserId;
 	}
 }

@@ -13,7 +13,6 @@ import com.galvavo.libalphasi.RuntimeInfo;
 import com.galvavo.libalphasi._main.MainController;
 import com.galvavo.libalphasi._main.data.AuthorisationInfo;
 import com.galvavo.libalphasi._main.data.PropertyData;
-import com.galvavo.libalphasi._main.data.UserDataset;
 import com.galvavo.libalphasi._main.storage.StorageList;
 import com.galvavo.libsi.util.Tools;
 
@@ -72,7 +71,7 @@ class AddrDataTest {
 		StorageList storage = controller.getStorageList();
 		AddrData addresses = new AddrData(storage);
 		AddrDataset shared = address("Meyer KG", "Meyer", 0);
-		shared.ai.setAttendees(new long[] { 1, otherUser("lena") });
+		shared.ai.setAttendees(new long[] { 1, TestServer.otherUser("lena") });
 		addresses.insertOrUpdate(shared, null);
 		addresses.waitForEmptyStorageList(storage, 10);
 
@@ -118,7 +117,7 @@ class AddrDataTest {
 	@Test
 	void sharingAnExistingAddressGivesTheParticipantHisRow() throws Exception {
 		StorageList storage = TestServer.controller().getStorageList();
-		long other = otherUser("jonas");
+		long other = TestServer.otherUser("jonas");
 		AddrData addresses = new AddrData(storage);
 		AddrDataset own = address("Schulz OHG", "Schulz", 0);
 		addresses.insertOrUpdate(own, null);
@@ -139,8 +138,8 @@ class AddrDataTest {
 	@Test
 	void participantsTakenOffStayOffAndKeepTheirOwnAddresses() throws Exception {
 		StorageList storage = TestServer.controller().getStorageList();
-		long eva = otherUser("eva");
-		long paul = otherUser("paul");
+		long eva = TestServer.otherUser("eva");
+		long paul = TestServer.otherUser("paul");
 		TestServer.login("eva", "pw");
 		AddrData addresses = new AddrData(storage);
 		addresses.insertOrUpdate(address("Friseur Schmitt", "Schmitt", 0), null); // eva's own
@@ -181,8 +180,8 @@ class AddrDataTest {
 	@Test
 	void aParticipantWhoTakesHimselfOffNoLongerReadsTheAddress() throws Exception {
 		StorageList storage = TestServer.controller().getStorageList();
-		long mia = otherUser("mia");
-		long tom = otherUser("tom");
+		long mia = TestServer.otherUser("mia");
+		long tom = TestServer.otherUser("tom");
 		AddrData addresses = new AddrData(storage);
 		AddrDataset shared = address("Bäckerei Groß", "Groß", 0);
 		shared.setGroupId(Tools.getUniqueId());
@@ -288,15 +287,6 @@ class AddrDataTest {
 		assertEquals(Arrays.asList("Petra", "Weber", "Weber KG", "0170 1234", "petra@weber.example"),
 				Arrays.asList(ad.strFirstName, ad.strLastName, ad.strOrg, ad.strMobile, ad.strEMail));
 		assertTrue(ad.strNote.contains("Mitglied: Golfclub"), ad.strNote); // a column without a field goes to the note
-	}
-
-	private static long otherUser(String login) throws Exception {
-		UserDataset user = new UserDataset();
-		user.strUser = login;
-		user.strPassword = "pw";
-		user.strLastName = login;
-		TestServer.controller().readUserData().insert(user);
-		return user.lUserId;
 	}
 
 	private static AddrDataset address(String org, String lastName, long category) {

@@ -12,7 +12,6 @@ import com.galvavo.libalphasi.RuntimeInfo;
 import com.galvavo.libalphasi._main.MainController;
 import com.galvavo.libalphasi._main.PluginDataset;
 import com.galvavo.libalphasi._main.data.AuthorisationInfo;
-import com.galvavo.libalphasi._main.data.UserDataset;
 import com.galvavo.libalphasi._main.storage.StorageList;
 import com.galvavo.libalphasi.calendar.CalData;
 import com.galvavo.libalphasi.calendar.CalDataset;
@@ -143,16 +142,12 @@ class CalDataTest {
 	void aParticipantsSaveLeavesTheOwnerHisRights() throws Exception {
 		MainController controller = TestServer.controller();
 		StorageList storage = controller.getStorageList();
-		UserDataset rita = new UserDataset();
-		rita.strUser = "rita";
-		rita.strPassword = "pw";
-		rita.strLastName = "rita";
-		controller.readUserData().insert(rita);
+		long rita = TestServer.otherUser("rita");
 		CalData cal = new CalData(storage, false);
 		cal.readMonths(new DateTime(2030, 6, 1, 0, 0), new DateTime(2030, 7, 1, 0, 0), true);
 		CalDataset meeting = appointment(2030, 6, 5, "Planung");
 		meeting.setGroupId(Tools.getUniqueId());
-		meeting.ai.setAttendees(new long[] { 1, rita.lUserId });
+		meeting.ai.setAttendees(new long[] { 1, rita });
 		meeting.ai.setAccess((byte) 3); // "voll"
 		cal.sortedAdd(meeting, true);
 		cal.waitForEmptyStorageList(storage, 10);
