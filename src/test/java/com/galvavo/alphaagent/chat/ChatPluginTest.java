@@ -84,7 +84,7 @@ class ChatPluginTest {
 			waitFor(() -> text(lobby).contains(sent.substring(sent.lastIndexOf('#') + 1, sent.indexOf("->")) + "-> 1+1 %41"));
 			bOut.println("#0#2#Bea T. -> Hallo+A%21");
 			waitFor(() -> text(lobby).contains("Bea T. -> Hallo A!"));
-			assertTrue(host.contains("play")); // a line from another user sounds
+			waitFor(() -> host.contains("play")); // a line from another user sounds, after it is shown
 
 			bOut.println("createNewRoom:S2;0;2;Bea Test"); // B takes room 1, so A's room 2 sits in A's slot 1
 			assertEquals("newRoom:1", last(readTo(bIn, "newRoom:")));
@@ -110,7 +110,7 @@ class ChatPluginTest {
 
 			chat.disconnect(); // "Trennen"
 			waitFor(() -> text(lobby).endsWith("****** Verbindung getrennt ******"));
-			assertEquals("Verbinden", plugin.connectButton.getText());
+			waitFor(() -> plugin.connectButton.getText().equals("Verbinden")); // switched after the line is written
 			chat.connect(); // once more, then the server goes away under the client
 			waitFor(() -> plugin.connectButton.getText().equals("Trennen "));
 		} finally {
