@@ -343,7 +343,7 @@ public class AlphaAgent extends JApplet implements Constants, IAlphaConstants, I
                     TrustManagerFactory tmf;
                     (tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())).init(trustStore);
                     SSLContext sslContext;
-                    (sslContext = SSLContext.getInstance("SSLv3")).init(null, tmf.getTrustManagers(), null);
+                    (sslContext = SSLContext.getInstance("TLS")).init(null, tmf.getTrustManagers(), null);
                     socketFactory = sslContext.getSocketFactory();
                 } else {
                     socketFactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
@@ -351,10 +351,6 @@ public class AlphaAgent extends JApplet implements Constants, IAlphaConstants, I
                 socket = (SSLSocket) socketFactory.createSocket(server, port);
             } catch (Exception e) {
                 logger.fine("Exception: " + e.getMessage());
-                if (RuntimeInfo.getRunMode() == RUNMODE_APPLET) {
-                    RuntimeInfo.setSSLMode(0); // Retry without SSL
-                    return openSocket();
-                }
                 logger.throwing(AlphaAgent.class.getName(), "openSocket SSL", null);
                 return null;
             }
@@ -507,7 +503,7 @@ public class AlphaAgent extends JApplet implements Constants, IAlphaConstants, I
                     String enc = new String(coder.encode(newpw.getBytes(), (CurUser.getLoginName() + PASSWORD_EXTENTION).getBytes()));
                     socket = openSocket();
                     out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
-                    (buff = new StringBuffer("<csp version=\"1.0\"\">\n")).append("<authority pid=\"2147483647"
+                    (buff = new StringBuffer("<csp version=\"1.0\">\n")).append("<authority pid=\"2147483647"
                             + "\" sid=\"" + CurUser.getSessionId() + "\" action=\"update\">\n");
                     buff.append("CLIENT:" + CurUser.getClient() + "\n");
                     buff.append("UID:" + CurUser.getUserId() + "\n");
@@ -542,6 +538,8 @@ public class AlphaAgent extends JApplet implements Constants, IAlphaConstants, I
             }
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception", e);
+            logger.exiting(AlphaAgent.class.getName(), "login", new Boolean(false));
+            return LOGIN_RESULT_FAILED;
         }
         logger.exiting(AlphaAgent.class.getName(), "login", new Boolean(true));
         return LOGIN_RESULT_OK;
@@ -599,9 +597,6 @@ public class AlphaAgent extends JApplet implements Constants, IAlphaConstants, I
                 System.setProperty("javax.net.ssl.trustStorePassword", properties.getProperty("ssl.truststorepassword"));
             } catch (Exception err) {
                 err.printStackTrace();
-                if (RuntimeInfo.getRunMode() == RUNMODE_APPLET) {
-                    RuntimeInfo.setSSLMode(0);
-                }
             }
         }
         logger.finer("Calling login(.)...");
@@ -946,7 +941,6 @@ public class AlphaAgent extends JApplet implements Constants, IAlphaConstants, I
                 }
             } else {
                 handleBtOk();
-                setup();
             }
         }
         logger.exiting(AlphaAgent.class.getName(), "init()");

@@ -42,7 +42,7 @@ class AlphaServerTest {
 		assertEquals(1, CurUser.getUserId());
 		assertFalse(CurUser.getSessionId().isEmpty());
 
-		TestServer.login("admin", "falsch");
+		assertEquals(AlphaAgent.LOGIN_RESULT_FAILED, TestServer.login("admin", "falsch"));
 		assertEquals("", CurUser.getSessionId());
 
 		TestServer.login("Gast", "");
@@ -153,8 +153,7 @@ class AlphaServerTest {
 		TestServer.login("schmidt", "alt");
 		answer.join(10000);
 		assertEquals(user.lUserId, CurUser.getUserId());
-		for (int i = 0; i < 50 && TestServer.login("schmidt", "neu") == AlphaAgent.LOGIN_RESULT_OK
-				&& CurUser.getSessionId().isEmpty(); i++) {
+		for (int i = 0; i < 50 && TestServer.login("schmidt", "neu") != AlphaAgent.LOGIN_RESULT_OK; i++) {
 			Thread.sleep(100);
 		}
 		assertFalse(CurUser.getSessionId().isEmpty());
