@@ -203,7 +203,7 @@ public class MainFrame extends JFrame implements IAlphaConstants, IPropertyCSPCo
         if (mainFrame.getExtendedState() == Frame.MAXIMIZED_BOTH) {
           pdata.setPropertyBoolean("main", "WindowMaximized", true);
         } else {
-          Point location = mainFrame.getLocationOnScreen();
+          Point location = mainFrame.getLocation();
           Dimension size = mainFrame.getSize();
           String dataString = location.x+","+location.y+","+size.width+","+size.height;
           pdata.setProperty("main", "WindowPos", dataString);
