@@ -288,6 +288,8 @@ public class MainPane
 			pane1.symbolPanelMenuItem.addItemListener(pane1);
 			pane1.folderPanelMenuItem = new JCheckBoxMenuItem("Ordnerleiste", pane1.folderPanelVisible); 
 			pane1.folderPanelMenuItem.addItemListener(pane1);
+			viewMenu.add(pane1.symbolPanelMenuItem);
+			viewMenu.add(pane1.folderPanelMenuItem);
 		}
 		// Options menu
 		JMenu optionsMenu = null;
