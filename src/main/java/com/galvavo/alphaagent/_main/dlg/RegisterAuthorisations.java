@@ -396,7 +396,7 @@ implements PermissionConstants, ActionListener, ListSelectionListener {
             if(udat == null){
                 attendeeList.addSorted("???", new Long(info.getAttendees()[i]));
                 availableList.removeWithId(new Long(info.getAttendees()[i]));
-                break;
+                continue;
             } else {
                 attendeeList.addSorted(udat.getLastFirstName(), new Long(udat.lUserId));
                 availableList.removeWithId(new Long(udat.lUserId));
@@ -404,6 +404,7 @@ implements PermissionConstants, ActionListener, ListSelectionListener {
         } //for all attendees
         for(i = 0; CurUser.getUserId() != 1000L && i < info.getGroupIds().length; i++) {
             GroupDataset gDat = groupData.getGroup(info.getGroupIds()[i]);
+            if(gDat == null) continue;
             attendeeList.addSorted(gDat.getGroupName() + " (" + groupSuffix + ")", new Long(gDat.getUId()));
             availableList.removeWithId(new Long(info.getGroupIds()[i]));
         } //for all group ids
