@@ -162,10 +162,13 @@ public class FolderDataset implements IAlphaConstants {
     public FolderDataset (String strDataset, double version) {
         try {
             ByteArrayInputStream in;
-            Document doc = DOMHelper.parse (in = new ByteArrayInputStream(strDataset.getBytes()));
+            Document doc = DOMHelper.parse (in = new ByteArrayInputStream(strDataset.getBytes("UTF-8")));
 
             short i=0;
             lFolderId = Long.parseLong(doc.getElementsByTagName("uid").item(i).getTextContent());
+            if (lFolderId > maxFolderId) {
+                maxFolderId = lFolderId;
+            }
             strFolder = doc.getElementsByTagName("foldername").item(i).getTextContent();
             lParentId = Long.parseLong(doc.getElementsByTagName("parentid").item(i).getTextContent());
             lPrevFolderId = Long.parseLong(doc.getElementsByTagName("prevfolderid").item(i).getTextContent());

@@ -224,7 +224,7 @@ public class GroupDataset {
   private void loadFromXml(final String xml){
     try{
       Document doc = null;
-      ByteArrayInputStream myStream = new ByteArrayInputStream(xml.getBytes());
+      ByteArrayInputStream myStream = new ByteArrayInputStream(xml.getBytes("UTF-8"));
       doc = DOMHelper.parse(myStream);
 
       this.groupUId = Long.parseLong(doc.getElementsByTagName("groupid").item(0).getTextContent());
