@@ -143,7 +143,7 @@ public class FolderPanel extends SplitableFrame implements IFolderConstants,
 
 	public boolean removeFolderItemFromParent(FolderItem child) {
 
-		((DefaultMutableTreeNode) child.getParent()).remove(child);
+		((DefaultTreeModel) folderTree.getModel()).removeNodeFromParent(child);
 		return true;
 	}
 
