@@ -214,7 +214,7 @@ public class FolderTreeModel extends DefaultTreeModel implements IFolderConstant
      */
 	public void removeAllChilds(long paId) {
 		FolderItem fi = getNodeFromId(null,paId);
-		for (int i = 0; i < fi.getChildCount(); i++) deleteFolder((FolderItem) fi.getChildAt(i));
+		for (int i = fi.getChildCount() - 1; i >= 0; i--) deleteFolder((FolderItem) fi.getChildAt(i));
 	}
    
     
@@ -223,7 +223,7 @@ public class FolderTreeModel extends DefaultTreeModel implements IFolderConstant
     * @param paFi der zu löschende Ordner.                                                
     */  
    public void deleteFolder(FolderItem paFi) {
-   	for (int i = 0; i < paFi.getChildCount(); i++) deleteFolder ((FolderItem) paFi.getChildAt(i));
+   	for (int i = paFi.getChildCount() - 1; i >= 0; i--) deleteFolder ((FolderItem) paFi.getChildAt(i));
 		FolderDataset fd = new FolderDataset(paFi.getFolderId(), paFi.getText(), paFi.getParentId());                                 
 		removeNodeFromParent(paFi);                                                                    
     	fd.fDeleted = true;
@@ -274,6 +274,7 @@ public class FolderTreeModel extends DefaultTreeModel implements IFolderConstant
 		if(paParent == null) {                                                                      
 			paParent = rootItem;                                                                      
 			PluginDataset npd;
+			pos = paParent.getChildCount();
 			if ((npd = MainPane.getPluginDataset(paChild.getText())) != null) {
 				int x = npd.getPos();                                                                     
 				for(int n = 0; n < paParent.getChildCount(); n++){
@@ -353,7 +354,7 @@ public class FolderTreeModel extends DefaultTreeModel implements IFolderConstant
 			FolderItem fi = (FolderItem) paParent.getChildAt(pos);
 			TreePath tp = new TreePath(getPathToRoot(fi));
 			int s = tp.toString().length();
-			if (paPath.startsWith(tp.toString().substring(0, s-1))) {
+			if (paPath.startsWith(tp.toString().substring(0, s-1) + ",") || tp.toString().equals(paPath)) {
 				if (tp.toString().equals(paPath))  
 					return fi;
 				else {
