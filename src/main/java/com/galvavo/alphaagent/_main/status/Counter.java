@@ -32,6 +32,7 @@ public class Counter extends JPanel {
 	}
 
 	public void paintComponent(Graphics g) {    	  	
+      super.paintComponent(g);
       FontMetrics fm = g.getFontMetrics();
 	   String txt = val + "/" + max;
 	   g.drawString(txt, width-fm.stringWidth(txt)-4, height-2);
