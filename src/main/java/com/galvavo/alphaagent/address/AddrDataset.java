@@ -754,6 +754,15 @@ public class AddrDataset extends AddressVO implements Constants, IPropertyCSPCon
         }
     }
 
+    /**
+    * Verdoppelt Anführungszeichen für ein CSV-Feld in Anführungszeichen.
+    *
+    * @param value Feldinhalt
+    */
+    private static String escapeCsv(String value) {
+        return value == null ? null : value.replace("\"", "\"\"");
+    }
+
 
     /**
     * Liefert den kompletten Datensatz im Altalpha-vCard-Format als String
@@ -761,7 +770,7 @@ public class AddrDataset extends AddressVO implements Constants, IPropertyCSPCon
     * @return Altalpha-vCard-Format als String
     */
     public String getDatasetAsVCard() {
-        String comSeparatedAttendees = ai.getAttendees()[0] + "";
+        String comSeparatedAttendees = (ai.getAttendees().length == 0 ? CurUser.getUserId() : ai.getAttendees()[0]) + "";
 
         for( int i=1; i<ai.getAttendees().length; i++ ) {
             comSeparatedAttendees += "," + ai.getAttendees()[i];
@@ -844,15 +853,15 @@ public class AddrDataset extends AddressVO implements Constants, IPropertyCSPCon
         strbAppointment.append("\",");
 
         strbAppointment.append('\"');
-        strbAppointment.append(strCustNo);
+        strbAppointment.append(escapeCsv(strCustNo));
         strbAppointment.append("\",");
 
         strbAppointment.append('\"');
-        strbAppointment.append(strLastName);
+        strbAppointment.append(escapeCsv(strLastName));
         strbAppointment.append("\",");
 
         strbAppointment.append('\"');
-        strbAppointment.append(strFirstName);
+        strbAppointment.append(escapeCsv(strFirstName));
         strbAppointment.append("\",");
 
         strbAppointment.append('\"');
@@ -860,75 +869,75 @@ public class AddrDataset extends AddressVO implements Constants, IPropertyCSPCon
         strbAppointment.append("\",");
 
         strbAppointment.append('\"');
-        strbAppointment.append(strTitle);
+        strbAppointment.append(escapeCsv(strTitle));
         strbAppointment.append("\",");
 
         strbAppointment.append('\"');
-        strbAppointment.append(strOrg);
+        strbAppointment.append(escapeCsv(strOrg));
         strbAppointment.append("\",");
 
         strbAppointment.append('\"');
-        strbAppointment.append(strOrg2);
+        strbAppointment.append(escapeCsv(strOrg2));
         strbAppointment.append("\",");
 
         strbAppointment.append('\"');
-        strbAppointment.append(strDepartment);
+        strbAppointment.append(escapeCsv(strDepartment));
         strbAppointment.append("\",");
 
         strbAppointment.append('\"');
-        strbAppointment.append(strPosition);
+        strbAppointment.append(escapeCsv(strPosition));
         strbAppointment.append("\",");
 
         strbAppointment.append('\"');
-        strbAppointment.append(strStreet);
+        strbAppointment.append(escapeCsv(strStreet));
         strbAppointment.append("\",");
 
         strbAppointment.append('\"');
-        strbAppointment.append(strBuilding);
+        strbAppointment.append(escapeCsv(strBuilding));
         strbAppointment.append("\",");
 
         strbAppointment.append('\"');
-        strbAppointment.append(strCity);
+        strbAppointment.append(escapeCsv(strCity));
         strbAppointment.append("\",");
 
         strbAppointment.append('\"');
-        strbAppointment.append(strZipcode);
+        strbAppointment.append(escapeCsv(strZipcode));
         strbAppointment.append("\",");
 
         strbAppointment.append('\"');
-        strbAppointment.append(strCountry);
+        strbAppointment.append(escapeCsv(strCountry));
         strbAppointment.append("\",");
 
         strbAppointment.append('\"');
-        strbAppointment.append(strTel);
+        strbAppointment.append(escapeCsv(strTel));
         strbAppointment.append("\",");
 
         strbAppointment.append('\"');
-        strbAppointment.append(strFax);
+        strbAppointment.append(escapeCsv(strFax));
         strbAppointment.append("\",");
 
         strbAppointment.append('\"');
-        strbAppointment.append(strMobile);
+        strbAppointment.append(escapeCsv(strMobile));
         strbAppointment.append("\",");
 
         strbAppointment.append('\"');
-        strbAppointment.append(strEMail);
+        strbAppointment.append(escapeCsv(strEMail));
         strbAppointment.append("\",");
 
         strbAppointment.append('\"');
-        strbAppointment.append(strUrl);
+        strbAppointment.append(escapeCsv(strUrl));
         strbAppointment.append("\",");
 
         strbAppointment.append('\"');
-        strbAppointment.append(strMessengers);
+        strbAppointment.append(escapeCsv(strMessengers));
         strbAppointment.append("\",");
 
         strbAppointment.append('\"');
-        strbAppointment.append(strFormOfAddress);
+        strbAppointment.append(escapeCsv(strFormOfAddress));
         strbAppointment.append("\",");
 
         strbAppointment.append('\"');
-        strbAppointment.append(strNote);
+        strbAppointment.append(escapeCsv(strNote));
         strbAppointment.append("\",");
 
         strbAppointment.append('\"');

@@ -134,7 +134,7 @@ public class ImportCSVAddresses extends Thread {
 						strEnd++;
 					}
 					if (strStart + 1 < strEnd - 1) {
-						str = line.substring(strStart + 1, strEnd - 1);
+						str = line.substring(strStart + 1, strEnd - 1).replace("\"\"", "\"");
 					} else {
 						str = "";
 					}

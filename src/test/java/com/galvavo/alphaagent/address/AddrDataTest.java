@@ -289,6 +289,24 @@ class AddrDataTest {
 		assertTrue(ad.strNote.contains("Mitglied: Golfclub"), ad.strNote); // a column without a field goes to the note
 	}
 
+	@Test
+	void csvExportWithQuotesIsReadBack(@TempDir Path dir) throws Exception {
+		MainController controller = TestServer.controller();
+		AddrDataset ad = address("Kino \"Astoria\"", "Weber", 5);
+		ad.strNote = "Monitor 24\" , blau";
+		File file = dir.resolve("export.csv").toFile();
+		Files.write(file.toPath(), (AddrDataset.getCSVHeader() + ad.getCSVDataset()).getBytes(StandardCharsets.UTF_8));
+
+		AddrData addresses = new AddrData(controller.getStorageList());
+		new ImportCSVAddresses(null, addresses, file, -1).importAddresses(new AuthorisationInfo(""));
+		addresses.waitForEmptyStorageList(controller.getStorageList(), 10);
+
+		AddrDataset read = addresses.adElementAt(0);
+		assertEquals("Kino \"Astoria\"", read.strOrg);
+		assertTrue(read.strNote.startsWith("Monitor 24\" , blau"), read.strNote);
+		assertEquals(5, read.lCategory);
+	}
+
 	private static AddrDataset address(String org, String lastName, long category) {
 		AddrDataset ad = new AddrDataset();
 		ad.strOrg = org;
