@@ -689,7 +689,7 @@ public class AddressPanel extends JPanel implements IDialogCloseListener,
       }
       if (psData.object instanceof AddressVO) {
          AddressVO avo = (AddressVO) psData.object;
-         AddrDataset ad = new AddrDataset();
+         AddrDataset ad = new AddrDataset(avo);
          ad.setLastName(avo.getLastName());
          ad.setFirstName(avo.getFirstName());
          ad.setStreet(avo.getStreet());
@@ -725,7 +725,9 @@ public class AddressPanel extends JPanel implements IDialogCloseListener,
          i++;
       }
 
-      vAD.delete(vAD.adElementAt(i), false);
+      if (i < vAD.size()) {
+         vAD.delete(vAD.adElementAt(i), false);
+      }
    }
 
    // reads all contacts and returns their number
@@ -754,6 +756,9 @@ public class AddressPanel extends JPanel implements IDialogCloseListener,
 
             while (i < vAD.size() && vAD.adElementAt(i).getUId() != lId) {
                i++;
+            }
+            if (i >= vAD.size()) {
+               return null;
             }
             // i now holds the wanted pos in the vector
             return new String[] { ((AddrDataset) vAD.adElementAt(i)).strLastName };
