@@ -100,7 +100,11 @@ public class ImportCSVAddresses extends Thread {
 
 			String line;
 			while ((line = header.readLine()) != null && line.length() > 0) {
-				while (!(line.trim().endsWith("\"") && !line.trim().endsWith(",\""))) line += "\n" + header.readLine();
+				while (!(line.trim().endsWith("\"") && !line.trim().endsWith(",\""))) {
+					String next = header.readLine();
+					if (next == null) break;
+					line += "\n" + next;
+				}
 
 				AddrDataset ds = new AddrDataset();
 				ds.strNote = "";
@@ -204,7 +208,7 @@ public class ImportCSVAddresses extends Thread {
 						} else if (fieldName.equals(columnMap[24][trial_field])) {
 							ds.setDeleted(str.equals("true"));
 						} else if (fieldName.equals(columnMap[25][trial_field])) {
-							ds.cCode = (char) (str.indexOf(0) - '0');
+							ds.cCode = (char) (str.charAt(0) - '0');
 						} else {
 							foundField = false;
 						}
