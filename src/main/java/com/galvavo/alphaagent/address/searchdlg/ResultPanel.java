@@ -43,7 +43,7 @@ public class ResultPanel extends JPanel {
 		// Configure some of JTable's parameters
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
-		table.setPreferredSize(new Dimension(table.getPreferredSize().width, 240));
+		table.setPreferredScrollableViewportSize(new Dimension(table.getPreferredScrollableViewportSize().width, 240));
 
 		JScrollPane scrollPane = new JScrollPane(table);
 		scrollPane.setPreferredSize(new Dimension(scrollPane.getPreferredSize().width, 260));
