@@ -220,6 +220,9 @@ public class AdminPanel extends JPanel implements Constants, IPropertyCSPConstan
 				break;
 			}
 		}
+		if (i == userData.size()) {
+			return;
+		}
 		userData.delete(userData.udElementAt(i));
 		
 	} // delete ()
@@ -259,6 +262,9 @@ public class AdminPanel extends JPanel implements Constants, IPropertyCSPConstan
 			if ((userData.udElementAt(i)).lUserId == id) {
 				break;
 			}
+		}
+		if (i == userData.size()) {
+			return null;
 		}
 		String[] sRet = new String[1];
 		sRet[0] = (userData.udElementAt(i)).strLastName;
