@@ -96,11 +96,11 @@ public class RegisterGroup extends JPanel implements SimpleTimeListener {
         dateTime.sec = 0;
       } else if (selectedValue.equals(possibleValues[4])) {
         dateTime = new DateTime(-12); // ab Quartalsanfang
-        if (dateTime.mon > 10) dateTime.mon = 10;
-        else if (dateTime.mon > 7) dateTime.mon = 7;
-        else if (dateTime.mon > 4) dateTime.mon = 4;
+        if (dateTime.mon >= 10) dateTime.mon = 10;
+        else if (dateTime.mon >= 7) dateTime.mon = 7;
+        else if (dateTime.mon >= 4) dateTime.mon = 4;
         else dateTime.mon = 1;
-        dateTime.mon -= (dateTime.mon % 4);
+        dateTime.mon -= ((dateTime.mon - 1) % 3);
         dateTime.day = 1;
         dateTime.hour = 0;
         dateTime.min = 0;
