@@ -42,7 +42,8 @@ public class LicenceTableModel extends AbstractTableModel
    { return licenceData.getValueAt( row, col + checkboxMode ) ; }
   public String getColumnName( int col ) { return columnNames[col + checkboxMode] ; }
   public Class getColumnClass( int column ) 
-   { return getValueAt( checkboxMode, column ).getClass() ; }
+   { if ( getRowCount() == 0 ) return Object.class ;
+     return getValueAt( Math.min( checkboxMode, getRowCount() - 1 ), column ).getClass() ; }
   public void setValueAt( Object o, int row, int column )
   { 
    licenceData.setValueAt( o, row, column + checkboxMode ) ;
