@@ -39,8 +39,8 @@ final class AppointmentPrintable
 			g2d.setPaint(Color.black);
 			g2d.setFont(new Font("helvetia", Font.PLAIN, 18));
 		}
-		x = (int)(pf.getImageableX() + 0.5);
-		y = (int)(pf.getImageableY() + 0.5);
+		x = 0;
+		y = 18;	// Grundlinie der 18-Punkt-Ueberschrift im druckbaren Bereich
 		if (g != null && pageIndex == 0) {
 			g2d.drawString("Termin vom " + printList.date.toString(3), x, y);
 		}
@@ -75,7 +75,7 @@ final class AppointmentPrintable
 				}
 				aktPage++;
 				fPrinted = false;
-				y = (int)(pf.getImageableY() + 0.5);
+				y = 13;
 			}
 			//
 			// Beschreibung des Datensatzes
@@ -102,7 +102,7 @@ final class AppointmentPrintable
 						}
 						aktPage++;
 						fPrinted = false;
-						y = (int)(pf.getImageableY() + 0.5);
+						y = 13;
 					}
 				}
 				y += 3;
