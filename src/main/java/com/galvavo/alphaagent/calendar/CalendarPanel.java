@@ -217,7 +217,7 @@ public void checkLoaded(DateTime dtView)
 	i=0;
 	dt1=dtView.prevMonth();
 	while(i++<4 && vCD.isLoaded(dt1))
-		dt1=new DateTime(dtView);
+		dt1=dt1.nextMonth();
 	if(i>=4) /*Alles da... dann brechen wir den Vorgang hier ab!*/
 		return;
 
@@ -238,6 +238,8 @@ public void showAppointmentDlg(DateTime curDate, long nLUId)
 	if(nLUId>=0)
 	{
 		calDataset=vCD.cdElementWidhId(nLUId);
+		if(calDataset==null)
+			return;
 		if(calDataset.hasAttendees()&&!calDataset.ai.areAttendessLoaded())
 		{
 			/*Attendies lesen - ggf. wait-Cursor setzen*/
@@ -1199,6 +1201,8 @@ private void showDateInViews(DateTime dtView)
 		int lines=0;
 		while(lines<vCD.size() && vCD.cdElementAt(lines).getUId()!=lUId)
 			lines++;
+		if(lines>=vCD.size())
+			return;
 		
 		vCD.delete(vCD.cdElementAt(lines), false, false);
 	}
@@ -1229,6 +1233,8 @@ private void showDateInViews(DateTime dtView)
 		int lines=0;
 		while(lines<vCD.size() && vCD.cdElementAt(lines).getUId()!=lUId)
 			lines++;
+		if(lines>=vCD.size())
+			return null;
 		result[0] = vCD.cdElementAt(lines).strSummary;
 		return result;
 	}
