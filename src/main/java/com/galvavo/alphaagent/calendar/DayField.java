@@ -388,7 +388,7 @@ final class DayField extends JPanel implements MouseListener, MouseMotionListene
             step <<= 1;
         }
         if (step > countHours / 2) {
-            step = countHours / 2;
+            step = Math.max(1, countHours / 2);
         }
         for (int h = 0; h < countHours; h += step) {
             String hourText = String.valueOf(this.panel.startHour + h);
@@ -400,7 +400,7 @@ final class DayField extends JPanel implements MouseListener, MouseMotionListene
             g.setColor(this.textColor);
             g.drawString(hourText, area.x + 3, area.y + y3);
             int y4 = y3 - (((this.calc.getStdFontHeight() - 1) / 2) - 1);
-            g.setColor(new Color(this.currentBackground.getRed() - 24, this.currentBackground.getGreen() - 24, this.currentBackground.getBlue() - 24));
+            g.setColor(new Color(Math.max(0, this.currentBackground.getRed() - 24), Math.max(0, this.currentBackground.getGreen() - 24), Math.max(0, this.currentBackground.getBlue() - 24)));
             g.drawLine((area.x + 3) + hourWidth + 2, area.y + y4, (area.x + area.width) - 3, area.y + y4);
             if (step == 1) {
                 this.halfHourMark = true;
