@@ -113,6 +113,13 @@ public class DaysPanel extends JPanel implements IPropertyCSPConstants, CalConst
              if(((DayField)getComponent(i)).date.compare(d)==0)
                 return true;
             }
+            else if(getComponent(i) instanceof JPanel)
+            {
+              JPanel p=(JPanel)getComponent(i);
+              for(int k=0; k<p.getComponentCount(); k++)
+                if(p.getComponent(k) instanceof DayField && ((DayField)p.getComponent(k)).date.compare(d)==0)
+                  return true;
+            }
       }
 
       return false;
@@ -271,7 +278,7 @@ public class DaysPanel extends JPanel implements IPropertyCSPConstants, CalConst
                 if(month==1)
                 {
                   if(day==28) // February 29 only exists in leap years
-                    dayFields[num].setVisible(dateTools.isLeapYear(dtCur.year));
+                    dayFields[num].setVisible(dateTools.isLeapYear(gridStart.year));
                 }
                 if(dateTools.getDaysOfMonth(2000, month+1)<=day) // last days of month are empty
                 {
@@ -446,6 +453,10 @@ public class DaysPanel extends JPanel implements IPropertyCSPConstants, CalConst
             r2.width=r.width/12;
             r2.height=r.width/31;
           break;
+        case 4:
+            r2.width=r.width;
+            r2.height=r.height;
+          break;
         case 0:
             r2.width=r.width/2;
             r2.height=r.height;
@@ -485,10 +496,10 @@ public class DaysPanel extends JPanel implements IPropertyCSPConstants, CalConst
             }
             break;
           case 3:
-              if(++sX>=12)
+              if(++sY>=31)
               {
-                  sX=0;
-                  sY++;
+                  sY=0;
+                  sX++;
               }
 
             break;
