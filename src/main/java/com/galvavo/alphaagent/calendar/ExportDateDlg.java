@@ -97,7 +97,7 @@ public class ExportDateDlg extends JDialog implements IPropertyCSPConstants, Act
 		
 		gbc.gridx++;
 		int nCurYear = Calendar.getInstance().get(Calendar.YEAR);
-		String[] years = new String[10];
+		String[] years = new String[8];
 		int i = 0;
 		for( int y=(nCurYear-1); y<(nCurYear+7); y++ )
 			years[i++] = "" + y;
@@ -248,12 +248,13 @@ public class ExportDateDlg extends JDialog implements IPropertyCSPConstants, Act
 			DateTime toDate = new DateTime( y, m, 31, 23, 59 );
 			results[3] = toDate;
 
-			if( results[0] == null )
+			if( results[0] == null || !pathField.getText().equals( ((File)results[0]).getAbsolutePath() ) )
 			{
 				String s = pathField.getText();
 				File f = new File(s);
 				results[0] = f;
-				results[1] = s.substring( s.lastIndexOf('.') );
+				if( s.lastIndexOf('.') >= 0 )
+					results[1] = s.substring( s.lastIndexOf('.') );
 			}
 		}
 		catch( NumberFormatException e )
