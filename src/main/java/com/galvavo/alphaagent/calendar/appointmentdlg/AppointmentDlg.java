@@ -190,6 +190,17 @@ public class AppointmentDlg extends JDialogEx implements Constants, IPropertyCSP
 					
 					
 					RecurranceInfo rcInfo=registerRecurrances.getRecurranceInfo();
+					if(rcInfo.nPeriod==2) // woechentlich: am gewaehlten Wochentag beginnen
+					{
+						int nShift=(rcInfo.nDayOfWeek+7-dateTimeTools.getDayOfWeek(calDataset.dtS.year, calDataset.dtS.mon, calDataset.dtS.day, 1))%7;
+						if(nShift>0)
+						{
+							calDataset.dtS=dateTimeTools.getDiffDateTime(calDataset.dtS, nShift);
+							calDataset.dtE=dateTimeTools.getDiffDateTime(calDataset.dtE, nShift);
+							if(calDataset.dtA.year!=0)
+								calDataset.dtA=dateTimeTools.getDiffDateTime(calDataset.dtA, nShift);
+						}
+					}
 					if(rcInfo.nOccurrences!=1)
 					{
 						calDataset.lRecurrenceId=Tools.getUniqueId();

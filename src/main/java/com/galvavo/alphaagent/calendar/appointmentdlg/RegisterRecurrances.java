@@ -415,6 +415,9 @@ public RecurranceInfo getRecurranceInfo()
 			{
 			recurranceInfo.nPeriod = 2;
 			recurranceInfo.nFactor = Integer.parseInt(weekFactorField.getText());
+			for(int i=0;i<weekdayButtons.length;i++)
+				if (weekdayButtons[i].isSelected())
+					recurranceInfo.nDayOfWeek = i+1;
 			}
 		else if (monthlyButton.isSelected())
 			{
