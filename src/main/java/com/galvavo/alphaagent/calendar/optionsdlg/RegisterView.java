@@ -258,11 +258,18 @@ public class RegisterView extends JPanel implements IPropertyCSPConstants, CalCo
 
 	public void saveChanges()
 	{
-		int value = new Integer(fontHeightField.getText()).intValue();
-		propertyData.setPropertyInt("calendar", "DefaultFontHeight", value);
+		int value;
+		try {
+			value = new Integer(fontHeightField.getText()).intValue();
+			propertyData.setPropertyInt("calendar", "DefaultFontHeight", value);
+		} catch (NumberFormatException e) {
+		}
 
-		value = new Integer(twoDaysBoundField.getText()).intValue();
-		propertyData.setPropertyInt("calendar", "2DaysBound", value);
+		try {
+			value = new Integer(twoDaysBoundField.getText()).intValue();
+			propertyData.setPropertyInt("calendar", "2DaysBound", value);
+		} catch (NumberFormatException e) {
+		}
 
 		propertyData.setPropertyBoolean("calendar", "ShowTime", timeGroupbox.isSelected());
 
