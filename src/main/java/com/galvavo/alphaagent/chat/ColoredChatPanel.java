@@ -166,22 +166,22 @@ public class ColoredChatPanel extends JPanel implements IPropertyCSPConstants {
 												break;
 
 											case '(':
-												smilie = ":-(";
+												smilie = ":(";
 
 												break;
 
 											case 'D':
-												smilie = ":-D";
+												smilie = ":D";
 
 												break;
 
 											case 'C':
-												smilie = ":-C";
+												smilie = ":C";
 
 												break;
 
 											case '|':
-												smilie = ":-|";
+												smilie = ":|";
 
 												break;
 
@@ -258,7 +258,7 @@ public class ColoredChatPanel extends JPanel implements IPropertyCSPConstants {
 								if ( (col + 1) < len) {
 									switch (lInfo.name.charAt (col + 1)) {
 											case ')':
-												smilie = ";-)";
+												smilie = ";)";
 
 												break;
 
@@ -491,13 +491,13 @@ public class ColoredChatPanel extends JPanel implements IPropertyCSPConstants {
 			i = 1;
 		} else if (smilie.equals (";)") || smilie.equals (";-)")) {
 			i = 2;
-		} else if (smilie.equalsIgnoreCase (":-D")) {
+		} else if (smilie.equalsIgnoreCase (":-D") || smilie.equals (":D")) {
 			i = 3;
-		} else if (smilie.equals (":-(")) {
+		} else if (smilie.equals (":-(") || smilie.equals (":(")) {
 			i = 4;
-		} else if (smilie.equals (":-|")) {
+		} else if (smilie.equals (":-|") || smilie.equals (":|")) {
 			i = 5;
-		} else if (smilie.equalsIgnoreCase (":-C")) {
+		} else if (smilie.equalsIgnoreCase (":-C") || smilie.equals (":C")) {
 			i = 6;
 		} else if (smilie.equalsIgnoreCase (":-P")) {
 			i = 7;
