@@ -332,7 +332,7 @@ public class RoomPanel extends JPanel implements IPropertyCSPConstants, ActionLi
 	}
 
 	public void mouseClicked(MouseEvent e){
-		if (e.getModifiers() == e.BUTTON3_MASK){
+		if (e.getModifiers() == e.BUTTON3_MASK && userList.getSelectedValue() != null){
 			ColoredDlg cd;
 			String name = ((JList)userList).getSelectedValue().toString();
 			int i = 0;
