@@ -67,6 +67,7 @@ public class AddressDlg extends JDialog implements ActionListener, MouseListener
 			JOptionPane.showMessageDialog(this, message, "Achtung!",
 					JOptionPane.ERROR_MESSAGE);
 			this.dispose();
+			addresshandle = new Vector();
 		}
 		addresses = (java.util.Vector) addresshandle;
 		Collections.sort(addresses, new AddressComparator(this));
@@ -359,6 +360,7 @@ public class AddressDlg extends JDialog implements ActionListener, MouseListener
 			selectedListbox = (JListbox) e.getSource();
 			
 			JPopupMenu ownPopup=new JPopupMenu();
+			deleteMenuItem.removeActionListener(this);
 			deleteMenuItem.addActionListener(this);
 			ownPopup.add(deleteMenuItem);
 			add(ownPopup);

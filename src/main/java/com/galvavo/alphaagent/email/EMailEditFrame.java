@@ -572,6 +572,8 @@ public class EMailEditFrame
 
 	private String[] getAddressEMails() {
 		Vector addresses =(Vector)panel.getAddressList();
+		if (addresses ==null)
+			return new String[0];
 		int addrCount =0;
 		for (int i = 0; i < addresses.size(); i++) {
 			if (((AddressPassDataset)addresses.elementAt(i)).getEMail().length() >0)
