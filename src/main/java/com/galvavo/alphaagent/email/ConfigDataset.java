@@ -490,6 +490,11 @@ public class ConfigDataset
     hd.strSMTPHost = new String(strSMTPHost);
     hd.strSMTPUser = new String(strSMTPUser);
     hd.strSMTPPassword = new String(strSMTPPassword);
+    hd.strType = strType;
+    hd.strPOP3Port = strPOP3Port;
+    hd.strSMTPPort = strSMTPPort;
+    hd.fSavePW = fSavePW;
+    hd.lUpdateInterval = lUpdateInterval;
     hd.fServerauth = fServerauth;
     hd.fSendReceive = fSendReceive;
     hd.fFetchOnStart = fFetchOnStart;
@@ -651,6 +656,9 @@ public class ConfigDataset
     strSMTPHost = "";
     strSMTPUser = "";
     strSMTPPassword = "";
+    strType = "";
+    strPOP3Port = "";
+    strSMTPPort = "";
     fServerauth = false;
     fSendReceive = true;
     fFetchOnStart = false;
