@@ -79,7 +79,7 @@ public class EMailCorrection {
 					if (nPos4 < 0) {
 						break;
 					}
-					while ((nPos4 < nLength) && (strHtml.charAt(nPos4) != '>')) {
+					while ((nPos4 < strHtml.length()) && (strHtml.charAt(nPos4) != '>')) {
 						nPos4++;
 					}
 					nPos4++;
@@ -102,7 +102,8 @@ public class EMailCorrection {
 			
 			// Komplett alle Kommentare rausschmeissen ...
 			while ((nPos1 = strResult.indexOf("<!--")) >= 0) {
-				nPos2 = strResult.indexOf("-->");
+				nPos2 = strResult.indexOf("-->", nPos1 + 4);
+				if (nPos2 < 0) {break;}
 				strResult = strResult.substring(0, nPos1) + strResult.substring(nPos2 + 3);
 			}
 			
