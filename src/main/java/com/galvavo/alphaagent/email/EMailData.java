@@ -792,11 +792,11 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 		String fieldValue = ""; //$NON-NLS-1$
 		if (searchField.equals("E-Mail Text")) //$NON-NLS-1$
 		{
-			if (!dataset.isRead())
+			if (!isBodyRed(dataset))
 			{
 				readBody(dataset, "text/plain", true); //$NON-NLS-1$
-				fieldValue = dataset.strBody;
 			}
+			fieldValue = dataset.strBody;
 		}
 		if (searchField.equals("Absender")) //$NON-NLS-1$
 		{
