@@ -246,8 +246,10 @@ public class EMailDataset implements EMailConstants, IFolderConstants {
 			strSubject = URLDecoder.decode(xmlDoc.getElementsByTagName("subject").item(0).getTextContent(), "UTF-8");
 			String attachmentNames = URLDecoder.decode(xmlDoc.getElementsByTagName("attachmentnames").item(0).getTextContent(), "UTF-8");
 			strAttachmentnames = splitAttachmentNames(attachmentNames);
-			String strContentIds = URLDecoder.decode(xmlDoc.getElementsByTagName("contentids").item(0).getTextContent(), "UTF-8");
-			this.strContentIds = splitContentIds(strContentIds);
+			if(xmlDoc.getElementsByTagName("contentids").getLength() > 0){
+				String strContentIds = URLDecoder.decode(xmlDoc.getElementsByTagName("contentids").item(0).getTextContent(), "UTF-8");
+				this.strContentIds = splitContentIds(strContentIds);
+			}
 			isRead = Util.toBoolean(xmlDoc.getElementsByTagName("isread").item(0).getTextContent());
 			code = xmlDoc.getElementsByTagName("code").item(0).getTextContent().charAt(0);
 			label = Integer.parseInt(xmlDoc.getElementsByTagName("label").item(0).getTextContent());
@@ -648,7 +650,7 @@ public class EMailDataset implements EMailConstants, IFolderConstants {
 	    strXML.append("<date>" + strDate + "</date>" + lineBreak);
 	    strXML.append("<mailsize>" + mailSize + "</mailsize>" + lineBreak);
 	    strXML.append("<timestamp>" + timestamp + "</timestamp>" + lineBreak);
-	    strXML.append("<xmailer>" + URLEncoder.encode(xMailer, "UTF-8") + "</xmailer>" + lineBreak);
+	    strXML.append("<xmailer>" + URLEncoder.encode(getXMailer(), "UTF-8") + "</xmailer>" + lineBreak);
 	    strXML.append("<xpriority>" + xPriority + "</xpriority>" + lineBreak);
         strXML.append("<contenttype>" + URLEncoder.encode(strContentType, "UTF-8") + "</contenttype>" + lineBreak);
         strXML.append("<replyto>" + URLEncoder.encode(strReplyTo, "UTF-8") + "</replyto>" + lineBreak);
