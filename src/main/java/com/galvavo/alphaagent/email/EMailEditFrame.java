@@ -37,6 +37,7 @@ import java.awt.event.WindowListener;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.logging.Logger;
 
@@ -313,18 +314,20 @@ public class EMailEditFrame
 		gbc.weightx = 1.0;
 
 		// fill combobox for available accounts
-		String accounts[] = new String[configData.size()];
+		Vector<String> accounts = new Vector<String>();
 		int selectedIndex =0;
+		boolean accountFound =false;
 		
 		for (int i = 0; i < configData.size(); i++) {
 			ConfigDataset cds;
 			cds = (ConfigDataset)configData.elementAt(i);
 			if(!cds.fDeleted) {
-				accounts[i] = cds.strAccountName;
+				accounts.addElement(cds.strAccountName);
 				if (cds.lUId == dataset.lAccountId) {
-					selectedIndex =i;
-				} else if (cds.fIsDefault) {
-					selectedIndex =i;
+					selectedIndex =accounts.size()-1;
+					accountFound =true;
+				} else if (cds.fIsDefault && !accountFound) {
+					selectedIndex =accounts.size()-1;
 				}
 			}
 	  }
@@ -562,7 +565,7 @@ public class EMailEditFrame
 			int iAccount =accountBox.getSelectedIndex();
 			bodyArea.setText(text);
 			bodyArea.setCaretPosition(0);
-			insertSignature(((ConfigDataset)configData.elementAt(iAccount)).lSignatureId);
+			insertSignature(getConfigDatasetAt(iAccount).lSignatureId);
 		}
 		bodyArea.setCaretPosition(0);
 		SwingUtilities.invokeLater(new EMailEditFrameRunnable(this));
@@ -588,10 +591,19 @@ public class EMailEditFrame
 		return emails;		
 	}
 
+	private ConfigDataset getConfigDatasetAt(int boxIndex) {
+		for (int i = 0; i < configData.size(); i++) {
+			ConfigDataset cds =(ConfigDataset)configData.elementAt(i);
+			if (!cds.fDeleted && boxIndex-- == 0)
+				return cds;
+		}
+		return null;
+	}
+
 	private EMailDataset fillDataset(EMailDataset eds) {
 		
 		int key =accountBox.getSelectedIndex();
-		long key2 =((ConfigDataset)configData.elementAt(key)).lUId;
+		long key2 =getConfigDatasetAt(key).lUId;
 		ConfigDataset cds =(ConfigDataset)configData.cdElementWithId(key2);
 		
 		eds.lAccountId		=cds.lUId;
@@ -715,10 +727,25 @@ public class EMailEditFrame
 				raf.close();
 			} catch (Exception e) {
 			 e.printStackTrace();
+			 JOptionPane.showMessageDialog(this,"Die Datei "+files[i].getName()+" konnte nicht gelesen werden!",TITLE_ATTENTION,JOptionPane.ERROR_MESSAGE);
+			 dataset.strAttachmentnames[oldsize+i] =null;
+			 continue;
 			}
 			
 			//add attachment to the JList
 			((DefaultListModel)attachmentList.getModel()).addElement(files[i].getName());
+		}
+		int readCount =oldsize;
+		for (int i =oldsize; i<newsize; i++) {
+			if (dataset.strAttachmentnames[i] !=null) {
+				dataset.strAttachmentnames[readCount] =dataset.strAttachmentnames[i];
+				dataset.attachmentData[readCount] =dataset.attachmentData[i];
+				readCount++;
+			}
+		}
+		if (readCount <newsize) {
+			dataset.strAttachmentnames =Arrays.copyOf(dataset.strAttachmentnames, readCount);
+			dataset.attachmentData =Arrays.copyOf(dataset.attachmentData, readCount);
 		}
 	
 		//lets the frame update
@@ -912,7 +939,7 @@ public class EMailEditFrame
 		}
 		
 		int key =accountBox.getSelectedIndex();		
-		insertSignature(((ConfigDataset)configData.elementAt(key)).lSignatureId);
+		insertSignature(getConfigDatasetAt(key).lSignatureId);
 		}
 	}
 
