@@ -929,6 +929,7 @@ public class EMailPanel extends JPanel
         if (allowed) {
             try {
                 fStream = new RandomAccessFile(strFullPath, "rw");
+                fStream.setLength(0);
                 fStream.write(eMailDataset.attachmentData[fileNum]);
                 fStream.close();
                 return strFullPath;
