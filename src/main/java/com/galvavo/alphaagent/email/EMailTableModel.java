@@ -206,6 +206,8 @@ public class EMailTableModel extends AbstractTableModel {
 			// Ursprungselement
 			long uid = ((Long) this.getValueAt(rows[i], 7)).longValue();
 			EMailDataset originalDataset = (EMailDataset) this.data.edElementWithId(uid);
+			if (originalDataset.strBody == null)
+				this.data.readBody(originalDataset, "text/html", true);
 			EMailDataset dataset = (EMailDataset) originalDataset.clone();
 			dataset.lUId = Tools.getUniqueId();
 			dataset.lFolderId = toFolder;
