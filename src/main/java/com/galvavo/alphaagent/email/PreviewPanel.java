@@ -459,7 +459,7 @@ implements Resizeable, IContextMenuListener, IAlphaConstants, IPropertyCSPConsta
 	        bodyPane.setCaretPosition( caret );
         }
 
-        if (e.getActionCommand().equals("Quelltext anzeigen")) {
+        if (e.getActionCommand().equals("Quelltext anzeigen") && eMailDataset != null) {
             SourceDlg dlg = new SourceDlg( mainPane.getMainFrame(), eMailDataset.strBody);
             dlg.setLocation(FrameSizer.getLocation(1, 2));
             dlg.setSize(FrameSizer.getSize(1, 2));
