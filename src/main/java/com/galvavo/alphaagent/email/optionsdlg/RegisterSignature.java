@@ -267,7 +267,7 @@ implements IPropertyCSPConstants,
             refreshList();
             // select the new element
             signatureList.setSelectedIndex(
-                signatureData.getIndexWithId(currentSignature.lUId));
+                listIndexOf(currentSignature));
         
             // set the signature in the edit fields
             nameField.setText(currentSignature.strSigName);
@@ -286,11 +286,12 @@ implements IPropertyCSPConstants,
             long selectedAccounts[] = dlg.getSelectedAccounts();
       
             if (dlg.getResult() == SignatureDlg.OK && dlg.getSelectedAccounts().length > 0) {
-                // clear the signature account assignments
-                for (int i = 0; i < configData.size(); i++) {
+                // clear the signature account assignments (backwards: update() moves the entry to the end)
+                for (int i = configData.size() - 1; i >= 0; i--) {
                     ConfigDataset configTemp = (ConfigDataset) configData.elementAt(i);
                     if (configTemp.lSignatureId == currentSignature.lUId) {
                         configTemp.lSignatureId = 0;
+                        configData.update(configTemp);
                     }
                 }
           
@@ -362,6 +363,21 @@ implements IPropertyCSPConstants,
         }
     }
   
+    private int listIndexOf(SignatureDataset signature)
+    {
+        int index = 0;
+        for (int i = 0; i < signatureData.size(); i++) {
+            SignatureDataset signatureTemp = (SignatureDataset) signatureData.elementAt(i);
+            if (signatureTemp == signature) {
+                return index;
+            }
+            if (signatureTemp.cType == signatureType) {
+                index++;
+            }
+        }
+        return -1;
+    }
+
     private void refreshList()
     {
         signatureList.removeAll();
