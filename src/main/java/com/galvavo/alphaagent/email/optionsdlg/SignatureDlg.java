@@ -86,7 +86,7 @@ implements ActionListener,
   
         for (int i = 0; i < configData.size(); i++) {
             ConfigDataset configTemp = (ConfigDataset) configData.elementAt(i);
-            if (configTemp.fDeleted) {
+            if (!configTemp.fDeleted) {
                 availableList.add(configTemp.strAccountName, new Long(configTemp.lUId));
             }
         }
@@ -228,6 +228,7 @@ implements ActionListener,
                 if (listbox.getSelectedItem() != null && !event.getSource().equals(availableList)) {
                     clickedList = listbox;
                     PopupMenu contextMenu = new PopupMenu();
+                    deleteMenuItem.removeActionListener(this);
                     deleteMenuItem.addActionListener(this);
                     contextMenu.add(deleteMenuItem);
                     this.add(contextMenu);
@@ -239,8 +240,8 @@ implements ActionListener,
                     if (availableList.getSelectedItem() != null) {
                         int[] selectedIndex = availableList.getSelectedIndices();
                         for (int i = 0; i < selectedIndex.length; i++) {
-                            assignedList.add(((ConfigDataset) configData.elementAt(selectedIndex[i])).strAccountName, 
-                                             new Long(((ConfigDataset) configData.elementAt(selectedIndex[i])).lUId));
+                            ConfigDataset configTemp = configData.cdElementWithId(((Long) availableList.getId(selectedIndex[i])).longValue());
+                            assignedList.add(configTemp.strAccountName, new Long(configTemp.lUId));
                         }
                   
                         if (availableList.getItemCount() > 0) {
@@ -280,7 +281,7 @@ implements ActionListener,
         if (actionEvent.getSource() == selectButton) {
             int[] selectedIndex = availableList.getSelectedIndices();        
             for (int i = 0; i < selectedIndex.length; i++) {            
-                ConfigDataset configTemp = (ConfigDataset) configData.elementAt(selectedIndex[i]);
+                ConfigDataset configTemp = configData.cdElementWithId(((Long) availableList.getId(selectedIndex[i])).longValue());
                 if (assignedList.getItemCount() > 0) {
                     for (int j = 0; j < assignedList.getItemCount(); j++) { // Assigned-Liste
                         Long lZahl = (Long) assignedList.getId(j);
