@@ -146,7 +146,7 @@ implements	LayoutConstants, IAlphaConstants, ItemListener {
 
 					panelgbc.gridx++;
 					smtpUserField = new JTextField(20);
-					smtpUserField.setEditable(false);
+					smtpUserField.setEditable(authCheckBox.isSelected());
 //LAYOUT
 					panelgbl.setConstraints(smtpUserField, panelgbc);
 					iPanel.add(smtpUserField);
@@ -161,7 +161,7 @@ implements	LayoutConstants, IAlphaConstants, ItemListener {
 					panelgbc.gridx++;
 					smtpPasswordField = new JPasswordField(20);
 					smtpPasswordField.setEchoChar('*');
-					smtpPasswordField.setEditable(false);
+					smtpPasswordField.setEditable(authCheckBox.isSelected());
 //LAYOUT
 					panelgbl.setConstraints(smtpPasswordField, panelgbc);
 					iPanel.add(smtpPasswordField);
@@ -232,7 +232,7 @@ implements	LayoutConstants, IAlphaConstants, ItemListener {
 
 		pop3UserField.setText(in.strPOP3User);
 		smtpUserField.setText(in.strSMTPUser);
-		if (in.strSMTPUser.length()>0) smtpUserField.setEditable(true);
+		if (in.strSMTPUser!=null && in.strSMTPUser.length()>0) smtpUserField.setEditable(true);
 		if (strsmtpPassword.length()>0) smtpPasswordField.setEditable(true);
 
 		smtpPasswordField.setText(strsmtpPassword);
