@@ -173,7 +173,7 @@ public class SafePanel extends JPanel implements IFolderConstants, SimpleTimeLis
 
          // Den aktuellen Unterordner besorgen
          long lFolderId = mainPane.getSubFolderId();
-         if (lFolderId<0) {
+         if (lFolderId<0 || nameModel.getSelectedItem()==null) {
             getToolkit().beep();
             return;
          }
@@ -215,6 +215,10 @@ public class SafePanel extends JPanel implements IFolderConstants, SimpleTimeLis
          }
       } else if ( ae.getSource() == showButton ) {
          SafeDataset sds = (SafeDataset)nameBox.getSelectedItem();
+         if (sds==null) {
+            getToolkit().beep();
+            return;
+         }
 
          RC4 rc4 = new RC4();
          if ( sds.getEncText() == null ) {
