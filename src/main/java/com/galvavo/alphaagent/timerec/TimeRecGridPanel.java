@@ -12,7 +12,7 @@ final class TimeRecGridPanel extends JPanel
     
 	private GridCell[] cells = new GridCell[366];
 	private Image buffer = null;
-	private int width = 366 * 8;
+	private int width = 366 * 9;
 	private int height;
 
 	//------------------------------------------------------------------------------------------------
