@@ -350,7 +350,7 @@ public class ToDoDataset extends AlphaVO implements IPropertyCSPConstants
     public String getDatasetAsVToDo()
     {
         new Base64();
-        String users = ai.getAttendees()[0] + "";
+        String users = ai.getAttendees().length == 0 ? CurUser.getUserId() + "" : ai.getAttendees()[0] + "";
         for(int j=1; j<ai.getAttendees().length; j++)
             users += "," + ai.getAttendees()[j];
         String de = "";

@@ -38,6 +38,21 @@ class ToDoDataTest {
 		assertNull(withId(read, offer.getUId()));
 	}
 
+	@Test
+	void aToDoWithoutParticipantsIsKeptForItsOwner() throws Exception {
+		StorageList storage = TestServer.controller().getStorageList();
+		ToDoData todos = new ToDoData(storage);
+		ToDoDataset filing = new ToDoDataset();
+		filing.strSummary = "Ablage";
+		filing.ai.setAttendees(new long[0]); // every participant taken off in the authorisation tab
+		todos.insert(filing, true);
+		todos.waitForEmptyStorageList(storage, 10);
+
+		ToDoData read = new ToDoData(storage);
+		assertTrue(read.readAll(true));
+		assertEquals("Ablage", withId(read, filing.getUId()).strSummary);
+	}
+
 	private static ToDoDataset withId(ToDoData todos, long uid) {
 		for (int i = 0; i < todos.size(); i++) {
 			if (todos.tdElementAt(i).getUId() == uid) {
