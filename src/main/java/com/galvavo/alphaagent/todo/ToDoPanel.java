@@ -564,7 +564,7 @@ public class ToDoPanel extends JPanel implements IContextMenuListener, IProperty
 			if (data.tdElementAt(qq).getUId() == ID) break;
 			qq++;
 		}
-		data.delete( data.tdElementAt(qq), false );
+		if (qq < data.size()) data.delete( data.tdElementAt(qq), false );
 	}
 
 	public int readAll(PassDataset dataset) {
