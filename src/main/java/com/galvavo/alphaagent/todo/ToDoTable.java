@@ -43,9 +43,9 @@ public class ToDoTable extends JTableEx implements MouseListener
 	public void mouseClicked(MouseEvent e)
 	{
 		
-		if (getSelectedRow() < 0)
+		if (getSelectedRow() < 0 && e.getModifiers() != InputEvent.BUTTON3_MASK)
 			return;
-		int nSel = convertRowIndexToModel(getSelectedRow());
+		int nSel = getSelectedRow() < 0 ? -1 : convertRowIndexToModel(getSelectedRow());
 			
 		// Doppelt geklickt
 		if (e.getModifiers()==InputEvent.BUTTON1_MASK  && e.getClickCount()==2)
