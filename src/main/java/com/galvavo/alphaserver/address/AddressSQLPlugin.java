@@ -225,6 +225,7 @@ public class AddressSQLPlugin extends AbstractAlphaServerDataPlugin implements I
 			sDataField = tAddresses.nextToken();
 			if(sDataField.startsWith("<")) continue; // header
 			iIndex = sDataField.indexOf(':');
+			if(iIndex < 0) continue; // no key on this line
 			sTemp = sDataField.substring(0, iIndex); // key = sTemp
 
 			if(sDontUse.indexOf(sTemp) < 0){
