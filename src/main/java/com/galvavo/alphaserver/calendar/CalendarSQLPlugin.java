@@ -659,6 +659,9 @@ public class CalendarSQLPlugin extends AbstractAlphaServerDataPlugin
       }
       strvalue = strline.substring(pos + 1);
 
+      if (tmpKey.equals("CAUSERID") || tmpKey.equals("TIMESTAMP")) // set below
+        continue;
+
       if (tmpKey.equals("GROUPIDS"))
       {
         GroupIds = strvalue;
@@ -817,6 +820,7 @@ public class CalendarSQLPlugin extends AbstractAlphaServerDataPlugin
     catch (Exception e)
     {
       e.printStackTrace();
+      throw new ServerException( e.getMessage());
     }
   }
 
