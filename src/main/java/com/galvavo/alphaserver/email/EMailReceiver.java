@@ -267,7 +267,7 @@ public class EMailReceiver extends Observable implements IAlphaConstants, IConst
                                 filterCounter++;
 
                                 if (value > 0.999) {
-                                    spamValue = 1.0 * spamFilters.size();
+                                    spamValue = 1.0 * filterCounter;
                                     break;
                                 }
 
@@ -287,7 +287,7 @@ public class EMailReceiver extends Observable implements IAlphaConstants, IConst
                         isSpam = (spamValue / filterCounter) > 0.66;
                         lPriority = isSpam ? 16L : 11L;
 
-                        nSpamPercentage = (int)(spamValue * 100 + 0.005); //spam value as a percentage
+                        nSpamPercentage = (int)((spamValue / filterCounter) * 100 + 0.005); //spam value as a percentage
                     }
                 } else {
                     logger.finer("No spam test required.");
@@ -331,7 +331,10 @@ public class EMailReceiver extends Observable implements IAlphaConstants, IConst
 
                 folder.close(true); //expunge the mails
                 logger.finer("folder closed");
+            } else {
+                folder.close(false);
             }
+            store.close();
 
             Thread.yield();
         } catch (Exception e) {
