@@ -590,6 +590,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new ServerException(e.getMessage());
 		}
 		log.exiting(EMailSQLPlugin.class.getName(), "getMimeMessageFromVData(..)");
 		return msg;
@@ -806,7 +807,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 		log.entering(EMailSQLPlugin.class.getName(), "readBodyFromDB(..) MailId: " + mailID);
 
 		String contentType;
-		String body = "";
+		String body = null;
 		SqlSelect select;
 
 		try {
@@ -863,7 +864,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 		}
 
 		log.exiting(EMailSQLPlugin.class.getName(), "readBodyFromDB(..)");
-		return body;
+		return (body == null) ? "" : body;
 	}
 
 	/**
@@ -1141,6 +1142,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 					updateComp.rollBack();
 				}
 
+				throw new ServerException("ERR: Marking mail as deleted failed.");
 			}
 
 			log.finer("Done updating.");
@@ -1148,7 +1150,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 		}
 		catch (Exception e) {
 			log.throwing(EMailSQLPlugin.class.getName(), "delete(..)", e);
-			return "ERR";
+			throw new ServerException(e.getMessage());
 		}
 
 		log.exiting(EMailSQLPlugin.class.getName(), "delete(..)", "Ok");
@@ -1197,11 +1199,15 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 				if (key.equals("CONTENTTYPE") || key.startsWith("ATTACHMENT0")) {
 					continue; // not a MAILINFOS column
 				}
+				if (!key.matches("[A-Za-z0-9_]+")) {
+					throw new ServerException("ERR: Invalid field name.");
+				}
 				sqlUBegin.addField(key, value);
 			}
 
 			sqlUBegin.addField("TIMESTAMP", DateTime.getTimestamp());
 			sqlUBegin.addAndWhere("UID", "=", uid);
+			sqlUBegin.addAndWhere("OWNERID", "=", String.valueOf(thread.getUserId()));
 			try {
 				cResult = sqlUBegin.execute();
 				sqlUBegin.commit();
@@ -1214,7 +1220,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 
 			log.finer("Done updating table MAILINFOS. Code: " + cResult);
 
-			if (bodyText != null) {
+			if ((bodyText != null) && (cResult > 0)) {
 				log.finer("Stating updating table MAILBODYS.");
 
 				sqlUBegin = new SqlUpdate(getConnection(), "MAILBODYS", client);
@@ -1229,7 +1235,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 		}
 		catch (Exception e) {
 			log.throwing(EMailSQLPlugin.class.getName(), "update(..)", e);
-			return "ERR";
+			throw new ServerException(e.getMessage());
 		}
 
 		log.exiting(EMailSQLPlugin.class.getName(), "update(..)", "Ok");
