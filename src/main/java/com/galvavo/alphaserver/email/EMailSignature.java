@@ -201,13 +201,16 @@ public class EMailSignature implements IAlphaConstants, IConstants{
 			{
 				del_signature = new SqlDelete(dbConnection, "MAILSIGNATURES", client);
 				del_signature.addAndWhere("UID", "=", uid);				
-				del_signature.execute();
+				del_signature.addAndWhere("USERID", "=", serverThread.getUserId());
+				int deleted = del_signature.execute();
 				del_signature.commit();
-				updforeign = new SqlUpdate(dbConnection, "MAILCONFIGS", client);
-				updforeign.addField("SIGNATUREID", "0");
-				updforeign.addAndWhere("SIGNATUREID", "=", uid);
-				updforeign.execute();
-				updforeign.commit();
+				if (deleted > 0) {
+					updforeign = new SqlUpdate(dbConnection, "MAILCONFIGS", client);
+					updforeign.addField("SIGNATUREID", "0");
+					updforeign.addAndWhere("SIGNATUREID", "=", uid);
+					updforeign.execute();
+					updforeign.commit();
+				}
 			}
 			catch (Exception e)
 			{
@@ -257,6 +260,7 @@ public class EMailSignature implements IAlphaConstants, IConstants{
 				}
 			}
 			upd_sig.addAndWhere("UID", "=", uid);
+			upd_sig.addAndWhere("USERID", "=", serverThread.getUserId());
 			upd_sig.execute();
 			upd_sig.commit();
 		}catch (Exception e) {
