@@ -221,6 +221,7 @@ public class FolderSqlPlugin extends AbstractAlphaServerPlugin implements IAlpha
 				p = i.indexOf(':') ;
 				v = i.substring(0, p) ;
 				if(excludes.indexOf(v) >= 0) continue ;
+				if(!v.equals("UID") && (v.indexOf('_') >= 0 || "_PARENTID_PREVFOLDERID_FOLDERNAME_EXPANDED_DELETED_CODE_".indexOf("_" + v + "_") < 0)) continue ;
 				sqlInsert.addField(v, i.substring(p + 1)) ;
 			}
 			sqlInsert.addField("USERID", "" + thread.getUserId()) ;
@@ -239,6 +240,7 @@ public class FolderSqlPlugin extends AbstractAlphaServerPlugin implements IAlpha
 		
 		String i,v ;
 		String excludes = "_BEGIN_END_VERSION_" ; // underline denotes a tag delimiter
+		String allowed = "_PARENTID_PREVFOLDERID_FOLDERNAME_EXPANDED_DELETED_CODE_" ; // columns a client may change
 		StringTokenizer st = new StringTokenizer(pLineData.toString(), "\n") ;
 		int p ;
 		SqlUpdate sqlUpdate = null ;
@@ -258,6 +260,7 @@ public class FolderSqlPlugin extends AbstractAlphaServerPlugin implements IAlpha
 					uid = new String(i.substring(p + 1)) ;
 					continue ;
 				}
+				if(v.indexOf('_') >= 0 || allowed.indexOf("_" + v + "_") < 0) continue ;
 				
 				sqlUpdate.addField(v) ;
 				sqlUpdate.addValue(i.substring(p + 1)) ;
@@ -281,6 +284,8 @@ public class FolderSqlPlugin extends AbstractAlphaServerPlugin implements IAlpha
 		String uid = "" ;
 		try {
 			SqlDelete sqlDelete = new SqlDelete(getConnection(), "FOLDERS", thread.getClient()) ;
+			sqlDelete.addAndWhere("USERID", "=", "" + thread.getUserId()) ;
+			int subRows = 0 ;
 			uid = Util.getVTagValue(pLineData, "UID") ;
 			if(uid.length() > 0)
 				sqlDelete.addAndWhere("UID", "=", uid) ; 
@@ -291,9 +296,12 @@ public class FolderSqlPlugin extends AbstractAlphaServerPlugin implements IAlpha
 			if((timestamp = Util.getVTagValue(pLineData, "TIMESTAMP")).length() > 0) {
 				sqlDelete.addAndWhere("TIMESTAMP", "=", timestamp) ;
 			} else {
-				sqlDelete.addOrWhere("PARENTID", "=", uid) ; // delete subfolders as well
+				SqlDelete subDelete = new SqlDelete(getConnection(), "FOLDERS", thread.getClient()) ;
+				subDelete.addAndWhere("USERID", "=", "" + thread.getUserId()) ;
+				subDelete.addAndWhere("PARENTID", "=", uid) ; // delete subfolders as well
+				subRows = subDelete.execute() ;
 			}
-			int i = sqlDelete.execute();
+			int i = sqlDelete.execute() + subRows;
 			System.out.println(" -> " + i);
 			return i ;
 		} catch(Exception ex) {

@@ -33,4 +33,29 @@ class FolderDataTest {
 		assertEquals(1, read.getFolderDatasetWithId(500).getParentId());
 		assertThrows(RuntimeException.class, () -> read.getFolderDatasetWithId(501));
 	}
+
+	@Test
+	void deletingAFolderLeavesAnotherUsersFolderOfTheSameId() throws Exception {
+		MainController controller = TestServer.controller();
+		FolderData folders = new FolderData(controller.getStorageList());
+		folders.insertFolder(new FolderDataset(1, "Ordner", 0), false);
+		FolderDataset mail = new FolderDataset(777, "Post", 1);
+		folders.insertFolder(mail, true);
+		folders.waitForEmptyStorageList(controller.getStorageList(), 10);
+		TestServer.otherUser("ute");
+		TestServer.login("ute", "pw");
+		FolderData utesFolders = new FolderData(controller.getStorageList());
+		utesFolders.insertFolder(new FolderDataset(1, "Ordner", 0), false);
+		utesFolders.insertFolder(new FolderDataset(777, "Urlaub", 1), true);
+		utesFolders.waitForEmptyStorageList(controller.getStorageList(), 10);
+
+		TestServer.controller();
+		folders.deleteFolder(mail);
+		folders.waitForEmptyStorageList(controller.getStorageList(), 10);
+		TestServer.login("ute", "pw");
+		FolderData read = new FolderData(controller.getStorageList());
+		assertTrue(read.readAll(false));
+		assertEquals("Urlaub", read.getFolderDatasetWithId(777).strFolder);
+		TestServer.controller();
+	}
 }
