@@ -187,6 +187,7 @@ public class SafeSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaCo
 			long lUid = Long.parseLong(Util.getVTagValue(stRequest, "UID"));
 			sqlSelect = new SqlSelect(getConnection(), "SAFE", thread.getClient());
 			sqlSelect.addAndWhere("UID", "=", lUid);
+			sqlSelect.addAndWhere("OWNERID", "=", String.valueOf(thread.getUserId()));
 			sqlSelect.addAndWhere("DELETED", "=", "false");
 			sqlSelect.execute();
 			rs = sqlSelect.getResultSet();
@@ -250,8 +251,10 @@ public class SafeSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaCo
 			for (Enumeration e = htSafe.keys(); e.hasMoreElements();) {
 				// Token holen
 				String stKeyT = (String) e.nextElement();
-				sqlInsert.addField(stKeyT, (String) htSafe.get(stKeyT));
+				if (stKeyT.equals("UID") || isClientField(stKeyT))
+					sqlInsert.addField(stKeyT, (String) htSafe.get(stKeyT));
 			}
+			sqlInsert.addField("OWNERID", String.valueOf(thread.getUserId()));
 			sqlInsert.addField("CREATED", DateTime.getTimestamp());
 			sqlInsert.addField("TIMESTAMP", DateTime.getTimestamp());
 			sqlInsert.execute();
@@ -278,6 +281,7 @@ public class SafeSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaCo
 			else
 				sqlDelete = new SqlUpdate(getConnection(), "SAFE", thread.getClient());
 			sqlDelete.addAndWhere("UID", "=", lDateID);
+			sqlDelete.addAndWhere("OWNERID", "=", String.valueOf(thread.getUserId()));
 
 			if (!bPhysical) {
 				sqlDelete.addField("TIMESTAMP", DateTime.getTimestamp());
@@ -326,7 +330,7 @@ public class SafeSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaCo
 					continue;
 				if (stKey.equals("UID")) {
 					stUID = new String(stTemp.substring(iIndex + 1));
-				} else {
+				} else if (isClientField(stKey)) {
 					stValue = stTemp.substring(iIndex + 1);
 					sqlUpdate.addField(stKey, stValue);
 				}
@@ -334,6 +338,7 @@ public class SafeSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaCo
 
 			sqlUpdate.addField("TIMESTAMP", DateTime.getTimestamp());
 			sqlUpdate.addAndWhere("UID", "=", stUID);
+			sqlUpdate.addAndWhere("OWNERID", "=", String.valueOf(thread.getUserId()));
 			int nRows = sqlUpdate.execute();
 			logger.finer("Update, Anzahl der ge\u00e4nderten S\u00e4tze: " + nRows);
 		} catch (Exception e) {
@@ -342,6 +347,11 @@ public class SafeSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaCo
 			logger.finer(stMessage);
 			throw new ServerException(stMessage);
 		}
+	}
+
+	private static boolean isClientField(String stKey) {
+		return "FOLDERID".equals(stKey) || "NAME".equals(stKey) || "ENCTEXT".equals(stKey)
+				|| "CODE".equals(stKey) || "DELETED".equals(stKey);
 	}
 
 	/**
