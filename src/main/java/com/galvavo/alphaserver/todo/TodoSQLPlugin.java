@@ -342,6 +342,7 @@ public class TodoSQLPlugin extends AbstractAlphaServerDataPlugin implements IAlp
 
       if (uid != 0) {
         sqlCommand.addAndWhere("UID", "=", uid);
+        sqlCommand.addAndWhere("OWNERID", "=", "" + thread.getUserId());
       }
       else if (setDeleted) {
         sqlCommand.addAndWhere("GROUPID", "=", todogroupid);
