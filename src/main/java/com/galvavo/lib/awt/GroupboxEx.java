@@ -54,7 +54,7 @@ public class GroupboxEx extends Groupbox implements LayoutConstants {
         int top = DLG_ES;
         int bottom = DLG_ES;
 
-        cells[_x][_y] = _component;
+        cells[_y][_x] = _component;
 
         // elements at the border become a little looser
         if ( _x == 0 )
