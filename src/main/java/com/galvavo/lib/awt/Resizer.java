@@ -139,7 +139,7 @@ public class Resizer extends JPanel implements MouseListener, MouseMotionListene
     public void mouseDragged( final MouseEvent _me ) {
 
         deltaX = _me.getX() - pressX;
-        deltaY = pressY - _me.getY();
+        deltaY = _me.getY() - pressY;
 
         Dimension size = target.getSize();
         if ( orientation == HORIZONTAL )
