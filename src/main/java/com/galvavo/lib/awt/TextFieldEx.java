@@ -57,7 +57,7 @@ public class TextFieldEx extends TextField implements KeyListener {
         //cut at maxLength
         if ( value.length() > maxLength ) {
             getToolkit().beep();
-            value = value.substring( 0, value.length() - 1 );
+            value = value.substring( 0, maxLength );
             setText( value );
             setCaretPosition( value.length() );
         }
