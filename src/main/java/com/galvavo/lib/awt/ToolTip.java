@@ -69,8 +69,10 @@ public class ToolTip extends Window implements SimpleTimeListener {
         setBackground( new Color( 255, 255, 192 ) );
 
         // show window
-        if ( _openDelay == 0 )
+        if ( _openDelay == 0 ) {
+            layoutWindow();
             setVisible( true );
+        }
 
         // start auto-close timer
         if ( ( _openDelay != 0 ) || ( _closeDelay != 0 ) ) {
