@@ -103,7 +103,7 @@ public class LineChart extends JPanel {
                    +
                    (int)((startY + innerMargin - (endY - descriptionHeight))
                          *
-                         (val / (this.max - this.min)) + 0.5);
+                         ((val - this.min) / (this.max - this.min)) + 0.5);
       } catch (Exception e) {
       newY = endY - descriptionHeight;
 	}
