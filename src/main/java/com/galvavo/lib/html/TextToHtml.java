@@ -22,6 +22,25 @@ public class TextToHtml
 
 	
 	// --------------------------------------------------
+	private static String escape( String t_s_)
+	{
+		StringBuffer sb = new StringBuffer( t_s_.length() + 16);
+		
+		for (int i = 0; i < t_s_.length(); i++)
+		{
+			char c = t_s_.charAt( i);
+			
+			if (c == '&')		sb.append( "&amp;");
+			else if (c == '<')	sb.append( "&lt;");
+			else if (c == '>')	sb.append( "&gt;");
+			else if (c == '"')	sb.append( "&quot;");
+			else				sb.append( c);
+		}
+		return( sb.toString());
+	}
+
+	
+	// --------------------------------------------------
 	public String convert( String t_s_)
 	{
 		String s_ = t_s_;
@@ -37,7 +56,7 @@ public class TextToHtml
 		
 		while (pos >= 0)
 		{
-			sb.append( s_.substring( offs, pos));
+			sb.append( escape( s_.substring( offs, pos)));
 			
 			offs = pos;
 			int semicolon = 0;
@@ -102,7 +121,7 @@ public class TextToHtml
 			
 			pos = s_.indexOf( "http://", offs);
 		}
-		sb.append( s_.substring( offs));
+		sb.append( escape( s_.substring( offs)));
 		sb.append( "</body></html>");
 		
 		s_ = sb.toString();
