@@ -82,7 +82,7 @@ public class StringEx
 	 */
 	public boolean equals( Object t_obj_)
 	{
-		return( this.value.equals( t_obj_));
+		return( this.value.equals( t_obj_ instanceof StringEx ? ((StringEx) t_obj_).value : t_obj_));
 	}
 
 	
@@ -115,13 +115,13 @@ public class StringEx
 	 */
 	public String replace( char t_char_, char t_newChar_)
 	{
-		byte b [] = this.value.getBytes();
+		char b [] = this.value.toCharArray();
 		
 		for (int i_ = 0; i_ < this.value.length(); i_++)
 		{
-			if ((char) b[i_] == t_char_)
+			if (b[i_] == t_char_)
 			{
-				b[i_] = (byte) t_newChar_;
+				b[i_] = t_newChar_;
 			}
 		}
 		return( new String( b));
