@@ -438,15 +438,20 @@ public class SqlCommand {
 		PreparedStatement ps = con.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY,
 				ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT);
 		statement = ps;
-		for (int i = 0; i < params.size(); i++)
-			ps.setString(i + 1, params.get(i));
-		if (type == SELECT) {
-			resultSet = wrap(ps.executeQuery());
-			return -1;
+		try {
+			for (int i = 0; i < params.size(); i++)
+				ps.setString(i + 1, params.get(i));
+			if (type == SELECT) {
+				resultSet = wrap(ps.executeQuery());
+				return -1;
+			}
+			int count = ps.executeUpdate();
+			closeStatement();
+			return count;
+		} catch (SQLException e) {
+			closeStatement();
+			throw e;
 		}
-		int count = ps.executeUpdate();
-		closeStatement();
-		return count;
 	}
 
 	private void closeStatement() {
