@@ -2,6 +2,8 @@ package com.galvavo.lib.swing;
 
 import java.util.Vector;
 
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableModel;
@@ -15,6 +17,17 @@ public class FilteredTableModel extends AbstractTableModel implements FilterCons
 	private int cachedModelRow = -1;
 	private int lastRequestedRow = -1;
 	private int cachedRowCount = -1;
+	
+	private final TableModelListener modelListener = new TableModelListener() {
+		public void tableChanged(TableModelEvent e) {
+			cachedModelRow = -1;
+			cachedRowCount = -1;
+			if(e.getFirstRow() == TableModelEvent.HEADER_ROW)
+				fireTableStructureChanged();
+			else
+				fireTableDataChanged();
+		}
+	};
 	
 	public FilteredTableModel() {
 		super();
@@ -38,12 +51,12 @@ public class FilteredTableModel extends AbstractTableModel implements FilterCons
 	
 	public void setTableModel(TableModel tableModel) {
 		if(this.tableModel != null)
-			this.tableModel.removeTableModelListener(null);
+			this.tableModel.removeTableModelListener(modelListener);
 		
 		this.tableModel = tableModel;
 		
 		if(this.tableModel != null)
-			this.tableModel.addTableModelListener(null);
+			this.tableModel.addTableModelListener(modelListener);
 		
 		fireTableStructureChanged();
 	}
@@ -63,6 +76,7 @@ public class FilteredTableModel extends AbstractTableModel implements FilterCons
 	
 	public void removeAllRowFilters() {
 		filters.removeAllElements();
+		fireTableDataChanged();
 	}
 	
 	public int getModelRow(int row) {
