@@ -66,6 +66,7 @@ public class HTMLEditorPanel extends JPanel
 		textPane.setContentType((contentType == HTML) ? "text/html" : "text/plain");
 		
 		textPane.setDocument(document);
+		document.addUndoableEditListener(undoListener);
 			
 		add(new JScrollPane(textPane), BorderLayout.CENTER);
 		
