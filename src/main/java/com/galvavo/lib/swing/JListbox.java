@@ -23,7 +23,10 @@ public class JListbox extends JList
 
     public Object getSelectedItem()
     {
-        return model.getElementAt(this.getSelectedIndex());
+        int i = this.getSelectedIndex();
+        if (i < 0)
+            return null;
+        return model.getElementAt(i);
     }
 
     public Object getSelectedId()
