@@ -33,7 +33,10 @@ public class JTextFieldEx extends JTextField
     }
 
     public void setAllowedKeys(String allowedKeys) {
+        this.allowedKeys = allowedKeys;
+        String text = getText();
         setDocument(new FilteredDocument(this, maxLength, allowedKeys));
+        super.setText(text);
     }
 
     public void processKeyEvent(KeyEvent e) {
