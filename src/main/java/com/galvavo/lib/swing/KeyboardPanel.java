@@ -387,6 +387,13 @@ public class KeyboardPanel extends JPanel implements MouseListener
       if (modifierActive) {
          setKeyLabels(1);
       }
+      int modifiers = 0;
+      if (ctrlLeftToggle.isSelected() || ctrlRightToggle.isSelected()) {
+         modifiers |= KeyEvent.CTRL_DOWN_MASK;
+      }
+      if (altToggle.isSelected()) {
+         modifiers |= KeyEvent.ALT_DOWN_MASK;
+      }
       shiftLeftToggle.setSelected(false);
       shiftRightToggle.setSelected(false);
       ctrlLeftToggle.setSelected(false);
@@ -396,11 +403,11 @@ public class KeyboardPanel extends JPanel implements MouseListener
       cTemp = c;
       EventQueue eq = getToolkit().getSystemEventQueue();
       eq.postEvent( new KeyEvent( focusedComponent, KeyEvent.KEY_PRESSED,
-                                  System.currentTimeMillis(), 0, cTemp, cTemp ) );
+                                  System.currentTimeMillis(), modifiers, cTemp, cTemp ) );
       eq.postEvent( new KeyEvent( focusedComponent, KeyEvent.KEY_TYPED,
-                                  System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, cTemp ) );
+                                  System.currentTimeMillis(), modifiers, KeyEvent.VK_UNDEFINED, cTemp ) );
       eq.postEvent( new KeyEvent( focusedComponent, KeyEvent.KEY_RELEASED,
-                                  System.currentTimeMillis(), 0, cTemp, cTemp ) );
+                                  System.currentTimeMillis(), modifiers, cTemp, cTemp ) );
    }
    
    private void setKeyLabels(int select)
