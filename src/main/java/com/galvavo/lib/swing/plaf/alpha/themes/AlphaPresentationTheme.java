@@ -108,10 +108,10 @@ public class AlphaPresentationTheme extends AlphaTheme
   {
     super.addCustomEntriesToTable(table);
 
-    UIManager.getDefaults().put("PasswordField.font", monospacedFont);
-    UIManager.getDefaults().put("TextArea.font", monospacedFont);
-    UIManager.getDefaults().put("TextPane.font", monospacedFont);
-    UIManager.getDefaults().put("EditorPane.font", monospacedFont);
+    table.put("PasswordField.font", monospacedFont);
+    table.put("TextArea.font", monospacedFont);
+    table.put("TextPane.font", monospacedFont);
+    table.put("EditorPane.font", monospacedFont);
   }
 
 }
