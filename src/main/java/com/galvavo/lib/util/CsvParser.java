@@ -1,5 +1,7 @@
 package com.galvavo.lib.util;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * The Database utility
  * The CsvParser is used to parse one line of the given file. It
@@ -143,6 +145,9 @@ public class CsvParser
 
     nextPos = pos;
 
+    for (int i = 0; i < result.length; i++)
+      result[i] = new String(result[i].getBytes(StandardCharsets.ISO_8859_1));
+
     if (result.length == 0) return null;
     else return result;
   }
@@ -226,6 +231,7 @@ public class CsvParser
   public void setPos(int position)
   {
     pos = position;
+    nextPos = position;
   }
 
   /***************************************************************************
