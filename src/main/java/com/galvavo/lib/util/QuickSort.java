@@ -62,6 +62,7 @@ public class QuickSort
     array = Array;
     int lo = Offset;
     int hi = Limit;
+    if (lo > hi) return;
     int h,m ;
     int i=lo,
       j=hi;
