@@ -326,6 +326,7 @@ public class MainController
 		        pi = new PropertiesEx(url);
 		    } catch (Exception ex) {
 		        System.err.println("Warning: "+ex.getMessage());
+		        continue;
 		    }
 		    PluginDataset tmpPa = new PluginDataset();
 		    String mainClass = pi.getProperty("Main-Class");
