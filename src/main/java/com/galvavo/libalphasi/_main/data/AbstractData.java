@@ -57,7 +57,7 @@ implements Constants, IStorage, SimpleTimeListener
   private Vector listeners = new Vector();
     
   /** Notify Listeners NOT IMMEDIATELY, but if timer interrupts*/
-  private static SimpleTimer timer;
+  private SimpleTimer timer;
     
   /** Container for pending DataChangedEvents, waiting for timer interrupt;
    * even access without any synchronization*/
@@ -71,11 +71,6 @@ implements Constants, IStorage, SimpleTimeListener
   {
     super();
     vIdInWork = new Vector();
-    if (timer == null)
-    {
-      timer = new SimpleTimer("AbstractData",this,400);
-      timer.start();
-    }
   }
 
   /**************************************************************************
@@ -165,6 +160,11 @@ implements Constants, IStorage, SimpleTimeListener
   {
     dce.setTimestamp(System.currentTimeMillis()+lDelay);
     pendingEvents.addElement(dce);
+    if (timer == null)
+    {
+      timer = new SimpleTimer("AbstractData",this,400);
+      timer.start();
+    }
   }
 
   /**************************************************************************
@@ -179,13 +179,14 @@ implements Constants, IStorage, SimpleTimeListener
     if (pendingEvents.size() > 0)
     {
       long lNow = System.currentTimeMillis();
-      for (int i = 0; i < listeners.size(); i++)
+      for (int i = 0; i < pendingEvents.size(); i++)
       {
-        DataChangedEvent dce = (DataChangedEvent)pendingEvents.firstElement();
+        DataChangedEvent dce = (DataChangedEvent)pendingEvents.elementAt(i);
         if (dce.getTimestamp() < lNow)
         {
-          ((IDataChangedListener)listeners.elementAt(i)).performDataChanged(dce);
-          pendingEvents.removeElement(dce);
+          pendingEvents.removeElementAt(i);
+          i--;
+          fireDataChanged(dce);
         }
       }
     }
