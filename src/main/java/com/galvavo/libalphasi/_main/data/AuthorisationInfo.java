@@ -133,7 +133,7 @@ public class AuthorisationInfo implements Constants
    */
   public boolean hasOtherAttendees()
   {
-    if ((attendees.length > 1) || (attendees[0] != CurUser.getUserId()))
+    if ((attendees.length > 1) || (attendees.length == 1 && attendees[0] != CurUser.getUserId()))
     {
       return true;
     }
