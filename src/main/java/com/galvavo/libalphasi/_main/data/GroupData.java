@@ -390,7 +390,7 @@ public class GroupData extends AbstractData implements IPropertyCSPConstants
         writer.append("<groupid>" + dataset.getUId() + "</groupid>" + nl);
         writer.append("<code>0</code>" + nl);
         writer.append("<adminid>" + dataset.getAdminId() + "</adminid>" + nl);
-        writer.append("<groupname>" + dataset.getGroupName() + "</groupname>" + nl);
+        writer.append("<groupname>" + escapeXml(dataset.getGroupName()) + "</groupname>" + nl);
         writer.append("<members count=\""+dataset.vMembers.size()+"\">" + nl);
         for (Object obj: dataset.vMembers)
         {
@@ -404,6 +404,17 @@ public class GroupData extends AbstractData implements IPropertyCSPConstants
       writer.close();
     } catch(Exception e) { e.printStackTrace(); }
     logger5.exiting(GroupData.class.getName(), "writeAllLocalData(..)");
+  }
+
+  /**
+   * escapeXml
+   * Escapes the XML special characters of a text value.
+   */
+  private static String escapeXml(String s)
+  {
+    if (s == null)
+      return null;
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }
   
 }
