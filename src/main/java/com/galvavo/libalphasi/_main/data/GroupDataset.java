@@ -146,7 +146,7 @@ public class GroupDataset {
     strTmp += "UID:" + getUId() + "\n";
     strTmp += "GROUPNAME:" + getGroupName() + "\n";
     strTmp += "MEMBERS:" + joinMemberIds() + "\n";
-    strTmp += "NOTE:" + URLEncoder.encode(strNote) + "\n";
+    strTmp += "NOTE:" + URLEncoder.encode(strNote == null ? "" : strNote) + "\n";
     strTmp += "DELETED:" + fDeleted + "\n";
 
     strTmp += "CODE:0\n";
