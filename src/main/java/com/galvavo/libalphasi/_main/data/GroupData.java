@@ -55,11 +55,11 @@ public class GroupData extends AbstractData implements IPropertyCSPConstants
         while(line != null)
         {
           if(line.equals("</groups>")) break;
-          sb.append(line);
+          sb.append(new String(line.getBytes("ISO-8859-1"), "UTF-8"));
           do
           {
             line=offlineData.readLine();
-            sb.append(line);
+            sb.append(new String(line.getBytes("ISO-8859-1"), "UTF-8"));
           }
           while(!line.endsWith("</groupdataset>"));
           datasetInfo = sb.toString();

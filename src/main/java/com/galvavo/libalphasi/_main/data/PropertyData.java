@@ -36,10 +36,10 @@ public class PropertyData extends AbstractData implements IPropertyCSPConstants{
 	protected PropertyData(StorageList sl){
 		this.storageList = sl;
 		
-		setPropertyColorInt("calendar", "PriorityColor4", Color.MAGENTA.getRGB());
-		setPropertyColorInt("calendar", "PriorityColor3", Color.BLUE.getRGB());
-		setPropertyColorInt("calendar", "PriorityColor2", Color.BLACK.getRGB());
-		setPropertyColorInt("calendar", "PriorityColor1", Color.GRAY.getRGB());
+		properties.setSectionProperty("calendar", "PriorityColor4", Integer.toHexString(Color.MAGENTA.getRGB()));
+		properties.setSectionProperty("calendar", "PriorityColor3", Integer.toHexString(Color.BLUE.getRGB()));
+		properties.setSectionProperty("calendar", "PriorityColor2", Integer.toHexString(Color.BLACK.getRGB()));
+		properties.setSectionProperty("calendar", "PriorityColor1", Integer.toHexString(Color.GRAY.getRGB()));
 	}
 	
 	public static PropertyData create(StorageList sl){
@@ -265,14 +265,14 @@ public class PropertyData extends AbstractData implements IPropertyCSPConstants{
 						    	line = f.readLine(); //"<properties version=\"1.0\">"
 						    	while(((line = f.readLine()) != null) && !line.equals("</properties>")){ // "<property>"
 				    		        int pos = 0;
-						    		if((pos = (line = f.readLine()).indexOf('.')) >= 0){ // "<key>...</key>"
+						    		if((pos = (line = new String(f.readLine().getBytes("ISO-8859-1"), "UTF-8")).indexOf('.')) >= 0){ // "<key>...</key>"
 						    			plu = line.substring(5, pos);
 						    			key = line.substring(pos+1, line.length()-6);
 						    		} else {
 						    			plu = "";
 						    			key = line;
 						    		}
-					    			line = f.readLine(); // "<value>...</value>"
+					    			line = new String(f.readLine().getBytes("ISO-8859-1"), "UTF-8"); // "<value>...</value>"
 						    		value = line.substring(7, line.length()-8);
 						    		this.properties.addProperty(plu, key, value);
 						    		line = f.readLine(); // "</property>"
