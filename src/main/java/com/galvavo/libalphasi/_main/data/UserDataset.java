@@ -236,6 +236,10 @@ public class UserDataset implements  IAlphaConstants, PermissionConstants
                     case 19:
                         if (token.startsWith("ACTIVE:"))
                         { fActive = token.charAt(7) == '1' || token.charAt(7) == 't'; f = false; break; }
+                        i = 20;
+                    case 20:
+                        if (token.startsWith("DELETED:"))
+                        { fDeleted = token.charAt(8) == '1' || token.charAt(8) == 't'; f = false; break; }
                         i = 99;
                     case 99:
                         if (token.startsWith("END:VUSER"))
