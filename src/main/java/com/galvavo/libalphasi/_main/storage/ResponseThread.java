@@ -89,9 +89,9 @@ class ResponseThread extends Thread{
                 in = new BufferedReader(new InputStreamReader(dataset.getURLConnection().getInputStream()));
             }
             
-			while (!handleAnswerFromServer(in, dataset)){
+			if (!handleAnswerFromServer(in, dataset) && !dataset.isReceipted()){
 				StorageThread.logger.fine("Info: ResponseThread#handleAnswerFromServer(..) failed. PId: " + dataset.lPId);
-				sleep(6000);			
+				throw new StorageException("ERR: No valid answer from server. PId: " + dataset.lPId);
 			}
         }catch (Exception e){
  	       StorageThread.logger.log(Level.WARNING, "Exception", e);
