@@ -70,7 +70,7 @@ public class StorageDataset{
 	}
 
 	public void setAnswer(String answer){
-		firstLine = new DateTime(-12).getAsTimestamp() + " " + strStorage.substring(0, answer.indexOf('\n'));
+		firstLine = new DateTime(-12).getAsTimestamp() + " " + answer.substring(0, answer.indexOf('\n'));
 	}
 	
 	public long getLastSendMillis(){
