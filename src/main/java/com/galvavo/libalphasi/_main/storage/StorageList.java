@@ -93,10 +93,16 @@ public class StorageList extends Vector implements Constants{
 		StorageDataset sd = null;
 		
 		for (int i = 0; i < size(); i++){
-			sd = ((StorageDataset)elementAt(i));
-			if (sd.lPId == pId){
+			StorageDataset tmpSd = ((StorageDataset)elementAt(i));
+			if (tmpSd.lPId == pId){
+				sd = tmpSd;
 				break;
 			}
+		}
+		if (sd == null){
+			logger.fine("No StorageDataset found with PId " + pId);
+			logger.exiting(StorageList.class.getName(), "finish(..) processid: " + pId, new Boolean(false));
+			return false;
 		}
 
 		boolean ableToDelete = Util.getParam(answer, "result").equalsIgnoreCase("Ok");
@@ -174,16 +180,19 @@ public class StorageList extends Vector implements Constants{
 		for (int i = 0; i < size(); i++){
 			sd = (StorageDataset)elementAt(i);
 			if (sd.lPId == pId){
-				break;
+				return sd;
 			}
 		}
-		return sd;
+		return null;
 	}
 	
 	public void setAsReceipted(long pId){
 		logger.finer("Ack. PId: " + pId);
 
 		StorageDataset sd = getStorageDataset(pId);
+		if (sd == null){
+			return;
+		}
 		sd.setAsReceipted();
 
 		fireDataChanged(new DataChangedEvent(DataChangedEvent.UPDATE, this, sd));
