@@ -152,7 +152,7 @@ public class CalDataset extends AlphaVO implements Constants, IPropertyCSPConsta
 		
 		try {
 
-			ByteArrayInputStream strBA = new ByteArrayInputStream( strXML.getBytes() );
+			ByteArrayInputStream strBA = new ByteArrayInputStream( strXML.getBytes("UTF-8") );
 			Document xmlDoc = DOMHelper.parse( strBA );
 			
 			lUId = Long.parseLong(xmlDoc.getElementsByTagName("uid").item(0).getTextContent());
@@ -1126,8 +1126,8 @@ public class CalDataset extends AlphaVO implements Constants, IPropertyCSPConsta
 	 		strbTmp.append("<groupid>"+getGroupId()+"</groupid>" + strEnter);
 	 		strbTmp.append("<recurrenceid>" + lRecurrenceId + "</recurrenceid>" + strEnter );
 	 		strbTmp.append("<done>" + fDone + "</done>" + strEnter);
- 	 		strbTmp.append("<summary>"+strSummary+"</summary>" + strEnter);
-	 		strbTmp.append("<description>"+strDescription+"</description>" + strEnter);
+ 	 		strbTmp.append("<summary>"+escapeXML(strSummary)+"</summary>" + strEnter);
+	 		strbTmp.append("<description>"+escapeXML(strDescription)+"</description>" + strEnter);
 	 		strbTmp.append("<start>"+dtS.toString(7)+"</start>" + strEnter);
 	 		strbTmp.append("<end>" + dtE.toString(7) + "</end>" + strEnter );
 	 		strbTmp.append("<alarm>" + dtA.toString(7) + "</alarm>" + strEnter );
@@ -1147,6 +1147,21 @@ public class CalDataset extends AlphaVO implements Constants, IPropertyCSPConsta
  			
       return strbTmp.toString();
   	}
+
+	private static String escapeXML(String s) {
+		if (s == null) return null;
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i=0; i<s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
 
 	public boolean isAlarmSet() {
 
