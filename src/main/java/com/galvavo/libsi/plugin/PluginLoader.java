@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.net.URL;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
@@ -90,6 +91,10 @@ public class PluginLoader extends ClassLoader {
                     //-- Read all bytes in the buffer
                     int write = 0, read = 0;
                     do {
+                        if (write == bufferSize) {
+                            bufferSize *= 2;
+                            buffer = Arrays.copyOf(buffer, bufferSize);
+                        }
                         int i = zis.read(buffer, write, bufferSize-write);
                         if (i > 0)
                             write += i;
