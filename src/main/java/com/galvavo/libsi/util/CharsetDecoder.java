@@ -30,13 +30,13 @@ public class CharsetDecoder {
         String res;
         // Scann Char-Set
         int pos1 = enc.indexOf("=?iso-");
-        if (pos1 >= 0) {
+        if (pos1 >= 0 && enc.indexOf("?Q?") > pos1) {
             int pos2 = enc.indexOf("?Q?")+3;
             String charSet = enc.substring(pos1+2, pos2-3);
             System.out.println(charSet);
             res = enc;
             try {
-                res = URLDecoder.decode(enc.substring(pos2, enc.length()-2), charSet);
+                res = URLDecoder.decode(enc.substring(pos2, enc.length()-2).replace("%", "%25").replace("+", "%2B").replace("_", " "), charSet);
                 Charset.forName(charSet);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
