@@ -128,7 +128,7 @@ public class Coder {
                     }
                 } catch (Exception ignored) { }
             }
-            buffer = bao.toByteArray();
+            buffer = (bao != null) ? bao.toByteArray() : null;
         }
 
         //-- return result
