@@ -66,7 +66,7 @@ public class DateTime {
 			if (date >= 730486) {
 				date -= 730486;
 				year = 2000;
-				while ((!isLeap(year) && ((date - 365) >= 0)) || (isLeap(year) && ((date - 366) >= 0))) {
+				while ((!isLeap(year) && ((date - 365) > 0)) || (isLeap(year) && ((date - 366) > 0))) {
 					date -= 365;
 					if (isLeap(year)) date--;
 					year++;
@@ -168,17 +168,17 @@ public class DateTime {
 		
 		mon = 1;
 		dayToSubs = (int)(timeMilles / (60 * 60 * 24 * 1000));
-		while (dayToSubs > daysInMonth(mon)) {
+		while (dayToSubs >= daysInMonth(mon)) {
 			dayToSubs -= daysInMonth(mon);
 			mon++;
 		}
 		
-		day = dayToSubs + ((((timeMilles / (1000 * 60 * 60 * 24))) > 0) ? 1 : 0);
+		day = dayToSubs + 1;
 		
 		timeMilles %= (1000 * 60 * 60 * 24);
 		
 		// summer time is checked before the hour field is set
-		hour = (int)(timeMilles / (1000 * 60 * 60)) + (((timeMilles % (1000 * 60 * 60)) > 0) ? 1 : 0) + (isSummerTime() ? 1 : 0);
+		hour = (int)(timeMilles / (1000 * 60 * 60)) + (isSummerTime() ? 1 : 0);
 		
 		timeMilles %= (1000 * 60 * 60);
 		
@@ -272,6 +272,7 @@ public class DateTime {
 						}
 					}
 						
+						int timeStart = prev;
 						while (pos < str.length) {
 							if ((str[pos] == ':') || (str[pos] == '.')) {
 								hour = Integer.parseInt(value.substring(prev, pos));
@@ -280,7 +281,7 @@ public class DateTime {
 							pos++;
 						}
 						if (prev < str.length) {
-							if (hour == 0) hour = Integer.parseInt(value.substring(prev, str.length));
+							if (prev == timeStart) hour = Integer.parseInt(value.substring(prev, str.length));
 							else min = Integer.parseInt(value.substring(prev, str.length));
 						}
 					
@@ -386,7 +387,7 @@ public class DateTime {
 	public boolean isSummerTime() {
 		if ((year == 1980) && (mon == 4) && (day >= 6)) return true;
 		
-		if ((mon > 3) && (mon < 9)) {
+		if (((mon > 3) && (mon < 9)) || ((mon == 9) && (year >= 1996))) {
 			 return true;
 		} else if ((mon < 3) || (mon > 10)) {
 			return false;
@@ -502,6 +503,8 @@ public class DateTime {
 				}
 			}
 
+			if ((d == 0) && (year > 2019) && ((mon == 3) || (mon == 10))) d = lastSundayOf(mon);
+
 			if (d > 0) {
 				if (mon < 6) {
 					if (day > d) return true;
@@ -513,6 +516,12 @@ public class DateTime {
 			}
 		}
 		return false;
+	}
+
+	/** Last sunday of a month with 31 days (march, october) in the current year. */
+	private int lastSundayOf(int m) {
+		Calendar cal = new java.util.GregorianCalendar(year, m - 1, 31);
+		return 31 - (cal.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY);
 	}
 
 	public DateTime getGMTDateTime() {
@@ -640,12 +649,12 @@ public class DateTime {
 		}
 		
 		if (day > 0) ming += (day - 1) * MILLIS_DAY;
-		if (hour > 0) ming += (hour - 1) * 60 * 60 * 1000;
-		if (min > 0) ming += (min - 1) * 60 * 1000;
+		if (hour > 0) ming += hour * 60 * 60 * 1000;
+		if (min > 0) ming += min * 60 * 1000;
 		
 		ming += sec * 1000;
 		
-		return ming + 60450; // fixed correction offset
+		return ming;
 	}
 	
 	public String getAsTimestamp() {
