@@ -239,6 +239,9 @@ public class DateTimeTools{
 		
 		if(getDayOfWeek(year,1,1,firstDay)<=DateTimeTools.MONDAY+3) ret++; 
 		
+		// Tage vor der 1. KW gehoeren zur letzten KW des Vorjahres
+		if(ret==0) return getCalenderWeek(year-1,12,31,firstDay);
+		
 		return ret;
 	}
 	
