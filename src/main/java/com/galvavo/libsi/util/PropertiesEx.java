@@ -104,7 +104,7 @@ public class PropertiesEx
 	{
 		String ret;
 		ret=getSectionProperty(sec.toLowerCase(),key.toLowerCase(),defaultVal);
-		if(ret.charAt(0)=='1' || ret.equalsIgnoreCase("true")) return true;
+		if(ret.startsWith("1") || ret.equalsIgnoreCase("true")) return true;
 		else return false;
 	}
 	
@@ -163,6 +163,7 @@ public class PropertiesEx
 		}
 		else
 		{
+			ret = ret.replace(" ", "");
 			for(int i = 0, j = 0, k = 0; k < 3; k++)
 			{
 				for(;j < ret.length() && ret.charAt(j) >= '0' && ret.charAt(j) <= '9'; j++);
@@ -239,7 +240,7 @@ public class PropertiesEx
     
     public void setSectionProperty(String sec, String key, String value)
     {
-    	properties.put(sec+'.'+key.toLowerCase(), value);
+    	properties.put(sec.toLowerCase()+'.'+key.toLowerCase(), value);
     }
     
     public Hashtable getHashtable()
