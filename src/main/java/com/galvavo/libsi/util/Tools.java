@@ -16,7 +16,7 @@ public class Tools
 		long uniqueId;
 		
 		timeMillis = System.currentTimeMillis();
-		if(lastTimeMillis <= timeMillis) // solange die uhr nicht zurueckliegt, letzten wert hochzaehlen
+		if(lastTimeMillis >= timeMillis) // solange die uhr nicht vorausliegt, letzten wert hochzaehlen
 		{
 			timeMillis = ++lastTimeMillis;
 		}
