@@ -362,7 +362,8 @@ public class SplitPanel extends JSplitPane implements ISplitPart
 
 
 	public int getPos() {
-		return this.getPos(this);
+		if(parentPanel == null) return 0;
+		return parentPanel.getPos(this);
 	}
 
 
