@@ -45,8 +45,8 @@ public class SplitableFrameTitlebar extends JPanel
 		titleLabel.setBackground(Color.GRAY);
 		add(titleLabel, BorderLayout.CENTER);
 
-		if(title != null) {
-			if(title.length() > 0) {
+		{
+			if(title != null && title.length() > 0) {
 				closeButton = new JButton("X");
 				closeButton.setPreferredSize(new Dimension(16,16));
 			}
