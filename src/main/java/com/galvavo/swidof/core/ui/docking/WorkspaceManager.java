@@ -40,6 +40,7 @@ public class WorkspaceManager
 	
 	//object
 	private GlassPane glassPane;
+	private JRootPane rootPane;
 	private Component component;
 	
 	//one instance per index
@@ -51,6 +52,7 @@ public class WorkspaceManager
 	private WorkspaceManager(JRootPane rootPane)
 	{
 		workspacePanel = new JPanel();
+		this.rootPane = rootPane;
 		//set the glass pane
 		glassPane = new GlassPane();
 		rootPane.setGlassPane(glassPane);
@@ -142,8 +144,7 @@ public class WorkspaceManager
 	public void setGlassPane(Component contentPane)
 	{
 		this.glassPane = (GlassPane)contentPane;
-		JFrame frame = null;
-		frame.setGlassPane(contentPane);
+		rootPane.setGlassPane(contentPane);
 	}
 
 	/**
