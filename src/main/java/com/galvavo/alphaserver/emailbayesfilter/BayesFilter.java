@@ -1,7 +1,5 @@
 package com.galvavo.alphaserver.emailbayesfilter;
 
-import bme.b;
-
 import com.galvavo.alphaserver.AlphaServerThread;
 import com.galvavo.alphaserver.IConstants;
 import com.galvavo.alphaserver.ISpamFilter;
@@ -69,13 +67,13 @@ public class BayesFilter implements IConstants, ISpamFilter
         double probability = 0.0;
         double senderProbability;
         int divider = 0;
-        b  senderData;
+        BayesWord  senderData;
 
         
         if ( ((senderName = getSenderName(message)).length() > 0) && 
-             ((senderData = (b)wordTable.get(senderName)) != null) )
+             ((senderData = (BayesWord)wordTable.get(senderName)) != null) )
         {
-        	if ( (senderProbability = senderData.a_2 / ((double)senderData.a_2 + senderData.b))> 0.99 )
+        	if ( (senderProbability = senderData.spam / ((double)senderData.spam + senderData.ham))> 0.99 )
             {
             	logger.exiting(BayesFilter.class.getName(), "isSpam() from", new Double(senderProbability));    
                 return 0.99;
@@ -106,10 +104,10 @@ public class BayesFilter implements IConstants, ISpamFilter
             int length = s.length();
             if ( (length < 2) || (length > 20) || (isStopWord(s)) )
                 continue;
-            b data;
-            if ( (data=(b)wordTable.get(s)) != null )
+            BayesWord data;
+            if ( (data=(BayesWord)wordTable.get(s)) != null )
             {
-                probability += data.a_2 / ((double)data.a_2 + data.b);
+                probability += data.spam / ((double)data.spam + data.ham);
             }
             else
             {
@@ -201,25 +199,25 @@ public class BayesFilter implements IConstants, ISpamFilter
             s = st.nextToken().toLowerCase();
             if (isStopWord(s))
                 continue;
-            b data;
+            BayesWord data;
             boolean modified = false;
-            if ((data=(b)wordTable.get(s)) != null)
+            if ((data=(BayesWord)wordTable.get(s)) != null)
             {
                 if (spamReceived) 
                 {
-                    if (data.b >= 1)
+                    if (data.ham >= 1)
                     {
-                        data.b -= factor;
+                        data.ham -= factor;
                     }
-                    data.a_2++;
+                    data.spam++;
 
                 } 
                 else 
                 {
-                    data.b++;
-                    if (data.a_2 >= 1)
+                    data.ham++;
+                    if (data.spam >= 1)
                     {
-                        data.a_2 -= factor;
+                        data.spam -= factor;
                     }
                 }
                 modified = true;
@@ -236,13 +234,13 @@ public class BayesFilter implements IConstants, ISpamFilter
 
             if (modified == true)
             {
-                data.b_2 = DateTime.getTimestamp();
-                data.a_3 = true;
+                data.timestamp = DateTime.getTimestamp();
+                data.changed = true;
             } 
             else
             {
-                data = new b(s, spamReceived);
-                data.b_3 = true;
+                data = new BayesWord(s, spamReceived);
+                data.added = true;
                 wordTable.put(s, data);
             }
         }
@@ -255,7 +253,7 @@ public class BayesFilter implements IConstants, ISpamFilter
 	/**
 	 * Returns all words.
 	 * 
-	 * @return a <code>Collection</code> of <code>b</code> objects
+	 * @return a <code>Collection</code> of <code>BayesWord</code> objects
 	 */
 	public Collection getWordList()
     {
@@ -307,12 +305,12 @@ public class BayesFilter implements IConstants, ISpamFilter
             sql.addOrderAsc("WORD");
             sql.execute();
             ResultSet rs = sql.getResultSet();
-            b  data;
+            BayesWord  data;
             String word;
             while (rs.next())
             {
                 word = rs.getString("WORD");
-                data = new b(word, rs.getInt("HAM"), rs.getInt("SPAM"), rs.getString("TIMESTAMP"));
+                data = new BayesWord(word, rs.getInt("HAM"), rs.getInt("SPAM"), rs.getString("TIMESTAMP"));
                 wordTable.put(word, data);
             }
             if (wordTable.size() > 22000)
@@ -345,9 +343,9 @@ public class BayesFilter implements IConstants, ISpamFilter
     /**
      * Inserts a new word into the database.
      *
-     * @param data a <code>b</code> value
+     * @param data a <code>BayesWord</code> value
      */
-    private void insertDatasetIntoDB(b data)
+    private void insertDatasetIntoDB(BayesWord data)
     {
         if(dbConnection==null) 
         {
@@ -357,10 +355,10 @@ public class BayesFilter implements IConstants, ISpamFilter
         try
         {
             SqlInsert sql = new SqlInsert(dbConnection, "MAILBAYESFILTERWORDS", clientId);
-            sql.addField("WORD", data.a); 
-            sql.addField("HAM", data.b);
-            sql.addField("SPAM", data.a_2);
-            sql.addField("TIMESTAMP", data.b_2);
+            sql.addField("WORD", data.word); 
+            sql.addField("HAM", data.ham);
+            sql.addField("SPAM", data.spam);
+            sql.addField("TIMESTAMP", data.timestamp);
             sql.execute();
         } catch (Exception e)
         {
@@ -371,17 +369,17 @@ public class BayesFilter implements IConstants, ISpamFilter
     /**
      * Updates an existing word in the database.
      *
-     * @param data a <code>b</code> value
+     * @param data a <code>BayesWord</code> value
      */
-    private void updateDatasetInDB(b data)
+    private void updateDatasetInDB(BayesWord data)
     {
         try
         {
             SqlUpdate sql = new SqlUpdate(dbConnection, "MAILBAYESFILTERWORDS", clientId);
-            sql.addField("HAM", data.b);
-            sql.addField("SPAM", data.a_2);
-            sql.addField("TIMESTAMP", data.b_2);
-            sql.addAndWhere("WORD", "=", data.a);
+            sql.addField("HAM", data.ham);
+            sql.addField("SPAM", data.spam);
+            sql.addField("TIMESTAMP", data.timestamp);
+            sql.addAndWhere("WORD", "=", data.word);
             sql.execute();
         } catch (Exception e)
         {
@@ -408,25 +406,25 @@ public class BayesFilter implements IConstants, ISpamFilter
         
         int countUpdates = 0, countInserts = 0;
 
-        b  data;
+        BayesWord  data;
         Enumeration e = wordTable.elements();
         long last_yield = System.currentTimeMillis();
         try
         {
             while(e.hasMoreElements()) 
             {
-                data = (b)e.nextElement();
-                if (data.a_3 == true) 
+                data = (BayesWord)e.nextElement();
+                if (data.changed == true) 
                 {
                     updateDatasetInDB(data);
-                    data.a_3 = false;
+                    data.changed = false;
                     change = true;
                     countUpdates++;
                 } 
-                else if (data.b_3 == true)
+                else if (data.added == true)
                 {
                     insertDatasetIntoDB(data);
-                    data.b_3 = false;
+                    data.added = false;
                     change = true;
                     countInserts++;
                 }

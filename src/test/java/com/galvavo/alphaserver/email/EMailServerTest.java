@@ -10,6 +10,7 @@ import com.galvavo.alphaserver.SessionDataset;
 import com.galvavo.alphaserver.Sessions;
 import com.galvavo.alphaserver.TestServer;
 import com.galvavo.alphaserver.emailbayesfilter.BayesFilter;
+import com.galvavo.alphaserver.emailbayesfilter.BayesWord;
 import com.galvavo.lib.sql.DBConnection;
 import com.galvavo.lib.sql.SqlSelect;
 import com.galvavo.libsi.util.Coder;
@@ -340,18 +341,18 @@ class EMailServerTest {
 		String[] user = user(710, "jana");
 		String uid = fetched(user, "werber@localhost", "Zyxlernwort", "Werbung");
 		ok(user[0], "action=\"update\" actioninfo=\"folder\"", "UID:" + uid + "\nFOLDERID:16\n");
-		bme.b word = null;
-		for (int i = 0; i < 100 && (word == null || word.a_2 < 1); i++) {
+		BayesWord word = null;
+		for (int i = 0; i < 100 && (word == null || word.spam < 1); i++) {
 			Thread.sleep(100);
 			word = word("zyxlernwort");
 		}
-		assertTrue(word != null && word.a_2 >= 1);
+		assertTrue(word != null && word.spam >= 1);
 	}
 
-	private static bme.b word(String text) {
+	private static BayesWord word(String text) {
 		for (Iterator it = new BayesFilter(null).getWordList().iterator(); it.hasNext();) {
-			bme.b word = (bme.b) it.next();
-			if (word.a.equals(text)) {
+			BayesWord word = (BayesWord) it.next();
+			if (word.word.equals(text)) {
 				return word;
 			}
 		}

@@ -3,8 +3,6 @@ package com.galvavo.alphaserver.emailbayesfilter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import bme.b;
-
 import java.util.Iterator;
 import java.util.Properties;
 
@@ -18,10 +16,10 @@ import org.junit.jupiter.api.Test;
 class BayesFilterTest {
 	private final BayesFilter filter = new BayesFilter(null);
 
-	private b word(String text) {
+	private BayesWord word(String text) {
 		for (Iterator it = filter.getWordList().iterator(); it.hasNext();) {
-			b word = (b) it.next();
-			if (word.a.equals(text)) {
+			BayesWord word = (BayesWord) it.next();
+			if (word.word.equals(text)) {
 				return word;
 			}
 		}
@@ -30,27 +28,27 @@ class BayesFilterTest {
 
 	@Test
 	void newWordsAreCountedAsSpamOrHam() {
-		b spam = new b("wort", true);
-		assertEquals(0, spam.b);
-		assertEquals(1, spam.a_2);
-		assertEquals(14, spam.b_2.length());
-		b ham = new b("wort", false);
-		assertEquals(1, ham.b);
-		assertEquals(0, ham.a_2);
+		BayesWord spam = new BayesWord("wort", true);
+		assertEquals(0, spam.ham);
+		assertEquals(1, spam.spam);
+		assertEquals(14, spam.timestamp.length());
+		BayesWord ham = new BayesWord("wort", false);
+		assertEquals(1, ham.ham);
+		assertEquals(0, ham.spam);
 	}
 
 	@Test
 	void learningCountsEachWordAndMovesCountsBetweenSpamAndHam() {
 		filter.learn("Quarzuhr quarzuhr Kolibri und ab", true, 1);
-		assertEquals(0, word("quarzuhr").b);
-		assertEquals(2, word("quarzuhr").a_2);
-		assertEquals(1, word("kolibri").a_2);
+		assertEquals(0, word("quarzuhr").ham);
+		assertEquals(2, word("quarzuhr").spam);
+		assertEquals(1, word("kolibri").spam);
 		assertNull(word("und")); // stop word
 		assertNull(word("ab")); // too short
 
 		filter.learn("quarzuhr", false, 1);
-		assertEquals(1, word("quarzuhr").b);
-		assertEquals(1, word("quarzuhr").a_2);
+		assertEquals(1, word("quarzuhr").ham);
+		assertEquals(1, word("quarzuhr").spam);
 	}
 
 	@Test

@@ -1,34 +1,34 @@
-package bme;
+package com.galvavo.alphaserver.emailbayesfilter;
 
 import com.galvavo.libsi.util.DateTime;
 
 /**
  * The Bayes filter's record of one word (table MAILBAYESFILTERWORDS).
  */
-public class b {
+public class BayesWord {
 	/** The word. */
-	public String a;
+	public String word;
 	/** How often it was seen in mail that is not spam. */
-	public int b;
+	public int ham;
 	/** How often it was seen in spam. */
-	public int a_2;
+	public int spam;
 	/** Last change, yyyyMMddHHmmss. */
-	public String b_2;
+	public String timestamp;
 	/** Changed since loaded: to be updated in the table. */
-	public boolean a_3;
+	public boolean changed;
 	/** New: to be inserted into the table. */
-	public boolean b_3;
+	public boolean added;
 
 	/** A word loaded from the table. */
-	public b(String word, int ham, int spam, String timestamp) {
-		a = word;
-		b = ham;
-		a_2 = spam;
-		b_2 = timestamp;
+	public BayesWord(String word, int ham, int spam, String timestamp) {
+		this.word = word;
+		this.ham = ham;
+		this.spam = spam;
+		this.timestamp = timestamp;
 	}
 
 	/** A word seen for the first time, in spam or not. */
-	public b(String word, boolean spam) {
+	public BayesWord(String word, boolean spam) {
 		this(word, spam ? 0 : 1, spam ? 1 : 0, DateTime.getTimestamp());
 	}
 }
