@@ -395,7 +395,7 @@ public class MainPane
 
     if (pane.standAlone) { // When AlphaAgent is started standalone, we have to start all plugins here
       LOG.finer("Loading Plugins...");
-      pane.initAllPlugins2();
+      pane.initAllPlugins();
       // Now plugins are loaded and we can load userfolders
       pane.pluginsLoaded = true;
       boolean onlyPlugins = PropertyData.getInstance().getPropertyBoolean("main", "SetPrevFolderIds", true);
@@ -768,7 +768,7 @@ public class MainPane
         if (((PluginDataset) MainController.getInstance().getPlugins().elementAt(i)).getAlphaAgentPlugin().getMenuViewName().equals(
             e.getActionCommand()))
         {
-          setPluginToForeground2(i);
+          setPluginToForeground(i);
           return;
         }
       }
@@ -938,7 +938,7 @@ public class MainPane
     {
       for (int i = 0; i < MainController.getInstance().getPlugins().size(); i++) {
         if (((PluginDataset) MainController.getInstance().getPlugins().elementAt(i)).getAlphaAgentPlugin().getMenuViewName().equals(e.getItem())) {
-          setPluginToForeground2(i);
+          setPluginToForeground(i);
           return;
         }
       }
@@ -966,7 +966,7 @@ public class MainPane
    *
    * @param runningPluginId index of the plugin in the plugin list
    */
-  final void setPluginToForeground2(final int runningPluginId)
+  final void setPluginToForeground(final int runningPluginId)
   {
     LOG.entering(MainPane.class.getName(), "setPluginToForeground(.)");
 
@@ -982,7 +982,7 @@ public class MainPane
     LOG.exiting(MainPane.class.getName(), "setPluginToForeground(.)");
   }
 
-  private void initAllPlugins2()
+  private void initAllPlugins()
   {
     LOG.entering(MainPane.class.getName(), "initAllPlugins()");
     setAppCursor(Cursor.WAIT_CURSOR);
@@ -1035,7 +1035,7 @@ public class MainPane
       for (int i = 0; i < MainController.getInstance().getPlugins().size(); i++) {
         tmpPluginName = ((PluginDataset) MainController.getInstance().getPlugins().elementAt(i)).getAlphaAgentPlugin().getMenuViewName();
         if (tmpPluginName.equals(defaultPluginName)) {
-          setPluginToForeground2(i);
+          setPluginToForeground(i);
           break;
         }
       }
@@ -1055,7 +1055,7 @@ public class MainPane
       if (welcomePanel.isFirstPaintDone()) {
         pluginsLoaded = true;
         // Load all plugins (will start all threads)
-        initAllPlugins2();
+        initAllPlugins();
 
         requestFocus();
 
@@ -1193,7 +1193,7 @@ public class MainPane
           subFolder = selectionPath.substring(pluginPath.length() + 2);
           subFolder = subFolder.substring(0, subFolder.length() - 1);
         }
-        setPluginToForeground2(i);
+        setPluginToForeground(i);
         LOG.exiting(MainPane.class.getName(), "processValueChanged()", String.valueOf(i));
         return;
       }
