@@ -69,7 +69,7 @@ public class FolderTreeModel extends DefaultTreeModel implements IFolderConstant
 	 * Erzeugt den Baum aus den Datensätzen des Storage.
 	 *                                                                                                
 	 */
-	private void buildTree2()                                  
+	private void buildTree()                                  
 	{
 		logger.entering(FolderTreeModel.class.getName(),"buildTree()");
 
@@ -112,7 +112,7 @@ public class FolderTreeModel extends DefaultTreeModel implements IFolderConstant
 		if (!loaded) { 
 			loaded = readAll(paProgressDialog, paForceRead);
 		}
-		buildTree2();                                                                                                  
+		buildTree();                                                                                                  
      logger.exiting(FolderTreeModel.class.getName(), "readUserFolders(..)", Boolean.valueOf(loaded));
 	   return loaded;                                                                                                     
 	}
