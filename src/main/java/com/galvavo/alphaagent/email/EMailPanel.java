@@ -686,7 +686,7 @@ public class EMailPanel extends JPanel
      */
     public void handleButtonSendReceiveAll() {
         logger.entering(EMailPanel.class.getName(), "handleButtonSendReceive()");
-        doSendReceiveAll2(true, true, true);
+        doSendReceiveAll(true, true, true);
         logger.exiting(EMailPanel.class.getName(), "handleButtonSendReceive()");
     }
 
@@ -721,7 +721,7 @@ public class EMailPanel extends JPanel
             if (!readThread.isAlive() && configData.size() > 0 && timerCount > 0 && timerCount % 300 == 0) {
                 logger.finer("EamailPanel: timeElapsed called repeating in configured fetch frequence for fetching mails");
                 if (!tableModel.getEMailData().isReading()) {
-                    doSendReceiveAll2(false, true, false);
+                    doSendReceiveAll(false, true, false);
                 }
             }
         }
@@ -832,7 +832,7 @@ public class EMailPanel extends JPanel
     }
 
     //Starts a thread that sends and receives the mails of all accounts.
-    private void doSendReceiveAll2(final boolean send, final boolean fetch, final boolean newMails) {
+    private void doSendReceiveAll(final boolean send, final boolean fetch, final boolean newMails) {
         logger.entering(EMailPanel.class.getName(), "doSendReceiveAll(..)");
         if (configData.size() == 0) {
             JOptionPane.showConfirmDialog(this, "Es wurde kein E-Mail Konto gefunden! \n Bitte bestätigen Sie mit \"OK\" und legen Sie ein E-Mail Konto an.", "Achtung!", JOptionPane.OK_CANCEL_OPTION);
