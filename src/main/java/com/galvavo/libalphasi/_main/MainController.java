@@ -273,7 +273,7 @@ public class MainController
 	                String baseURL = fileName.substring(0,pos);
 	                PluginDataset tmpPa = new PluginDataset();
 	                logger.finer("Laoding "+fileName+".jar");
-	                Class mainClass = pluginLoader.loadClassesFromURL(getMainClass2(baseURL, tmpPa), new URL(fileName+".jar"), true);
+	                Class mainClass = pluginLoader.loadClassesFromURL(getMainClass(baseURL, tmpPa), new URL(fileName+".jar"), true);
 	                logger.info("Laoding "+fileName+".jar done.");
 	                if(mainClass!=null) {
 	                	logger.finer("Creating new instance from "+mainClass.getName()+"...");
@@ -366,7 +366,7 @@ public class MainController
 		logger.exiting(MainController.class.getName(), "loadURLPlugins");
     }
 
-    private static String getMainClass2(String baseURL, PluginDataset pi) {
+    private static String getMainClass(String baseURL, PluginDataset pi) {
         logger.entering(MainController.class.getName(), "getMainClass(..)");
         try {
             URL url = new URL(baseURL+"plugin.properties");
