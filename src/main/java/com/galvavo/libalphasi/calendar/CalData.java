@@ -251,7 +251,7 @@ implements Constants , IStorage {
 		oParams[1] = members;
 		oParams[2] = dtE;
 		oParams[3] = new Long(masterUserId);
-		addToStorageList2(11, oParams, null, false);
+		addToStorageList(11, oParams, null, false);
 	}
 
 
@@ -272,7 +272,7 @@ implements Constants , IStorage {
 		}
 
 		if (sendToServer)
-			addToStorageList2(10, cds, null, false);
+			addToStorageList(10, cds, null, false);
 
 		logger7.exiting(CalData.class.getName(), "append(..)", cds.strSummary);
 		return size()-1;
@@ -299,7 +299,7 @@ implements Constants , IStorage {
 	 */
 	public int insert(CalDataset cds) {
 		int ret = sortedAdd(cds, true);
-		addToStorageList2(10, cds, null, false);
+		addToStorageList(10, cds, null, false);
 		return ret;
 	}
 
@@ -342,7 +342,7 @@ implements Constants , IStorage {
 					cds2.dtA = calds.dtA;
 
 					update(cds2, false);
-					addToStorageList2(250, cds2, calds, false);
+					addToStorageList(250, cds2, calds, false);
 				}
 			}
 		}
@@ -396,7 +396,7 @@ implements Constants , IStorage {
 		if (isLoaded(cds.dtS))
 			super.insertElementAt(cds, i);
 		if (sendToServer)
-			addToStorageList2(10, cds, null, false);
+			addToStorageList(10, cds, null, false);
 		logger7.exiting(CalData.class.getName(), "insertElementAt(..)");
 	}
 
@@ -420,7 +420,7 @@ implements Constants , IStorage {
 
         int ret = sortedAdd(cds, false);
 		if (sendToServer)
-			addToStorageList2(200, cds, null, false);
+			addToStorageList(200, cds, null, false);
         return ret;
 	}
 
@@ -436,26 +436,26 @@ implements Constants , IStorage {
 
 
 	public void updateCategory(CalDataset cds) {
-		addToStorageList2(201, cds, null, false);
+		addToStorageList(201, cds, null, false);
 	}
 
 	public void updateCategoryForAll(CalDataset cds) {
-		addToStorageList2(203, cds, null, false);
+		addToStorageList(203, cds, null, false);
 	}
 
 	public void updateCategoryForAllWithAttendees(CalDataset cds) {
-		addToStorageList2(204, cds, null, false);
+		addToStorageList(204, cds, null, false);
 	}
 
 	public void updateCategoryWithAttendees(CalDataset cds) {
 
-		addToStorageList2(202, cds, null, false);
+		addToStorageList(202, cds, null, false);
 	}
 
 
 	public void updateDone(CalDataset cds) {
 		cds.setInfo(1);
-		addToStorageList2(300, cds, null, false);
+		addToStorageList(300, cds, null, false);
 	}
 
 
@@ -474,7 +474,7 @@ implements Constants , IStorage {
 
 		// dem Server den Sachverhalt mitteilen!
 		if (bTellAllAttendees)
-			addToStorageList2(14, cds, null, bChangeAllDates);
+			addToStorageList(14, cds, null, bChangeAllDates);
 	}
 
 
@@ -493,9 +493,9 @@ implements Constants , IStorage {
 		// dem Server den Sachverhalt mitteilen!
 		// --> bei Benachrichtigung: Event an "Attendees"
 		if (bTellAllAttendees)
-			addToStorageList2(17, cds2, null, bChangeAllDates);
+			addToStorageList(17, cds2, null, bChangeAllDates);
 		else
-			addToStorageList2(14, cds2, null, bChangeAllDates);
+			addToStorageList(14, cds2, null, bChangeAllDates);
 	}
 
 
@@ -526,9 +526,9 @@ implements Constants , IStorage {
 
 
 		if (bTellAllAttendees)
-			addToStorageList2(18, cds, null, false);
+			addToStorageList(18, cds, null, false);
 		else 
-			addToStorageList2(16, cds, null, false);
+			addToStorageList(16, cds, null, false);
 	}
 
 
@@ -645,7 +645,7 @@ implements Constants , IStorage {
             cds.dtS = dtSStart;
             cds.dtE = dtSStop;
 
-            ret = addToStorageList2(1, cds, null, addToEnd);
+            ret = addToStorageList(1, cds, null, addToEnd);
 
 		} catch (Exception e) {
             logger7.log(Level.WARNING, "Exception", e);
@@ -741,7 +741,7 @@ implements Constants , IStorage {
     		cds.dtLastModified = new DateTime(0,0,0, 0,1);
 
     	// jetzt habe ich einen Datensatz mit cds.dtLastModified;
-    	boolean bRet = addToStorageList2(4, cds,null, bWait);
+    	boolean bRet = addToStorageList(4, cds,null, bWait);
 
     	logger7.exiting(CalData.class.getName(), "readNew(.)", bRet);
 
@@ -751,7 +751,7 @@ implements Constants , IStorage {
 
 
     public boolean readAttendees(CalDataset cds) {
-    	return addToStorageList2(6, cds, null, true);
+    	return addToStorageList(6, cds, null, true);
     }
 
 
@@ -762,7 +762,7 @@ implements Constants , IStorage {
      */
     public boolean isDateFreeForAll(CalDataset cdsN) {
     	// Anfrage warten.
-    	addToStorageList2(5, cdsN, null, true);
+    	addToStorageList(5, cdsN, null, true);
 
     	int len = attendees.length();
     	attendees = "";
@@ -808,7 +808,7 @@ implements Constants , IStorage {
      * @param cdsOrig Wenn ein CalendarDataset geaendert wird, muss an dieser Stelle der Datensatz mit DEM GESPEICHERTEN Typ uebergeben werden.
      * @param bWait Angabe, ob ich auf die Antwort warte (bei allgemeinen Gets warte ich auch nicht.)
      */
-    private synchronized boolean addToStorageList2(int actionType, Object oDs, CalDataset cdsOrig, boolean bWait) {
+    private synchronized boolean addToStorageList(int actionType, Object oDs, CalDataset cdsOrig, boolean bWait) {
 
     	String properties = "";
     	String strBodyBegin = "";
