@@ -123,7 +123,7 @@ public class EMailReceiver extends Observable implements IAlphaConstants, IConst
             return;
         }
 
-        readMailsFromMailServer2(account, session);
+        readMailsFromMailServer(account, session);
         account.setLastFetchTime(System.currentTimeMillis());
 
         logger.exiting(EMailReceiver.class.getName(), "receiveNow(..) ");
@@ -142,7 +142,7 @@ public class EMailReceiver extends Observable implements IAlphaConstants, IConst
     }
 
 
-    private static String convertToCleanText2(Message msg) {
+    private static String convertToCleanText(Message msg) {
         logger.entering(EMailReceiver.class.getName(), "convertToCleanText()");
 
         String htmlData = null;
@@ -178,7 +178,7 @@ public class EMailReceiver extends Observable implements IAlphaConstants, IConst
         return text;
     }
 
-    private boolean deleteMailIfNecessary2(Message message, EMailAccountDataset account, Folder folder) {
+    private boolean deleteMailIfNecessary(Message message, EMailAccountDataset account, Folder folder) {
 
         logger.entering(EMailReceiver.class.getName(), "deleteMailIfNecessary(..)");
 
@@ -187,7 +187,7 @@ public class EMailReceiver extends Observable implements IAlphaConstants, IConst
         boolean deleted = false;
 
         if (!account.isLeaveOnServer() || (account.getDeleteDelay() != 0 && (account.getDeleteDelay() * 86400000L + lMillis) < System.currentTimeMillis())) {
-            deleted = deleteMessage2(message);
+            deleted = deleteMessage(message);
         }
 
         lMillis = (System.currentTimeMillis() - lMillis) / 60000;
@@ -198,12 +198,12 @@ public class EMailReceiver extends Observable implements IAlphaConstants, IConst
         return deleted;
     }
 
-    private void readMailsFromMailServer2(EMailAccountDataset account, SessionDataset session) throws MessagingException {
+    private void readMailsFromMailServer(EMailAccountDataset account, SessionDataset session) throws MessagingException {
 
         logger.entering(EMailReceiver.class.getName(), "readMailsFromMailServer(..) " + account.getEMail());
 
         int deletedMessages = 0;
-        Folder folder = openFolder2(account);
+        Folder folder = openFolder(account);
 
         if (folder == null) {
             logger.exiting(EMailReceiver.class.getName(), "readMailsFromMailServer(..)", "ERROR (non critical)");
@@ -223,7 +223,7 @@ public class EMailReceiver extends Observable implements IAlphaConstants, IConst
 
                 //Mail already fetched but not deleted from mailserver
                 logger.finer("LeaveMailOnServer: " + account.isLeaveOnServer());
-                if (deleteMailIfNecessary2(msg[index], account, folder)) {
+                if (deleteMailIfNecessary(msg[index], account, folder)) {
                     deletedMessages++;
                 }
             } else {
@@ -245,7 +245,7 @@ public class EMailReceiver extends Observable implements IAlphaConstants, IConst
 
                     logger.finer("Starting spam test...");
 
-                    sMessageText = convertToCleanText2(msg[index]);
+                    sMessageText = convertToCleanText(msg[index]);
 
                     if (sMessageText != null) {
 
@@ -315,7 +315,7 @@ public class EMailReceiver extends Observable implements IAlphaConstants, IConst
                         }
                     }
 
-                    if (deleteMailIfNecessary2(msg[index], account, folder)) {
+                    if (deleteMailIfNecessary(msg[index], account, folder)) {
                         deletedMessages++;
                     }
 
@@ -409,7 +409,7 @@ public class EMailReceiver extends Observable implements IAlphaConstants, IConst
                                 throw new RuntimeException("ERROR: UserId mail account is not userId session!");
                             }
 
-                            readMailsFromMailServer2(account, session);
+                            readMailsFromMailServer(account, session);
                         } catch (Exception e) {
                             logger.log(Level.WARNING, "Exception", e);
                         }
@@ -461,7 +461,7 @@ public class EMailReceiver extends Observable implements IAlphaConstants, IConst
     }
 
 
-    private Folder openFolder2(EMailAccountDataset account) throws MessagingException {
+    private Folder openFolder(EMailAccountDataset account) throws MessagingException {
         logger.entering(EMailReceiver.class.getName(), "openFolder()", account.getEMail());
 
         Folder folder = null;
@@ -581,7 +581,7 @@ public class EMailReceiver extends Observable implements IAlphaConstants, IConst
     }
 
 
-    private static boolean deleteMessage2(Message msg) {
+    private static boolean deleteMessage(Message msg) {
         logger.entering(EMailReceiver.class.getName(), "deleteMessage(..) " + EMailUtil.getMessageId(msg, null));
 
         try {
