@@ -100,7 +100,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 	/**
 	 * Send the acknowledgement with the pid.
 	 */
-	private static void sendAcknowledgement2(Socket socket, long pid) {
+	private static void sendAcknowledgement(Socket socket, long pid) {
 		log.entering(EMailSQLPlugin.class.getName(), "sendAcknowledgement(..)");
 		try {
 			BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
@@ -138,7 +138,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 			// Direkt bestätigen
 			try {
 				socket.setSoTimeout(6000);
-				sendAcknowledgement2(socket, lPid);
+				sendAcknowledgement(socket, lPid);
 			}
 			catch (SocketException e) {
 				e.printStackTrace();
@@ -217,7 +217,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 			if (actionInfo.equals("source")) {
 				// Read MAILSCOMPLETE table
 				long uid = Long.parseLong(Util.getVTagValue(strData, "UID"));
-				ret = readMailSource2(uid);
+				ret = readMailSource(uid);
 				log.exiting(EMailSQLPlugin.class.getName(), "activate(..)");
 				return generateOkResponse(ret);
 			}
@@ -226,7 +226,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 		case 18: // read body
 			log.finer("OperationRequest: READBODY");
 			try {
-				ret = readBodyFromDBInVFormat2(Long.parseLong(Util.getVTagValue(strData, "UID")),
+				ret = readBodyFromDBInVFormat(Long.parseLong(Util.getVTagValue(strData, "UID")),
 						Util.getParam(strData, "actioninfo"));
 				log.exiting(EMailSQLPlugin.class.getName(), "activate(..)", "READBODY");
 				return generateOkResponse(ret);
@@ -240,7 +240,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 			log.finer("OperationRequest: READATTACHMENT");
 			try {
 				String s = URLDecoder.decode(Util.getVTagValue(strData, "ATTACHMENTNAME"), "UTF-8");
-				ret = readAttachment2(Long.parseLong(Util.getVTagValue(strData, "UID")), s);
+				ret = readAttachment(Long.parseLong(Util.getVTagValue(strData, "UID")), s);
 				log.exiting(EMailSQLPlugin.class.getName(), "activate(..)");
 				return generateOkResponse(ret);
 			} 
@@ -254,10 +254,10 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 			try {
 				long client = thread.getClient();
 				long userid = thread.getUserId();
-				mailConfig = getUserMailConfig2(userid, accountId);
+				mailConfig = getUserMailConfig(userid, accountId);
 				String sent = "";
 				if (mailConfig != null) {
-					sent = sendOutbox2(mailConfig);
+					sent = sendOutbox(mailConfig);
 				}
 				log.exiting(EMailSQLPlugin.class.getName(), "activate(..)");
 				return generateOkResponse(sent); 
@@ -283,7 +283,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 					// Don´t care
 				}
 				String preferredType = Util.getParam(strData, "preferredtype");
-				ret = readSince2(thread.getUserId(), accountId, folderId, since, until, preferredType);
+				ret = readSince(thread.getUserId(), accountId, folderId, since, until, preferredType);
 				log.exiting(EMailSQLPlugin.class.getName(), "activate(..)");
 				return generateOkResponse(ret);
 			} 
@@ -331,18 +331,18 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 				long userid = thread.getUserId();
 				long client = thread.getClient();
 
-				mailConfig = getUserMailConfig2(userid, accountId);
+				mailConfig = getUserMailConfig(userid, accountId);
 				if (mailConfig == null) {
 					return generateErrResponse("No Mailaccounts found!");
 				}
 
-				Properties props = getSMTPMailProperties2(mailConfig);
+				Properties props = getSMTPMailProperties(mailConfig);
 				Session session = Session.getInstance(props, null);
 
 				// Store to database
 				MimeMessage message;
 				log.finer("Getting message from cdata...");
-				message = getMimeMessageFromVData2(session, strData);
+				message = getMimeMessageFromVData(session, strData);
 				log.finer("Getting message from cdata done.");
 
 				if (operation == 19) {
@@ -360,7 +360,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 				if (operation == 19) {
 					sendMessage(message, props, session);
 
-					moveMailToFolder2(uid, folderId, 13L);
+					moveMailToFolder(uid, folderId, 13L);
 					log.exiting(EMailSQLPlugin.class.getName(), "activate(..)");
 					return generateOkResponse("BEGIN:VEMAIL\n" + "VERSION:1.0\n" + "UID:" + uid + "\n"
 							+ "FOLDERID:" + 13 + "\n" + "END:VEMAIL" + "\n");
@@ -390,7 +390,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 					if (rs.next()) {
 						long oldFolderId = rs.getLong("FOLDERID");
 						folderId = Long.parseLong(Util.getVTagValue(strData, "FOLDERID"));
-						moveMailToFolder2(uid, oldFolderId, folderId);
+						moveMailToFolder(uid, oldFolderId, folderId);
 					}
 					else {
 						log
@@ -462,7 +462,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 
 				Session session = Session.getInstance(props, null);
 
-				MimeMessage message = getMimeMessageFromVData2(session, strData);
+				MimeMessage message = getMimeMessageFromVData(session, strData);
 				sendMessage(message, props, session);
 
 				return generateOkResponse(""); 
@@ -488,7 +488,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 	/**
 	 * MimeMessage from VData.
 	 */
-	private static MimeMessage getMimeMessageFromVData2(Session session, String strVData) {
+	private static MimeMessage getMimeMessageFromVData(Session session, String strVData) {
 		log.entering(EMailSQLPlugin.class.getName(), "getMimeMessageFromVData(..)");
 
 		String value, key;
@@ -652,7 +652,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 	/**
 	 * Read attachment for message.
 	 */
-	private String readAttachment2(long uid, String attachmentName) {
+	private String readAttachment(long uid, String attachmentName) {
 		log.entering(EMailSQLPlugin.class.getName(), "readAttachment(..)");
 
 		String msgStr;
@@ -706,7 +706,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 	/**
 	 * Get in V-format...
 	 */
-	private String readBodyFromDBInVFormat2(long uid, String contentTypeStr) {
+	private String readBodyFromDBInVFormat(long uid, String contentTypeStr) {
 		log.entering(EMailSQLPlugin.class.getName(), "readBodyFromDBInVFormat(..)");
 
 		StringBuffer sb = new StringBuffer();
@@ -803,7 +803,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 	/**
 	 * Get mail body from database.
 	 */
-	private String readBodyFromDB2(long mailID, String contentTypeStr) {
+	private String readBodyFromDB(long mailID, String contentTypeStr) {
 		log.entering(EMailSQLPlugin.class.getName(), "readBodyFromDB(..) MailId: " + mailID);
 
 		String contentType;
@@ -904,7 +904,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		headerAndBodyText = headerAndBodyText + readBodyFromDB2(uid, "text/plain");
+		headerAndBodyText = headerAndBodyText + readBodyFromDB(uid, "text/plain");
 
 		log.exiting(EMailSQLPlugin.class.getName(), "readStuffForSpamTestFromDB(..)");
 
@@ -972,7 +972,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 	/**
 	 * Get source (header etc) in V-format.
 	 */
-	private String readMailSource2(long uid) {
+	private String readMailSource(long uid) {
 		log.entering(EMailSQLPlugin.class.getName(), "readMailSource(..)");
 
 		StringBuffer sb = new StringBuffer();
@@ -1006,7 +1006,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 	/**
 	 * Get mails since some date in V-format.
 	 */
-	private String readSince2(long userid, long accountId, long folderId, long since, long until,
+	private String readSince(long userid, long accountId, long folderId, long since, long until,
 			String preferredType) {
 		log.entering(EMailSQLPlugin.class.getName(), "readSince(..) " + since + " " + until);
 
@@ -1041,7 +1041,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 				select.execute();
 
 				rs = select.getResultSet();
-				sb.append(getResultAsString2(rs));
+				sb.append(getResultAsString(rs));
 				break;
 			}
 			catch (Exception e1) {
@@ -1064,7 +1064,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 	/**
 	 * Mark mail in table as deleted.
 	 */
-	private SqlUpdate markAsDeleted2(String tableName, String uid) {
+	private SqlUpdate markAsDeleted(String tableName, String uid) {
 		log.entering(EMailSQLPlugin.class.getName(), "markAsDeleted(..)");
 		try {
 			SqlUpdate sqlU = new SqlUpdate(getConnection(), tableName, (int)thread.getClient());
@@ -1119,9 +1119,9 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 				}
 			}
 
-			SqlUpdate updateInfo = markAsDeleted2("MAILINFOS", uid);
-			SqlUpdate updateBody = markAsDeleted2("MAILBODYS", uid);
-			SqlUpdate updateComp = markAsDeleted2("MAILSCOMPLETE", uid);
+			SqlUpdate updateInfo = markAsDeleted("MAILINFOS", uid);
+			SqlUpdate updateBody = markAsDeleted("MAILBODYS", uid);
+			SqlUpdate updateComp = markAsDeleted("MAILSCOMPLETE", uid);
 
 			// Really do the operation if no error 
 			if ((updateInfo != null) && (updateBody != null) && (updateComp != null)) {
@@ -1245,7 +1245,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 	/**
 	 * Get SMTP mail properties.
 	 */
-	private static Properties getSMTPMailProperties2(Hashtable config) {
+	private static Properties getSMTPMailProperties(Hashtable config) {
 
 		log.entering(EMailSQLPlugin.class.getName(), "getSMTPMailProperties(..)");
 
@@ -1272,7 +1272,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 	/**
 	 * Read message from database.
 	 */
-	private MimeMessage getMessageFromDB2(String uid, Session session) {
+	private MimeMessage getMessageFromDB(String uid, Session session) {
 		log.entering(EMailSQLPlugin.class.getName(), "getMessageFromDB(..)");
 
 		MimeMessage message = null;
@@ -1317,7 +1317,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 				message.setSentDate(new Date());
 
 				MimeBodyPart mbp1 = new MimeBodyPart();
-				message.setContent(URLDecoder.decode(readBodyFromDB2(Long.parseLong(uid), "text/plain"),
+				message.setContent(URLDecoder.decode(readBodyFromDB(Long.parseLong(uid), "text/plain"),
 						"UTF-8"), "text/plain;charset=\"ISO-8859-15\"");
 			}
 		}
@@ -1333,7 +1333,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 	 * Move mail to another folder; mails moved into or out of the spam folder
 	 * are passed to the spam filters for learning.
 	 */
-	private void moveMailToFolder2(String uid, long oldFolderId, long newFolderId) {
+	private void moveMailToFolder(String uid, long oldFolderId, long newFolderId) {
 		log.entering(EMailSQLPlugin.class.getName(), "moveMailToFolder(..)");
 
 		if (((oldFolderId == 16) || (newFolderId == 16)) && (! (newFolderId == 14))) {
@@ -1387,7 +1387,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 	/**
 	 * Send messages in outbox directly by this thread
 	 */
-	private String sendOutbox2(Hashtable config) {
+	private String sendOutbox(Hashtable config) {
 		log.entering(EMailSQLPlugin.class.getName(), "sendOutbox(..)");
 		StringBuffer sent = new StringBuffer();
 		try {
@@ -1401,14 +1401,14 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 
 			rs = select.getResultSet();
 			while (rs.next()) {
-				Properties props = getSMTPMailProperties2(config);
+				Properties props = getSMTPMailProperties(config);
 				Session session = Session.getInstance(props, null);
 
 				try {
 					String uid = rs.getString("UID");
-					MimeMessage message = getMessageFromDB2(uid, session);
+					MimeMessage message = getMessageFromDB(uid, session);
 					sendMessage(message, props, session);
-					moveMailToFolder2(uid, 12L, 13L);
+					moveMailToFolder(uid, 12L, 13L);
 					sent.append("BEGIN:VEMAIL\nVERSION:1.0\nUID:" + uid + "\nFOLDERID:13\nEND:VEMAIL\n");
 				}
 				catch (Exception e) {
@@ -1426,7 +1426,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 	/**
 	 * Decode mail-address from database.
 	 */
-	private static String decodeMailAddress2(String mail) {
+	private static String decodeMailAddress(String mail) {
 		int idx1 = mail.indexOf(10);
 		int idx3 = mail.indexOf(13);
 		if ((idx1 >= 0) || (idx3 >= 0)) {
@@ -1454,7 +1454,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 	/**
 	 * Get mail as String for transmission.
 	 */
-	private StringBuffer getResultAsString2(ResultSet rs) {
+	private StringBuffer getResultAsString(ResultSet rs) {
 		log.entering(EMailSQLPlugin.class.getName(), "getResultAsString(..)");
 
 		StringBuffer sb = new StringBuffer();
@@ -1469,9 +1469,9 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 				sb.append("UID:" + uid + "\n");
 
 				sb.append("OWNERID:" + rs.getString("OWNERID") + "\n");
-				sb.append("MFROM:" + URLEncoder.encode(decodeMailAddress2(rs.getString("MFROM")), "UTF-8")
+				sb.append("MFROM:" + URLEncoder.encode(decodeMailAddress(rs.getString("MFROM")), "UTF-8")
 						+ "\n");
-				sb.append("MTO:" + URLEncoder.encode(decodeMailAddress2(rs.getString("MTO")), "UTF-8") + "\n");
+				sb.append("MTO:" + URLEncoder.encode(decodeMailAddress(rs.getString("MTO")), "UTF-8") + "\n");
 
 				String subject = rs.getString("SUBJECT");
 				if ((subject.toLowerCase().indexOf("iso-") >= 0) || (subject.indexOf('=') >= 0)
@@ -1570,7 +1570,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 	/**
 	 * Get user mail-configuration.
 	 */
-	private static Hashtable getUserMailConfig2(long userid, long accountId) {
+	private static Hashtable getUserMailConfig(long userid, long accountId) {
 		log.entering(EMailSQLPlugin.class.getName(), "getUserMailConfig(..)");
 
 		Hashtable hTable = new Hashtable(16);
