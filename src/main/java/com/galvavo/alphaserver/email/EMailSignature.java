@@ -42,7 +42,7 @@ public class EMailSignature implements IAlphaConstants, IConstants{
 		if(option.equalsIgnoreCase("signature.readall")){
 			logger.finer("Trying to load all Signature Data");
 			try{
-				result = readAll2(serverThread.getUserId());
+				result = readAll(serverThread.getUserId());
 			} catch (ServerException e){
 				e.printStackTrace();
 				logger.throwing( EMailSignature.class.getName(), "SIGNATURE Error ", e);
@@ -54,7 +54,7 @@ public class EMailSignature implements IAlphaConstants, IConstants{
 		if(option.equalsIgnoreCase("signature.insert")){
 			logger.finer("Trying to insert Signature Data");
 			try{
-				result = insert2(personId, request);
+				result = insert(personId, request);
 			}catch (ServerException e){
 				logger.throwing( EMailSignature.class.getName(), "SIGNATURE Error ", e);
 				throw new ServerException(e.getMessage());
@@ -69,7 +69,7 @@ public class EMailSignature implements IAlphaConstants, IConstants{
 			logger.finer("Trying to delete Signature Data");
 			long uid = Long.parseLong((Util.getVTagValue(request, "UID")));
 			try{
-				result = delete2(personId, uid);
+				result = delete(personId, uid);
 			}catch (ServerException e){
 				logger.finer("SIGNATURE Error "+ e.getMessage());
 				throw new ServerException(e.getMessage());
@@ -120,7 +120,7 @@ public class EMailSignature implements IAlphaConstants, IConstants{
 		return blubb.toString();
 	}
 	
-	private String readAll2(long userId) {
+	private String readAll(long userId) {
 		logger.entering( EMailSignature.class.getName(), "readAll(..)", userId );
 		SqlSelect selectSignatures = null;
 		ResultSet rs = null;
@@ -140,7 +140,7 @@ public class EMailSignature implements IAlphaConstants, IConstants{
 		
 	}
 	
-	private String insert2(long pId, String vsignatures){
+	private String insert(long pId, String vsignatures){
 		logger.entering( EMailSignature.class.getName(), "insert(..)", "PId: " + pId);
 		SqlInsert ins_sig = null;
 		StringTokenizer tok = null;
@@ -182,7 +182,7 @@ public class EMailSignature implements IAlphaConstants, IConstants{
 		return result;
 	}
 	
-	private String delete2(long pId, long uid){
+	private String delete(long pId, long uid){
 		logger.entering( EMailSignature.class.getName(), "delete(..)", "PId: " + pId);
 		long client = 0;
 		SqlUpdate updforeign = null;
