@@ -229,7 +229,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 	      	String queryname = "insert"; //$NON-NLS-1$
 	      lThisAction = 10;
 	      data = getDatasetAsVEMail(dataset, queryname, true);
-	      isDone2(dataset.lFolderId);
+	      setLocalDataWritten(dataset.lFolderId);
 	      break;
       }
 			case 31:
@@ -245,7 +245,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 	      sb.append("FOLDERID:"+dataset.lFolderId+"\n"); //$NON-NLS-1$ //$NON-NLS-2$
 	      sb.append("</email>\n"); //$NON-NLS-1$
 	      data = sb.toString();
-		      isDone2(dataset.lFolderId);
+		      setLocalDataWritten(dataset.lFolderId);
 				break;
 			}
 			case 32:
@@ -261,7 +261,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 	      sb.append("LABEL:"+dataset.getLabel()+"\n"); //$NON-NLS-1$ //$NON-NLS-2$
 	      sb.append("</email>\n"); //$NON-NLS-1$
 	      data = sb.toString();
-		      isDone2(dataset.lFolderId);
+		      setLocalDataWritten(dataset.lFolderId);
 				break;
 			}
 			case 33:
@@ -277,7 +277,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 	      sb.append("ISREAD:"+dataset.isRead()+"\n"); //$NON-NLS-1$ //$NON-NLS-2$
 	      sb.append("</email>\n"); //$NON-NLS-1$
 	      data = sb.toString();
-		      isDone2(dataset.lFolderId);
+		      setLocalDataWritten(dataset.lFolderId);
 				break;
 			}
 			case 19:
@@ -298,7 +298,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 	    		String queryname = "update"; //$NON-NLS-1$
 	    		lThisAction = 200;
 	    		data = getDatasetAsVEMail((EMailDataset)value, queryname, false);
-	    		isDone2(((EMailDataset)value).lFolderId);
+	    		setLocalDataWritten(((EMailDataset)value).lFolderId);
 	    		break;
 			}
 			case 20:
@@ -310,7 +310,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 	        	String queryname = "insertsend"; //$NON-NLS-1$
 	        lThisAction = 20;
 	      data = getDatasetAsVEMail(dataset, queryname, true);
-	      isDone2(dataset.lFolderId);
+	      setLocalDataWritten(dataset.lFolderId);
 	        	break;
       	}
       case 14:
@@ -326,7 +326,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
       		sb.append("ACCOUNTID:"+ed.lAccountId+"\n"); //$NON-NLS-1$ //$NON-NLS-2$
       		sb.append("</email>\n"); //$NON-NLS-1$
       		data = sb.toString();
-		      isDone2(ed.lFolderId);
+		      setLocalDataWritten(ed.lFolderId);
 		    break;
       	}
 			case 8:
@@ -961,7 +961,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 					switch((int)lAction)
 					{
 						case 4:
-							isDone2(ed.lFolderId);
+							setLocalDataWritten(ed.lFolderId);
 							// fall through
 						case 1:
 						{
@@ -987,7 +987,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 						{
 							EMailDataset edFromVector = (EMailDataset)edElementWithId(ed.lUId);
 							edFromVector.lFolderId = ed.lFolderId;
-							isDone2(edFromVector.lFolderId);
+							setLocalDataWritten(edFromVector.lFolderId);
 						}
 						break;
 					}
@@ -1088,7 +1088,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 		else return ((Boolean)isRed).booleanValue();
 	}
 
-	private void isDone2(long lUId)
+	private void setLocalDataWritten(long lUId)
 	{
 		Object isRed = localDataWritten.get(new Long(lUId));
 		if (isRed==null) return;

@@ -283,7 +283,7 @@ implements Constants , IStorage {
 	 * (kein Server-Gedoens).
 	 * @param lId UniqueId des CalDataset.
 	 */
-	private void isDone2(long lId) {
+	private void removeLocal(long lId) {
 		for (int i=0; i<size(); i++)
 			if (cdElementAt(i).getUId() == lId) {
 				removeElementAt(i);
@@ -511,7 +511,7 @@ implements Constants , IStorage {
 		CalDataset cds = cdElementWidhId(lId);
 		cds = cds.clone();
 
-		isDone2(lId);
+		removeLocal(lId);
 
 		int i = 0;
 		while (i < size()) {
@@ -1150,7 +1150,7 @@ implements Constants , IStorage {
 				            if (cdElementAt(i3).getUId() == cds.getUId()) {
 				                bFound = true;
 				                if (cds.isDeleted())
-				                    isDone2(cds.getUId());
+				                    removeLocal(cds.getUId());
 				                else {
 				                    update(cds, false);
 				                }

@@ -95,7 +95,7 @@ implements Constants, IStorage, SimpleTimeListener
       {
         logger.finest("Waiting 1000 milliseconds...");
         timer -= 1000;
-        if (!isDone2(pid))
+        if (!isDone(pid))
         {
           wait(1000);
         }
@@ -112,10 +112,10 @@ implements Constants, IStorage, SimpleTimeListener
   }
   
   /**************************************************************************
-   * isDone2
+   * isDone
    **************************************************************************
    */
-  private boolean isDone2(long l)
+  private boolean isDone(long l)
   {
     logger.entering(AbstractData.class.getName(),"isDone(pid:" + l + ")");
     for (int i=0;i<vIdInWork.size();i++)

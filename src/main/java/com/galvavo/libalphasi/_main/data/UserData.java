@@ -262,7 +262,7 @@ public class UserData extends AbstractData implements IPropertyCSPConstants {
 	return idInStore;
     }
 
-    private int isDone2(long storageID) {
+    private int indexOfIdInWork(long storageID) {
 	int idInWork = 0;
 	for (int i = 0; i < vIdInWork.size(); i++) {
 	    if (((AbstractData.IdInTheWorks)vIdInWork.elementAt(i)).lPId == storageID) {
@@ -281,14 +281,14 @@ public class UserData extends AbstractData implements IPropertyCSPConstants {
 	if (!Util.getParam(result, "result").equalsIgnoreCase("Ok")) {
 	    if (Util.getParam(result, "message").equals("username is used")) {
 	        addResultInfo(storeId, Util.getParam(result, "message"));
-	        vIdInWork.removeElementAt(isDone2(storeId));
+	        vIdInWork.removeElementAt(indexOfIdInWork(storeId));
 	        return true;
 	    } else {
 	        return false;
 	    }
 	}
 
-	int idInWork = isDone2(storeId);
+	int idInWork = indexOfIdInWork(storeId);
 	if (((AbstractData.IdInTheWorks)vIdInWork.elementAt(idInWork)).lIdAction == AUTHORITY_READALL
 	        || ((AbstractData.IdInTheWorks)vIdInWork.elementAt(idInWork)).lIdAction == AUTHORITY_READ) {
 	    // Refreshes the vector.
