@@ -17,7 +17,7 @@ import javax.swing.JOptionPane;
 
 public class ConfigData extends AbstractData implements IPropertyCSPConstants {
 
-	private static final Logger logger3 =
+	private static final Logger logger =
 		Logger.getLogger(ConfigData.class.getName());
 
 	// Globale Variablen
@@ -444,11 +444,11 @@ public class ConfigData extends AbstractData implements IPropertyCSPConstants {
 	 *	@param	lPId	Request Id aus idInTheWorks
 	 */
 	public void writeAllLocalData(long lPId) {
-		logger3.entering(
+		logger.entering(
 			ConfigData.class.getName(),
 			"writeAllLocalData(..)");
 
-		logger3.exiting(
+		logger.exiting(
 			ConfigData.class.getName(),
 			"writeAllLocalData(..)",
 			"No OFFLINE_EMAIL");

@@ -31,7 +31,7 @@ implements Constants , IStorage {
     /** Bitmaske je Jahr: gibt an, ob Daten fuer einen Monat geladen sind oder nicht */
     private static final short[] loadedMonths = new short[4000];
 
-    static final Logger logger7 = Logger.getLogger(CalData.class.getName());
+    static final Logger logger = Logger.getLogger(CalData.class.getName());
 
 	/** Verbindung zum Storage */
 	StorageList storage;
@@ -152,13 +152,13 @@ implements Constants , IStorage {
 	 * @return Das XML-Fragment.
 	 */
 	public String getDatasetAsVCalendar(CalDataset cds, String action, String actioninfo) {
-        logger7.entering(CalData.class.getName(), "getDatasetAsVCalendar(..)");
+        logger.entering(CalData.class.getName(), "getDatasetAsVCalendar(..)");
 
         String s = "<calendar version=\"1.0\" action=\"" + action + "\""+actioninfo+">\n" +
     	               cds.getDatasetAsVCalendar(0,false)
 				   + "</calendar>\n";
 
-	    logger7.exiting(CalData.class.getName(), "getDatasetAsVCalendar(..)");
+	    logger.exiting(CalData.class.getName(), "getDatasetAsVCalendar(..)");
 		return s;
 	}
 
@@ -193,14 +193,14 @@ implements Constants , IStorage {
 	 * @return Das XML-Fragment
 	 */
 	public String getTimeinfoAsVCalendar(CalDataset cds, String action) {
-        logger7.entering(CalData.class.getName(), "getDatasetAsVCalendar(..)");
+        logger.entering(CalData.class.getName(), "getDatasetAsVCalendar(..)");
 
 		String s = "<calendar version=\"1.0\" action=\"" + action+"\""
 				   + ">\n" +
 				   cds.getTimeinfoAsVCalendar()
 				   + "</calendar>\n";
 
-	    logger7.exiting(CalData.class.getName(), "getDatasetAsVCalendar(..)");
+	    logger.exiting(CalData.class.getName(), "getDatasetAsVCalendar(..)");
 		return s;
 	}
 
@@ -265,7 +265,7 @@ implements Constants , IStorage {
 	 * @return Der Index des neus angelegten Termins.
 	 */
 	public int append(CalDataset cds, boolean sendToServer) {
-		logger7.entering(CalData.class.getName(), "append(..)", cds.strSummary+" "+sendToServer);
+		logger.entering(CalData.class.getName(), "append(..)", cds.strSummary+" "+sendToServer);
 
 		if (isLoaded(cds.dtS) || CurUser.getUserId() == 1000) {
 			addElement(cds);
@@ -274,7 +274,7 @@ implements Constants , IStorage {
 		if (sendToServer)
 			addToStorageList(10, cds, null, false);
 
-		logger7.exiting(CalData.class.getName(), "append(..)", cds.strSummary);
+		logger.exiting(CalData.class.getName(), "append(..)", cds.strSummary);
 		return size()-1;
 	}
 
@@ -312,7 +312,7 @@ implements Constants , IStorage {
 	public void update(CalDataset cds, CalDataset cdsOrig, RecurranceInfo recInfo) {
 		if (cdsOrig == null) {
 			RuntimeException re = new RuntimeException("Parameter cdsOrig must not be null!");
-			logger7.throwing(CalData.class.getName(),"update(..)",re);
+			logger.throwing(CalData.class.getName(),"update(..)",re);
 			throw re;
 		}
 
@@ -361,7 +361,7 @@ implements Constants , IStorage {
 		int i;
 		for (i=0; i<size(); i++) {
 			if (cdElementAt(i).getUId() == cds.getUId()) {
-				logger7.fine("Warning! Found doublet for date: '"+cds.dtS.toString(8)+" "+cds.strSummary+"'");
+				logger.fine("Warning! Found doublet for date: '"+cds.dtS.toString(8)+" "+cds.strSummary+"'");
 				return i;
 			}
 		}
@@ -392,12 +392,12 @@ implements Constants , IStorage {
 	 * @param i Index, an den ich ihn hinpacken will.
 	 */
 	public void insertElementAt(CalDataset cds, int i, boolean sendToServer) {
-		logger7.entering(CalData.class.getName(), "insertElementAt(..)");
+		logger.entering(CalData.class.getName(), "insertElementAt(..)");
 		if (isLoaded(cds.dtS))
 			super.insertElementAt(cds, i);
 		if (sendToServer)
 			addToStorageList(10, cds, null, false);
-		logger7.exiting(CalData.class.getName(), "insertElementAt(..)");
+		logger.exiting(CalData.class.getName(), "insertElementAt(..)");
 	}
 
 
@@ -620,7 +620,7 @@ implements Constants , IStorage {
     	}
 
     	boolean ret = false;
-    	logger7.entering(CalData.class.getName(), "readMonths(..)");
+    	logger.entering(CalData.class.getName(), "readMonths(..)");
 	    try {
 			CalDataset cds = new CalDataset();
 
@@ -629,8 +629,8 @@ implements Constants , IStorage {
 			yearFrom = dtSStart.year;
 			monFrom = dtSStart.mon;
 
-			logger7.finest("yearFrom: "+yearFrom+"   monFrom: "+monFrom);
-			logger7.finest("yearTo: "+dtSStop.year+"   monTo: "+dtSStop.mon);
+			logger.finest("yearFrom: "+yearFrom+"   monFrom: "+monFrom);
+			logger.finest("yearTo: "+dtSStop.year+"   monTo: "+dtSStop.mon);
 
 			do {
 			    setLoaded(yearFrom, monFrom);
@@ -648,10 +648,10 @@ implements Constants , IStorage {
             ret = addToStorageList(1, cds, null, addToEnd);
 
 		} catch (Exception e) {
-            logger7.log(Level.WARNING, "Exception", e);
+            logger.log(Level.WARNING, "Exception", e);
 		}
 
-		logger7.exiting(CalData.class.getName(), "readMonths(..)");
+		logger.exiting(CalData.class.getName(), "readMonths(..)");
 		return ret;
    	}
 
@@ -664,7 +664,7 @@ implements Constants , IStorage {
      * @return Anfrage erfolgreich abgesetzt, wenn der Rueckgabewert <b>true</b> ist.
      */
     public boolean readCurrentRange(boolean addToEnd) {
-    	logger7.entering(CalData.class.getName(), "readCurrentRange" );
+    	logger.entering(CalData.class.getName(), "readCurrentRange" );
 
     	if (RuntimeInfo.isOfflineMode()) {
     		return true;
@@ -681,7 +681,7 @@ implements Constants , IStorage {
     	DateTime dtSStop = new DateTime(-12).nextMonth().nextMonth().nextMonth();
 
     	boolean ret = readMonths(dtSStart, dtSStop, addToEnd || this.forceReload);
-    	logger7.exiting(CalData.class.getName(), "readCurrentRange");
+    	logger.exiting(CalData.class.getName(), "readCurrentRange");
     	return ret;
     }
 
@@ -690,7 +690,7 @@ implements Constants , IStorage {
      * Liest alle Termine vom Server
      */
     public boolean readAll() {
-    	logger7.entering(CalData.class.getName(), "readAll()"  );
+    	logger.entering(CalData.class.getName(), "readAll()"  );
 
     	DateTime dtSStart = new DateTime(-12).prevMonth();
     	DateTime dtSStop = new DateTime(-12).nextMonth().nextMonth();
@@ -699,7 +699,7 @@ implements Constants , IStorage {
 
     	(new CalDataPreloader(this, dtSStop, dtSStart)).start();
 
-		logger7.exiting(CalData.class.getName(), "readAll()" );
+		logger.exiting(CalData.class.getName(), "readAll()" );
     	return ret;
     }
 
@@ -725,7 +725,7 @@ implements Constants , IStorage {
      * Liest die Dataseet aus, die sich seit der aller-letzten Anfrage neu erstellt worden sind.
      */
     public boolean readNew(boolean bWait) {
-    	logger7.entering(CalData.class.getName(), "readNew(.)" );
+    	logger.entering(CalData.class.getName(), "readNew(.)" );
 
     	// finde das aktuellste dtLastModified <> eigene UserId ;
     	CalDataset cds = new CalDataset();
@@ -743,7 +743,7 @@ implements Constants , IStorage {
     	// jetzt habe ich einen Datensatz mit cds.dtLastModified;
     	boolean bRet = addToStorageList(4, cds,null, bWait);
 
-    	logger7.exiting(CalData.class.getName(), "readNew(.)", bRet);
+    	logger.exiting(CalData.class.getName(), "readNew(.)", bRet);
 
     	return bRet;
     }
@@ -818,7 +818,7 @@ implements Constants , IStorage {
     	boolean bCache = false;
 
 
-    	logger7.entering(CalData.class.getName(), "addToStorageList(..)");
+    	logger.entering(CalData.class.getName(), "addToStorageList(..)");
 
     	// Sonderbehandlung: Termine fuer neue Gruppenmitglieder
     	if (actionType == 11) {
@@ -1063,7 +1063,7 @@ implements Constants , IStorage {
 		    		break;
 		    }
 
-	    	logger7.finest("switch done.");
+	    	logger.finest("switch done.");
     		cds.setInfo(0);
     	}
 
@@ -1074,11 +1074,11 @@ implements Constants , IStorage {
         }
 
     	if (bWait) {
-    		logger7.exiting(CalData.class.getName(), "addToStorageList(..)");
+    		logger.exiting(CalData.class.getName(), "addToStorageList(..)");
     		return waitForResult(l, 20000);
     	}
     	else {
-    		logger7.exiting(CalData.class.getName(), "addToStorageList(..)");
+    		logger.exiting(CalData.class.getName(), "addToStorageList(..)");
     		return true;
     	}
 	}
@@ -1188,10 +1188,10 @@ implements Constants , IStorage {
 
     /// hier werden alle lokale Daten gelesen
 	public boolean readAllLocalData(IProgressInfo info) {
-		logger7.entering(CalData.class.getName(), "readAllLocalData(.)" );
+		logger.entering(CalData.class.getName(), "readAllLocalData(.)" );
 
 		if (!RuntimeInfo.isOfflineMode() || !RuntimeInfo.isOfflineData()) {
-			logger7.exiting(CalData.class.getName(), "readAllLocalData(.)", "No offline mode" );
+			logger.exiting(CalData.class.getName(), "readAllLocalData(.)", "No offline mode" );
 			return false;
 		}
 
@@ -1201,8 +1201,8 @@ implements Constants , IStorage {
 	        bsr = new BufferedReader(new InputStreamReader(new FileInputStream(filename), "UTF-8"));
 		}
 		catch (Exception e) {
-			logger7.log(Level.WARNING, "Exception", e);
-			logger7.exiting(CalData.class.getName(), "readAllLocalData(.)", "Reading error: "+filename);
+			logger.log(Level.WARNING, "Exception", e);
+			logger.exiting(CalData.class.getName(), "readAllLocalData(.)", "Reading error: "+filename);
 			return false;
 		}
 
@@ -1234,7 +1234,7 @@ implements Constants , IStorage {
 					info.setValue(newCount * 1000 / maxEntries);
 				}
 				catch (Exception e2) {
-					logger7.log(Level.WARNING, "Exception", e2);
+					logger.log(Level.WARNING, "Exception", e2);
 				}
 				datasetStr.setLength(0);
 				input = bsr.readLine();
@@ -1243,15 +1243,15 @@ implements Constants , IStorage {
 			bsr.close();
 		}
 		catch (Exception e) {
-			logger7.log(Level.WARNING, "Exception", e);
+			logger.log(Level.WARNING, "Exception", e);
 			removeAllElements();
-			logger7.exiting(CalData.class.getName(), "writeAllLocalData(..)", false);
+			logger.exiting(CalData.class.getName(), "writeAllLocalData(..)", false);
 			return false;
 		}
 
 		dirty = false;
 		allDataRead = true;
-		logger7.exiting(CalData.class.getName(), "readAllLocalData(.)", true );
+		logger.exiting(CalData.class.getName(), "readAllLocalData(.)", true );
 		return true;
 	}
 
@@ -1259,14 +1259,14 @@ implements Constants , IStorage {
 
     /// schreibt alle Datensaetze im Speicher nach calendar.xml
 	public void writeAllLocalData() {
-		logger7.entering(CalData.class.getName(), "writeAllLocalData(..)");
+		logger.entering(CalData.class.getName(), "writeAllLocalData(..)");
 		if (!RuntimeInfo.isOfflineData()) {
-			logger7.exiting(CalData.class.getName(), "writeAllLocalData(..)", "No OFFLINE_CALENDAR" );
+			logger.exiting(CalData.class.getName(), "writeAllLocalData(..)", "No OFFLINE_CALENDAR" );
 			return;
 		}
 
 		if (!readAllDone() || !dirty) {
-			logger7.exiting(CalData.class.getName(), "writeAllLocalData(..)", "Not all data read." );
+			logger.exiting(CalData.class.getName(), "writeAllLocalData(..)", "Not all data read." );
 			return;
 		}
 
@@ -1277,7 +1277,7 @@ implements Constants , IStorage {
 			File file = new File(dir+"/calendar.xml");
 			try {file.delete();}
 			catch (Exception e5) {
-				logger7.log(Level.INFO, "Exception", e5.getMessage());
+				logger.log(Level.INFO, "Exception", e5.getMessage());
 			}
 			new File(dir).mkdirs();
 			OutputStreamWriter bsr = new OutputStreamWriter(new FileOutputStream(dir+"/calendar.xml"), "UTF-8");
@@ -1296,10 +1296,10 @@ implements Constants , IStorage {
 			bsr.close();
 		}
 		catch (Exception e) {
-			logger7.log(Level.WARNING, "Exception", e);
+			logger.log(Level.WARNING, "Exception", e);
 		}
 
-		logger7.exiting(CalData.class.getName(), "writeAllLocalData(..)");
+		logger.exiting(CalData.class.getName(), "writeAllLocalData(..)");
 	}
 
 

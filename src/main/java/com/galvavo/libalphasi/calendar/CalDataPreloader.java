@@ -22,7 +22,7 @@ final class CalDataPreloader extends Thread
     {
         setName("CaldData#readAll()");
 
-        try { sleep(60000L); } catch (InterruptedException ExIgnored) { CalData.logger7.log(Level.WARNING, "Exception", ExIgnored); }
+        try { sleep(60000L); } catch (InterruptedException ExIgnored) { CalData.logger.log(Level.WARNING, "Exception", ExIgnored); }
 
         // DE: Vorwaertsbereich (8 Bloecke zu je 3 Monaten)
         DateTime dtFrom = startTime;

@@ -24,7 +24,7 @@ import java.util.logging.Logger;
  */
 public class FolderData extends AbstractData implements IFolderConstants
 {
-    private static final Logger logger2 = Logger.getLogger(FolderData.class.getName());
+    private static final Logger logger = Logger.getLogger(FolderData.class.getName());
 
     private StorageList  storage;
 
@@ -382,7 +382,7 @@ public class FolderData extends AbstractData implements IFolderConstants
 	if (idInWork == null)
 	    {
 		RuntimeException e = new RuntimeException("Id not found!");
-		logger2.throwing(FolderData.class.getName(), "handleStorageAnswer(..)", e );
+		logger.throwing(FolderData.class.getName(), "handleStorageAnswer(..)", e );
 		throw e;
 	    }
 
@@ -445,18 +445,18 @@ public class FolderData extends AbstractData implements IFolderConstants
     public boolean readAllLocalData( ProgressDialog progressDlg )
     /*--------------------------------------------------------------------*/
     {
-	logger2.entering(FolderData.class.getName(), "readAllLocalData(.)");
+	logger.entering(FolderData.class.getName(), "readAllLocalData(.)");
 
 	if (!RuntimeInfo.isOfflineMode())
 	    {
-		logger2.exiting(FolderData.class.getName(), "readAllLocalData(.)", false);
+		logger.exiting(FolderData.class.getName(), "readAllLocalData(.)", false);
 		return false;
 	    }
 
 	MainController con = MainController.getInstance();
 	if (con.getAlphaAgentProperties().getProperty( "Offline", "false" ).equals("false"))
 	    {
-		logger2.exiting(FolderData.class.getName(), "readAllLocalData(.)", false);
+		logger.exiting(FolderData.class.getName(), "readAllLocalData(.)", false);
 		return false;
 	    }
 
@@ -473,7 +473,7 @@ public class FolderData extends AbstractData implements IFolderConstants
 	catch (Exception e)
 	    {
 		System.err.println("Info: " + e.getMessage() );
-		logger2.exiting(FolderData.class.getName(), "readAllLocalData(.)", "File not found: " + strFileName );
+		logger.exiting(FolderData.class.getName(), "readAllLocalData(.)", "File not found: " + strFileName );
 		return false;
 	    }
 
@@ -521,12 +521,12 @@ public class FolderData extends AbstractData implements IFolderConstants
 	catch (Exception e)
 	    {
 		e.printStackTrace();
-		logger2.exiting(FolderData.class.getName(), "readAllLocalData(.)", e.getMessage() );
+		logger.exiting(FolderData.class.getName(), "readAllLocalData(.)", e.getMessage() );
 		return false;
 	    }
 
 	allDataRead = false;
-	logger2.exiting(FolderData.class.getName(), "readAllLocalData(.)", true);
+	logger.exiting(FolderData.class.getName(), "readAllLocalData(.)", true);
 	return true;
     }
 
@@ -534,19 +534,19 @@ public class FolderData extends AbstractData implements IFolderConstants
     public void writeAllLocalData()
     /*--------------------------------------------------------------------*/
     {
-	logger2.entering(FolderData.class.getName(), "writeAllLocalData(..)");
+	logger.entering(FolderData.class.getName(), "writeAllLocalData(..)");
 
 	// Offlinemode?
 	MainController con = MainController.getInstance();
 	if (con.getAlphaAgentProperties().getProperty( "Offline", "false" ).equals("false"))
 	    {
-		logger2.exiting(FolderData.class.getName(), "writeAllLocalData(..)", "No OFFLINEMODE");
+		logger.exiting(FolderData.class.getName(), "writeAllLocalData(..)", "No OFFLINEMODE");
 		return;
 	    }
 
 	if (!allDataRead)
 	    {
-		logger2.exiting(FolderData.class.getName(), "writeAllLocalData(..)", "Not all data read.");
+		logger.exiting(FolderData.class.getName(), "writeAllLocalData(..)", "Not all data read.");
 		return;
 	    }
 
@@ -568,7 +568,7 @@ public class FolderData extends AbstractData implements IFolderConstants
 		    }
 		catch (Exception e)
 		    {
-			logger2.finer("Info: " + destFile.getCanonicalPath() + " to deleting not found." );
+			logger.finer("Info: " + destFile.getCanonicalPath() + " to deleting not found." );
 		    }
 
 		// Zunächst Directories anlegen
@@ -612,6 +612,6 @@ public class FolderData extends AbstractData implements IFolderConstants
 		e.printStackTrace();
 	    }
 
-	logger2.exiting(FolderData.class.getName(), "writeAllLocalData(..)");
+	logger.exiting(FolderData.class.getName(), "writeAllLocalData(..)");
     }
 }

@@ -14,7 +14,7 @@ import java.util.logging.Logger;
 
 public class GroupData extends AbstractData implements IPropertyCSPConstants
 {  
-  private static final Logger logger5 = Logger.getLogger(GroupData.class.getName());
+  private static final Logger logger = Logger.getLogger(GroupData.class.getName());
   
   private StorageList storageList;
   private static GroupData instance = null;
@@ -90,7 +90,7 @@ public class GroupData extends AbstractData implements IPropertyCSPConstants
    */
   public GroupData()
   {
-    logger5.info("GroupData-Dummy-Version for tests and demos only called!");
+    logger.info("GroupData-Dummy-Version for tests and demos only called!");
     GroupDataset dataset = new GroupDataset();
     dataset.setUId(1);
     dataset.setGroupName("Gruppe 1");
@@ -354,10 +354,10 @@ public class GroupData extends AbstractData implements IPropertyCSPConstants
     if (!RuntimeInfo.isOnline() || RuntimeInfo.getRunMode() == 4)
       return;
     GroupData apps = this;
-    logger5.entering(GroupData.class.getName(), "writeAllLocalData(..)");
+    logger.entering(GroupData.class.getName(), "writeAllLocalData(..)");
     if(!RuntimeInfo.isOfflineData())
     {
-      logger5.exiting(GroupData.class.getName(), "writeAllLocalData(..)","No OFFLINEMODE");
+      logger.exiting(GroupData.class.getName(), "writeAllLocalData(..)","No OFFLINEMODE");
       return;
     }
     String nl = "\n";
@@ -403,7 +403,7 @@ public class GroupData extends AbstractData implements IPropertyCSPConstants
       writer.flush();
       writer.close();
     } catch(Exception e) { e.printStackTrace(); }
-    logger5.exiting(GroupData.class.getName(), "writeAllLocalData(..)");
+    logger.exiting(GroupData.class.getName(), "writeAllLocalData(..)");
   }
 
   /**

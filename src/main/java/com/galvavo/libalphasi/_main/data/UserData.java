@@ -17,7 +17,7 @@ public class UserData extends AbstractData implements IPropertyCSPConstants {
 
     public static final boolean STORE = true;
     public static final boolean NOSTORE = false;
-    private static final Logger logger6 = Logger.getLogger(UserData.class
+    private static final Logger logger = Logger.getLogger(UserData.class
 	    .getName());
 
     // Action ids sent with the authority requests.
@@ -424,10 +424,10 @@ public class UserData extends AbstractData implements IPropertyCSPConstants {
             return;
         }
 
-        logger6.entering(UserData.class.getName(), "writeAllLocalData(..)");
+        logger.entering(UserData.class.getName(), "writeAllLocalData(..)");
 
         if (!RuntimeInfo.isOfflineData()) {
-	    logger6.exiting(UserData.class.getName(), "writeAllLocalData(..)",
+	    logger.exiting(UserData.class.getName(), "writeAllLocalData(..)",
 		    "No OFFLINEMODE");
 	    return;
         }
@@ -471,6 +471,6 @@ public class UserData extends AbstractData implements IPropertyCSPConstants {
             e.printStackTrace();
         }
 
-        logger6.exiting(UserData.class.getName(), "writeAllLocalData(..)");
+        logger.exiting(UserData.class.getName(), "writeAllLocalData(..)");
     }     
 }
