@@ -264,66 +264,64 @@ public class MainPane
     
     LOG.finer("Building MenuBar...");
     // Create the menu bar
-    MainPane pane1 = pane;
     if (pane.menuBar == null)
-      pane1.menuBar = new MainToolbarMenu(pane1.getToolBar());
+      pane.menuBar = new MainToolbarMenu(pane.getToolBar());
     
 		// Create File-Menu
 		JMenu menu = null;
-		if ((menu = pane1.menuBar.findMenu(MENU_FILE)) != null) {
+		if ((menu = pane.menuBar.findMenu(MENU_FILE)) != null) {
 			menu.setMnemonic(MENU_FILE.charAt(0));
 
 			JMenuItem menuItem = new JMenuItem(MI_FILE_EXIT);
 			menuItem.setMnemonic(MI_FILE_EXIT.charAt(0));
-			menuItem.addActionListener(pane1);
+			menuItem.addActionListener(pane);
 			menu.add(menuItem);
 		}
 		// View menu
 		JMenu viewMenu = null;
-		if ((viewMenu = pane1.menuBar.findMenu(MENU_VIEW)) != null) {
+		if ((viewMenu = pane.menuBar.findMenu(MENU_VIEW)) != null) {
 			JMenu menuView = new JMenu(MENU_VIEW);
-			pane1.toolbarMenuItem = new JCheckBoxMenuItem("Toolbar", pane1.toolbarVisible); 
-			pane1.toolbarMenuItem.addItemListener(pane1);
-			pane1.symbolPanelMenuItem = new JCheckBoxMenuItem("Symbolleiste", pane1.symbolPanelVisible); 
-			pane1.symbolPanelMenuItem.addItemListener(pane1);
-			pane1.folderPanelMenuItem = new JCheckBoxMenuItem("Ordnerleiste", pane1.folderPanelVisible); 
-			pane1.folderPanelMenuItem.addItemListener(pane1);
-			viewMenu.add(pane1.symbolPanelMenuItem);
-			viewMenu.add(pane1.folderPanelMenuItem);
+			pane.toolbarMenuItem = new JCheckBoxMenuItem("Toolbar", pane.toolbarVisible); 
+			pane.toolbarMenuItem.addItemListener(pane);
+			pane.symbolPanelMenuItem = new JCheckBoxMenuItem("Symbolleiste", pane.symbolPanelVisible); 
+			pane.symbolPanelMenuItem.addItemListener(pane);
+			pane.folderPanelMenuItem = new JCheckBoxMenuItem("Ordnerleiste", pane.folderPanelVisible); 
+			pane.folderPanelMenuItem.addItemListener(pane);
+			viewMenu.add(pane.symbolPanelMenuItem);
+			viewMenu.add(pane.folderPanelMenuItem);
 		}
 		// Options menu
 		JMenu optionsMenu = null;
-		if ((optionsMenu = pane1.menuBar.findMenu(MENU_OPTIONS)) != null) {
-			pane1.globalOptionsMenuItem = new JMenuItem("Global...");
-      pane1.globalOptionsMenuItem.addActionListener(pane1);
-			optionsMenu.add(pane1.globalOptionsMenuItem);
+		if ((optionsMenu = pane.menuBar.findMenu(MENU_OPTIONS)) != null) {
+			pane.globalOptionsMenuItem = new JMenuItem("Global...");
+      pane.globalOptionsMenuItem.addActionListener(pane);
+			optionsMenu.add(pane.globalOptionsMenuItem);
 
-      pane1.storageViewMenuItem = new JCheckBoxMenuItem(MI_VIEW_CONSOLE, pane1.storageViewDlg == null ? false : true); 
-      pane1.storageViewMenuItem.addItemListener(pane1);
-			optionsMenu.add(pane1.storageViewMenuItem);
+      pane.storageViewMenuItem = new JCheckBoxMenuItem(MI_VIEW_CONSOLE, pane.storageViewDlg == null ? false : true); 
+      pane.storageViewMenuItem.addItemListener(pane);
+			optionsMenu.add(pane.storageViewMenuItem);
 			optionsMenu.addSeparator();
 		}
 		// Help menu
 		JMenu helpMenu = null;
-		if ((helpMenu = pane1.menuBar.findMenu(MENU_HELP)) != null) {
+		if ((helpMenu = pane.menuBar.findMenu(MENU_HELP)) != null) {
 			JMenuItem menuItem = new JMenuItem(MI_HELP_CONTENTS);
-			menuItem.addActionListener(pane1);
+			menuItem.addActionListener(pane);
 			helpMenu.add(menuItem);
 			helpMenu.addSeparator();
 			menuItem = new JMenuItem("Info");
-			menuItem.addActionListener(pane1);
+			menuItem.addActionListener(pane);
 			helpMenu.add(menuItem);
 		}
 
     LOG.finer("Creating Panels...");
-    MainPane pane2 = pane;
     LOG.entering(MainPane.class.getName(), "createPanels");
-    Container rootPane = pane2.getContentPane();
+    Container rootPane = pane.getContentPane();
 
     // Create layout
     GridBagConstraints gridBagConstraints;
-    pane2.gridBagLayout = new GridBagLayout();
-    rootPane.setLayout(pane2.gridBagLayout);
+    pane.gridBagLayout = new GridBagLayout();
+    rootPane.setLayout(pane.gridBagLayout);
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
     gridBagConstraints.weightx = 1;
@@ -338,47 +336,47 @@ public class MainPane
     gridBagConstraints.fill = GridBagConstraints.NONE;
 
     // Add toolbar to the content pane
-    pane2.toolBar.setFloatable(false);
-    pane2.gridBagLayout.setConstraints(pane2.toolBar, gridBagConstraints);
-    rootPane.add(pane2.toolBar);
+    pane.toolBar.setFloatable(false);
+    pane.gridBagLayout.setConstraints(pane.toolBar, gridBagConstraints);
+    rootPane.add(pane.toolBar);
 
     // Now add the folder panel
-    pane2.folderPanel = new FolderPanel(pane2);
-    pane2.folderPanel.getFolderTree().addTreeSelectionListener(pane2);
-    int folderPanelWidth = pane2.propertyData.getPropertyInt("main", "FolderPanelWidth", 180);
-    int folderPanelHeight = pane2.propertyData.getPropertyInt("main", "FolderPanelHeight", 520);
-    pane2.folderPanel.setVisible(pane2.folderPanelVisible);
+    pane.folderPanel = new FolderPanel(pane);
+    pane.folderPanel.getFolderTree().addTreeSelectionListener(pane);
+    int folderPanelWidth = pane.propertyData.getPropertyInt("main", "FolderPanelWidth", 180);
+    int folderPanelHeight = pane.propertyData.getPropertyInt("main", "FolderPanelHeight", 520);
+    pane.folderPanel.setVisible(pane.folderPanelVisible);
 
     gridBagConstraints.fill = GridBagConstraints.BOTH;
 
-    int symbolBarPanelWidth = pane2.propertyData.getPropertyInt("main", "SymbolbarPanelWidth", 88);
-    pane2.pluginSelectionPanel = new PluginSelectionPanel();
-    pane2.pluginSelectionPanel.setVisible(pane2.symbolPanelVisible);
-    JScrollPane scrollPane = new JScrollPane(pane2.pluginSelectionPanel, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+    int symbolBarPanelWidth = pane.propertyData.getPropertyInt("main", "SymbolbarPanelWidth", 88);
+    pane.pluginSelectionPanel = new PluginSelectionPanel();
+    pane.pluginSelectionPanel.setVisible(pane.symbolPanelVisible);
+    JScrollPane scrollPane = new JScrollPane(pane.pluginSelectionPanel, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 
     // Add welcomePanel
-    pane2.welcomePanel = new WelcomePanel();
-    pane2.pluginPanel.add("Welcome", pane2.welcomePanel);
-    pane2.pluginPanel.show("Welcome");
+    pane.welcomePanel = new WelcomePanel();
+    pane.pluginPanel.add("Welcome", pane.welcomePanel);
+    pane.pluginPanel.show("Welcome");
 
     // Workspace row
     gridBagConstraints.gridy++;
     gridBagConstraints.weighty = 1;
 
     // Add the workspace that holds the docked panels
-    WorkspaceManager contentManager = WorkspaceManager.create(pane2);
-    pane2.gridBagLayout.setConstraints(contentManager.getWorkspace(), gridBagConstraints);
+    WorkspaceManager contentManager = WorkspaceManager.create(pane);
+    pane.gridBagLayout.setConstraints(contentManager.getWorkspace(), gridBagConstraints);
     rootPane.add(contentManager.getWorkspace());
 
     // Workspace layout (folder panel, plugin selection panel, plugin panel)
     SplitableFrame contentPanes = contentManager.getRootSplitableFrame();
-    contentPanes.addSplit(pane2.folderPanel, 101, folderPanelWidth);
-    pane2.folderPanel.getSplitParent().addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new FolderChangeListener(pane2));
+    contentPanes.addSplit(pane.folderPanel, 101, folderPanelWidth);
+    pane.folderPanel.getSplitParent().addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new FolderChangeListener(pane));
     // Plugin selection panel split from the folder panel
-    pane2.folderPanel.addSplit(pane2.pluginSelectionPanel, 104, folderPanelHeight);
-    pane2.pluginSelectionPanel.getSplitParent().addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new PluginPanelChangeListener(pane2));
+    pane.folderPanel.addSplit(pane.pluginSelectionPanel, 104, folderPanelHeight);
+    pane.pluginSelectionPanel.getSplitParent().addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new PluginPanelChangeListener(pane));
     // Plugin content panels
-    contentPanes.addSplit(pane2.pluginPanel, 103, -1);
+    contentPanes.addSplit(pane.pluginPanel, 103, -1);
 
     // Status Panel
     gridBagConstraints.gridy++;
@@ -386,10 +384,10 @@ public class MainPane
     gridBagConstraints.weighty = 0;
 
     // Disable progress bar of statusPanel
-    pane2.statusPanel.getCounter().setVisible(false);
+    pane.statusPanel.getCounter().setVisible(false);
 
-    pane2.gridBagLayout.setConstraints(pane2.statusPanel, gridBagConstraints);
-    rootPane.add(pane2.statusPanel);
+    pane.gridBagLayout.setConstraints(pane.statusPanel, gridBagConstraints);
+    rootPane.add(pane.statusPanel);
 
     LOG.exiting(MainPane.class.getName(), "createPanels");
 
@@ -1489,9 +1487,9 @@ public class MainPane
    * @param l When NULL the MainPane will be used instead.
    * @return The result of the folder panel.
    */
-  public boolean addFolderItem(FolderItem foo1, FolderItem foo2, boolean expand, TreeSelectionListener l, boolean sendFolderChangedEvent)
+  public boolean addFolderItem(FolderItem parent, FolderItem child, boolean expand, TreeSelectionListener l, boolean sendFolderChangedEvent)
   {
-    return folderPanel.addFolderItem(foo1, foo2, expand, l == null ? this : l, sendFolderChangedEvent);
+    return folderPanel.addFolderItem(parent, child, expand, l == null ? this : l, sendFolderChangedEvent);
   }
 
   /**
