@@ -190,10 +190,10 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 		if (action.endsWith(".config")) {
 			log.finer("OperationRequest: " + action);
 			try {
-				EMailConfig config2 = new EMailConfig(thread, getConnection(), lPid);
-				String ret2 = generateOkResponse(config2.activate(strData));
+				EMailConfig config = new EMailConfig(thread, getConnection(), lPid);
+				String response = generateOkResponse(config.activate(strData));
 				log.exiting(EMailSQLPlugin.class.getName(), "activate(..)", "Ok");
-				return ret2;
+				return response;
 			}
 			catch (ServerException e) {
 				resetConnection();
@@ -310,9 +310,9 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 			log.finer("OperationRequest: SIGNATURE");
 			try {
 				EMailSignature signature = new EMailSignature(thread, this.getConnection(), lPid);
-				String ret2 = generateOkResponse(signature.activate(strData));
+				String response = generateOkResponse(signature.activate(strData));
 				log.exiting(EMailSQLPlugin.class.getName(), "activate(..)");
-				return ret2;
+				return response;
 			}
 			catch (ServerException e) {
 				resetConnection();
