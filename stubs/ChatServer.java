@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * A small line-based chat server speaking the chat plug-in's protocol (notes/plugins.md section 5).
+ * A small line-based chat server speaking the chat plug-in's protocol.
  * Room 0 is the lobby; rooms 1..9 are handed out by createNewRoom. Lines are read and written as ISO-8859-1, so
  * every byte a client sends is relayed unchanged.
  * <p>

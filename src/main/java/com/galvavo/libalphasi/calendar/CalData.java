@@ -515,7 +515,7 @@ implements Constants , IStorage {
 
 		int i = 0;
 		while (i < size()) {
-			// the server deletes the series from this date on (request 16/18), so does the list
+			// the server deletes the series from this date on (MODE_DELETE_ALL/MODE_DELETE_ALL_WITH_ATTENDEES), so does the list
 			if (cdElementAt(i).lRecurrenceId == cds.lRecurrenceId && cdElementAt(i).dtS.compare(cds.dtS) >= 0) {
 				removeElementAt(i);
 			}
