@@ -432,7 +432,7 @@ public class CalendarSQLPlugin extends AbstractAlphaServerDataPlugin
           j++;
           if (i == j)
             continue;
-          if (((String) midclauses.get(i)).equals((String) midclauses.get(j)))
+          if (midclauses.get(i).equals(midclauses.get(j)))
           {
             beginclauses.remove(j);
             midclauses.remove(j);
@@ -549,7 +549,7 @@ public class CalendarSQLPlugin extends AbstractAlphaServerDataPlugin
       tmpVal = strline.substring(idx + 1);
       vcals.put(tmpKey, tmpVal);
     }
-    attendees_Users = (String) vcals.get("ATTENDEES");
+    attendees_Users = vcals.get("ATTENDEES");
     userids = new StringTokenizer(attendees_Users, ",");
 
     try
@@ -557,16 +557,16 @@ public class CalendarSQLPlugin extends AbstractAlphaServerDataPlugin
       SqlSelect select = new SqlSelect( getConnection(), "DATES", thread.getClient());
     	select.addOpenParenthesis();
     	select.addOpenParenthesis();
-      select.addAndWhere("DTSTART", "<=", (String) vcals.get("DTSTART"));
-      select.addAndWhere("DTEND",   ">",  (String) vcals.get("DTSTART"));
+      select.addAndWhere("DTSTART", "<=", vcals.get("DTSTART"));
+      select.addAndWhere("DTEND",   ">",  vcals.get("DTSTART"));
       select.addCloseParenthesis();
       select.addOpenParenthesis();
-      select.addOrWhere("DTSTART", "<",  (String) vcals.get("DTEND"));
-      select.addAndWhere("DTEND",   ">=",(String) vcals.get("DTEND"));
+      select.addOrWhere("DTSTART", "<",  vcals.get("DTEND"));
+      select.addAndWhere("DTEND",   ">=",vcals.get("DTEND"));
       select.addCloseParenthesis();
       select.addOpenParenthesis();
-      select.addOrWhere("DTSTART", ">",  (String) vcals.get("DTSTART"));
-      select.addAndWhere("DTEND",  "<",  (String) vcals.get("DTEND"));
+      select.addOrWhere("DTSTART", ">",  vcals.get("DTSTART"));
+      select.addAndWhere("DTEND",  "<",  vcals.get("DTEND"));
       select.addCloseParenthesis();
       select.addCloseParenthesis();
     	select.addOpenParenthesis();
@@ -680,17 +680,17 @@ public class CalendarSQLPlugin extends AbstractAlphaServerDataPlugin
     } // while()
 
     // Fuege die Atendees fuellen
-    strline = (String) vcaldata.get("ATTENDEES");
+    strline = vcaldata.get("ATTENDEES");
     strtok_vcaldata = new StringTokenizer(strline, ",");
 
-    strvalue = (String) vcaldata.get("CREATORID");
+    strvalue = vcaldata.get("CREATORID");
     String Creator = strvalue;
 
-    strline = (String) vcaldata.get("UID");
+    strline = vcaldata.get("UID");
     strvalue = strline;
     String uid = strvalue;
     
-    strline = (String) vcaldata.get("ALARM");
+    strline = vcaldata.get("ALARM");
     strvalue = strline;
     String Trigger = strvalue;
     
@@ -729,7 +729,7 @@ public class CalendarSQLPlugin extends AbstractAlphaServerDataPlugin
           if (strvalue.equals("ATTENDEES"))
             continue;
           
-          insert.addField( strvalue, (String) vcaldata.get(strvalue));
+          insert.addField( strvalue, vcaldata.get(strvalue));
         }
 
         insert.addField("DTCREATED", DateTime.getTimestamp());
@@ -760,7 +760,7 @@ public class CalendarSQLPlugin extends AbstractAlphaServerDataPlugin
       try
       {
         SqlInsert statement = new SqlInsert( getConnection(), "DATESFORGROUPS", thread.getClient());
-        statement.addField( "DATEGROUPID",   (String) vcaldata.get("GROUPID"));
+        statement.addField( "DATEGROUPID",   vcaldata.get("GROUPID"));
         statement.addField( "GROUPID",       l);
         statement.addField( "TIMESTAMP",     DateTime.getTimestamp());
         statement.addField( "DELETED",       "false");

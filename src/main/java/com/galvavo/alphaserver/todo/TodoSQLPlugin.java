@@ -301,7 +301,7 @@ public class TodoSQLPlugin extends AbstractAlphaServerDataPlugin implements IAlp
       long todogroupid = Long.parseLong(st.nextToken());
       try {
         SqlInsert insert = new SqlInsert(getConnection(), "TODOSFORGROUPS", thread.getClient());
-        insert.addField("TODOGROUPID", (String) todo.get("GROUPID"));
+        insert.addField("TODOGROUPID", todo.get("GROUPID"));
         insert.addField("GROUPID", todogroupid);
         insert.addField("TIMESTAMP", DateTime.getTimestamp());
         insert.addField("DELETED", "false");
