@@ -748,7 +748,7 @@ private void showDateInViews(DateTime dtView)
 			vCD.readAttendees(calDataset);
 			mainPane.setPluginCursor(this, Cursor.DEFAULT_CURSOR);
 		}
-		calDatasetNew = (CalDataset)calDataset.clone();
+		calDatasetNew = calDataset.clone();
 		calDatasetNew.setUId(Tools.getUniqueId());
 		calDatasetNew.setGroupId(0); // as a new appointment: it gets a group of its own when it has attendees
 		AppointmentDlg appointDlg=new AppointmentDlg(mainPane, thisPanel, vCD, calDatasetNew.dtS);
@@ -1065,7 +1065,7 @@ private void showDateInViews(DateTime dtView)
 	{
 		DateTime dt1 = (DateTime)objects[2];
 		DateTime dt2 = (DateTime)objects[3];
-		DateTime dtCurrent = (DateTime)dt1.clone();
+		DateTime dtCurrent = dt1.clone();
 		
 		while(dtCurrent.compare(dt2)<=0)
 		{
@@ -1085,7 +1085,7 @@ private void showDateInViews(DateTime dtView)
 		Thread exportICSDates;
 		DateTime dt1 = (DateTime)objects[2];
 		DateTime dt2 = (DateTime)objects[3];
-		DateTime dtCurrent = (DateTime)dt1.clone();
+		DateTime dtCurrent = dt1.clone();
 		
 		while(dtCurrent.compare(dt2)<=0)
 		{
@@ -1109,7 +1109,7 @@ private void showDateInViews(DateTime dtView)
 
 	public void setDatasetBeforeContextMenu(CalDataset calDataset)
 	{
-    	contextDataset = (CalDataset)calDataset.clone();
+    	contextDataset = calDataset.clone();
 	}
 
         @Override

@@ -512,10 +512,10 @@ public class ToDoPanel extends JPanel implements IContextMenuListener, IProperty
 		
 		ToDoDataset tds = new ToDoDataset();
 		tds.setUId(Long.parseLong(fields[0]));
-		tds.strSummary = (String) fields[1];
+		tds.strSummary = fields[1];
 				
 		byte[] testbytes;
-		testbytes = ((String) fields[2]).getBytes();
+		testbytes = fields[2].getBytes();
 		int numberOfUsers = 1;
 		for ( int i=0; i < testbytes.length; i++ ) {
 			if ( testbytes[i] == ',' ) numberOfUsers++;
@@ -523,12 +523,12 @@ public class ToDoPanel extends JPanel implements IContextMenuListener, IProperty
 		if ( numberOfUsers > 1 ) {
 			tds.ai.setAttendees(new long[numberOfUsers]);
 			StringTokenizer tok = 
-				new StringTokenizer((String) fields[2], ",");
+				new StringTokenizer(fields[2], ",");
 			int ii = 0;
 			long[] attendees = tds.ai.getAttendees();
 			while (tok.hasMoreElements())
 			{
-				attendees[ii++] = Long.parseLong((String)tok.nextToken());
+				attendees[ii++] = Long.parseLong(tok.nextToken());
 			}
 		}
 		
@@ -544,7 +544,7 @@ public class ToDoPanel extends JPanel implements IContextMenuListener, IProperty
 		
 		ToDoDataset tds = new ToDoDataset();  
 		tds.setUId(Long.parseLong(fields[0]));
-		tds.strSummary = (String) fields[1];
+		tds.strSummary = fields[1];
 	
 		return (data.update(tds, true));
 
@@ -556,7 +556,7 @@ public class ToDoPanel extends JPanel implements IContextMenuListener, IProperty
 		
 		String[] fields = (String[]) dataset.object;
 
-		long ID = Long.parseLong( (String) fields[0]);
+		long ID = Long.parseLong( fields[0]);
 		
 		// TODO suche effektiver als sequenziell?
 		int qq = 0;
