@@ -149,7 +149,7 @@ public class AddrData extends AbstractData implements ISearch,Constants{
 	// insert the AddrDataset sorted by organisation and last name
 	public int sortedAdd(AddrDataset c){
 		for (int i=0; i<size(); i++){
-			if (adElementAt(i).strOrg.toLowerCase().compareTo(c.strOrg.toLowerCase())>=0 && !(adElementAt(i).strOrg.toLowerCase().compareTo(c.strOrg.toLowerCase())==0 && ((AddrDataset) adElementAt(i)).strLastName.toLowerCase().compareTo(c.strLastName.toLowerCase())<0) ){
+			if (adElementAt(i).strOrg.toLowerCase().compareTo(c.strOrg.toLowerCase())>=0 && !(adElementAt(i).strOrg.toLowerCase().compareTo(c.strOrg.toLowerCase())==0 && adElementAt(i).strLastName.toLowerCase().compareTo(c.strLastName.toLowerCase())<0) ){
 				insertElementAt(c, i);
 				return i;
 			}
@@ -611,7 +611,7 @@ public class AddrData extends AbstractData implements ISearch,Constants{
 			).getBytes() );
 			
 			for (int i=0;i<size();i++){
-				AddrDataset ad=(AddrDataset)adElementAt(i);
+				AddrDataset ad=adElementAt(i);
 				String str=ad.toXML();
 				
 				output.write(("<addressdataset>"+newLine).getBytes());

@@ -162,7 +162,7 @@ public class AddrDataset extends AddressVO implements Constants, IPropertyCSPCon
         ac.strCustNo          = strCustNo;
         ac.strLastName        = strLastName;
         ac.strFirstName       = strFirstName;
-        ac.dtBirthday         = (DateTime)dtBirthday.clone();
+        ac.dtBirthday         = dtBirthday.clone();
         ac.strTitle           = strTitle;
         ac.strOrg             = strOrg;
         ac.strOrg2            = strOrg2;
@@ -184,10 +184,10 @@ public class AddrDataset extends AddressVO implements Constants, IPropertyCSPCon
         ac.imageIcon          = imageIcon;
         ac.strNote            = strNote;
         ac.lCategory          = lCategory;
-        ac.dtLastModified     = (DateTime)dtLastModified.clone();
+        ac.dtLastModified     = dtLastModified.clone();
         ac.fDeleted           = fDeleted;
         ac.cCode              = cCode;
-        ac.ai                 = (AuthorisationInfo)ai.clone();
+        ac.ai                 = ai.clone();
 
         return ac;
     }

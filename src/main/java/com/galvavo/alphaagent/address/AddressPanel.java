@@ -617,7 +617,7 @@ public class AddressPanel extends JPanel implements IDialogCloseListener,
 
          // contacts
          for (int i = 0; i < aData.size(); i++) {
-            AddrDataset ad = (AddrDataset) aData.adElementAt(i);
+            AddrDataset ad = aData.adElementAt(i);
             csvFile.write(ad.getCSVDataset().getBytes("UTF-8"));
          }
 
@@ -761,7 +761,7 @@ public class AddressPanel extends JPanel implements IDialogCloseListener,
                return null;
             }
             // i now holds the wanted pos in the vector
-            return new String[] { ((AddrDataset) vAD.adElementAt(i)).strLastName };
+            return new String[] { vAD.adElementAt(i).strLastName };
          }
 
          case 102: {
@@ -835,7 +835,7 @@ public class AddressPanel extends JPanel implements IDialogCloseListener,
       if (vAD.adElementWithId(ulId) == null) {
          for (int i = 0; i < vAD.size(); i++) {
             if ((vAD.adElementAt(i)).getGroupId() == ulId) {
-               ulId = ((AddrDataset) (vAD.adElementAt(i))).getUId();
+               ulId = vAD.adElementAt(i).getUId();
                break;
             }
          }
@@ -867,7 +867,7 @@ public class AddressPanel extends JPanel implements IDialogCloseListener,
          if (lId < 0) {
             return;
          }
-         AddrDataset ad = (AddrDataset) vAD.adElementWithId(lId);
+         AddrDataset ad = vAD.adElementWithId(lId);
 
          // trying to copy it as a new one
          AddrDataset newDataset = (AddrDataset) ad.clone();

@@ -37,9 +37,9 @@ public class ImportSNPlanerAddresses extends Thread {
 			}
 
 			int posInFile = 4;
-			short numberOfAddr = (short) (((int) (buffer[posInFile + 1] & 0xFF) << 8) + (buffer[posInFile] & 0xFF));
+			short numberOfAddr = (short) (((buffer[posInFile + 1] & 0xFF) << 8) + (buffer[posInFile] & 0xFF));
 			posInFile = 8;
-			short offsetOfAddr = (short) (((int) (buffer[posInFile + 1] & 0xFF) << 8) + (buffer[posInFile] & 0xFF));
+			short offsetOfAddr = (short) (((buffer[posInFile + 1] & 0xFF) << 8) + (buffer[posInFile] & 0xFF));
 			posInFile = offsetOfAddr;
 			for (int i = 0; i < numberOfAddr; i++) {
 				StringBuffer strNote = new StringBuffer();
