@@ -228,8 +228,8 @@ public class AddressDlg extends JDialog implements ActionListener, MouseListener
 		Dimension deskSize = owner.getSize();
 		int width = 440;
 		int height = 336;
-		this.setLocation(deskLocation.x + (int) ((deskSize.width - width) / 2),
-				deskLocation.y + (int) ((deskSize.height - height) / 2));
+		this.setLocation(deskLocation.x + (deskSize.width - width) / 2,
+				deskLocation.y + (deskSize.height - height) / 2);
 		this.pack();
 	}
 

@@ -35,7 +35,7 @@ final class EMailContextMenuAction implements Runnable {
 				|| actionEvent.getActionCommand().equals(
 						"Als ungelesen markieren")) {
 			for (int i = 0; i < panel.selectedMailIds.length; i++) {
-				EMailDataset ds = (EMailDataset) panel.tableModel
+				EMailDataset ds = panel.tableModel
 						.getDatasetWithId(panel.selectedMailIds[i]);
 				ds.setIsRead(actionEvent.getActionCommand().equals(
 						"Als gelesen markieren"));
@@ -45,7 +45,7 @@ final class EMailContextMenuAction implements Runnable {
 				|| actionEvent.getActionCommand().equals("Wichtig")
 				|| actionEvent.getActionCommand().equals("Sehr wichtig")) {
 			for (int i = 0; i < panel.selectedMailIds.length; i++) {
-				EMailDataset ds = (EMailDataset) panel.tableModel
+				EMailDataset ds = panel.tableModel
 						.getDatasetWithId(panel.selectedMailIds[i]);
 				int i1 = 0;
 				if (actionEvent.getActionCommand().equals("Wichtig")) {

@@ -712,7 +712,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 				EMailDataset dataset = edElementAt(i);
 				if (dataset.isRead()==false)
 				{
-					EMailDataset newDataset = (EMailDataset)dataset;
+					EMailDataset newDataset = dataset;
 					newDataset.setIsRead(true);
 					updateIsRead(newDataset);
 
@@ -970,13 +970,13 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 						break;
 						case 7:
 						{
-							EMailDataset edFromVector = (EMailDataset)edElementWithId(ed.lUId);
+							EMailDataset edFromVector = edElementWithId(ed.lUId);
 							edFromVector.attachmentData[edFromVector.getAttachmentIndex()] = ed.attachmentData[0];
 						}
 						break;
 						case 21:
 						{
-							EMailDataset edFromVector = (EMailDataset)edElementWithId(ed.lUId);
+							EMailDataset edFromVector = edElementWithId(ed.lUId);
 							edFromVector.strBody = ed.strBody;
 							edFromVector.strContentType = ed.strContentType;
 		         			fireDataChanged(new DataChangedEvent(DataChangedEvent.READBODY, this, edFromVector));
@@ -985,7 +985,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 						case 20:
 						case 30:
 						{
-							EMailDataset edFromVector = (EMailDataset)edElementWithId(ed.lUId);
+							EMailDataset edFromVector = edElementWithId(ed.lUId);
 							edFromVector.lFolderId = ed.lFolderId;
 							setLocalDataWritten(edFromVector.lFolderId);
 						}

@@ -604,7 +604,7 @@ public class EMailEditFrame
 		
 		int key =accountBox.getSelectedIndex();
 		long key2 =getConfigDatasetAt(key).lUId;
-		ConfigDataset cds =(ConfigDataset)configData.cdElementWithId(key2);
+		ConfigDataset cds =configData.cdElementWithId(key2);
 		
 		eds.lAccountId		=cds.lUId;
 		eds.strFrom 		=cds.strEMail;
@@ -930,7 +930,7 @@ public class EMailEditFrame
 			
 			StringEx se =new StringEx(originalTo);
 			
-			String strNewTo =se.replaceFirst(((ConfigDataset)configData.cdElementWithId(dataset.lAccountId)).strEMail,"");
+			String strNewTo =se.replaceFirst(configData.cdElementWithId(dataset.lAccountId).strEMail,"");
 
 		 // drop a leading separator
 		 if (strNewTo.startsWith(";"))

@@ -193,7 +193,7 @@ public class EMailTableModel extends AbstractTableModel {
 	}
 
 	public EMailDataset getDatasetWithId(long id) {
-		return (EMailDataset) data.edElementWithId(id);
+		return data.edElementWithId(id);
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class EMailTableModel extends AbstractTableModel {
 		for(int i=0; i<rows.length; i++) {
 			// Ursprungselement
 			long uid = ((Long) this.getValueAt(rows[i], 7)).longValue();
-			EMailDataset originalDataset = (EMailDataset) this.data.edElementWithId(uid);
+			EMailDataset originalDataset = this.data.edElementWithId(uid);
 			if (originalDataset.strBody == null)
 				this.data.readBody(originalDataset, "text/html", true);
 			EMailDataset dataset = (EMailDataset) originalDataset.clone();
@@ -219,7 +219,7 @@ public class EMailTableModel extends AbstractTableModel {
 	public void copyEMails(long[] uids, long toFolder) {
 		for(int i=0; i<uids.length; i++) {
 			// Ursprungselement
-			EMailDataset originalDataset = (EMailDataset) this.data.edElementWithId(uids[i]);
+			EMailDataset originalDataset = this.data.edElementWithId(uids[i]);
 			if (originalDataset.strBody == null)
 				this.data.readBody(originalDataset, "text/html", true);
 			EMailDataset dataset = (EMailDataset) originalDataset.clone();

@@ -69,7 +69,7 @@ implements ActionListener,
            true);
         this.configData = configData;
         // Get the content pane
-        Container contentPane = (Container) getContentPane();
+        Container contentPane = getContentPane();
         addWindowListener(this);
         contentPane.setLayout(new BorderLayout());
         JPanel center = new JPanel();
@@ -333,7 +333,7 @@ implements ActionListener,
         //------------------------------------------------------------------
   
         if (actionEvent.getSource() == deleteMenuItem) {
-            clickedList.remove((int)clickedList.getSelectedIndex());
+            clickedList.remove(clickedList.getSelectedIndex());
         }
     
         //------------------------------------------------------------------
