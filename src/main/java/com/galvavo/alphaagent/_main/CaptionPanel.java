@@ -110,7 +110,7 @@ public class CaptionPanel extends ColorGradientPanel implements Constants, IProp
     g2.setFont(new Font("SansSerif", Font.BOLD, 15));
     g2.setColor(Color.BLACK);
     FontMetrics metrics = g.getFontMetrics();
-    p = ((int) d.width - p - metrics.stringWidth(caption) - metrics.stringWidth(viewInfo)) / 2;
+    p = (d.width - p - metrics.stringWidth(caption) - metrics.stringWidth(viewInfo)) / 2;
     g2.drawString(viewInfo, 1+p, 18);
     g2.setColor(Color.WHITE);
     g2.drawString(viewInfo, p, 17);

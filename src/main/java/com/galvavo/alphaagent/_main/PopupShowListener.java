@@ -27,7 +27,7 @@ final class PopupShowListener implements ActionListener {
 
         if (ae.getID() == 1 || ae.getID() == 2) {
 
-            this.pane.menuBar.show(this.button.getLocation().x, (int) (this.button.getHeight() + 3));
+            this.pane.menuBar.show(this.button.getLocation().x, this.button.getHeight() + 3);
         }
     }
 }

@@ -25,7 +25,7 @@ public class AcceptDlg extends Dialog implements ActionListener, WindowListener
 	
 	public AcceptDlg(ChatPanel owner, String name)
 	{
-		super(((ChatPanel)owner).mainPane.getMainFrame(), "Einladung", true);
+		super(owner.mainPane.getMainFrame(), "Einladung", true);
 		
 		Label label;
 		Panel panel;

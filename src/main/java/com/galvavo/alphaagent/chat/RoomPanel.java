@@ -334,7 +334,7 @@ public class RoomPanel extends JPanel implements IPropertyCSPConstants, ActionLi
 	public void mouseClicked(MouseEvent e){
 		if (e.getModifiers() == e.BUTTON3_MASK && userList.getSelectedValue() != null){
 			ColoredDlg cd;
-			String name = ((JList)userList).getSelectedValue().toString();
+			String name = userList.getSelectedValue().toString();
 			int i = 0;
 			for(i= 0; i<users.size(); i++)
 				if (((Users)users.elementAt(i)).name.equalsIgnoreCase(name)) break;

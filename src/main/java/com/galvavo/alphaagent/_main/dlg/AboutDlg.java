@@ -298,9 +298,9 @@ public class AboutDlg extends JDialog implements Constants,ActionListener,Window
 		pack();
 		addWindowListener(this);
 		if (locationX == -1)
-			locationX = (int) ((getToolkit().getScreenSize().width - getSize().width) / 2);
+			locationX = (getToolkit().getScreenSize().width - getSize().width) / 2;
 		if (locationY == -1)
-			locationY = (int) ((getToolkit().getScreenSize().height - getSize().height) / 2);
+			locationY = (getToolkit().getScreenSize().height - getSize().height) / 2;
 		setLocation(locationX, locationY);
 	}
 

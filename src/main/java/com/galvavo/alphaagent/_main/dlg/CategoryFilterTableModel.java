@@ -23,7 +23,7 @@ public CategoryFilterTableModel(PanelCategoryFilter panel,boolean[] categorySele
  */
 public final String getColumnName(int column)
 {
-	return (String)columnNames[column];
+	return columnNames[column];
 }
 /**
  * @return int

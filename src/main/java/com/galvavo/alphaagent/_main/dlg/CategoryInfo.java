@@ -44,7 +44,7 @@ public class CategoryInfo {
 	 * @return true, wenn gleich
 	 */
 	public boolean equals(CategoryInfo other) {
-		CategoryInfo ui = (CategoryInfo) other;
+		CategoryInfo ui = other;
 		if (!getName().equals(ui.getName()))
 			return false;
 		if (!getColor().equals(ui.getColor()))
