@@ -30,7 +30,7 @@ public class Arrays
    */
   public static void sort(Object[] a)
   {
-    Object aux[] = (Object[])a.clone();
+    Object aux[] = a.clone();
     mergeSort(aux, a, 0, a.length, 0);
   }
 

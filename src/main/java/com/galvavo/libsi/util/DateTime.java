@@ -725,11 +725,11 @@ public class DateTime {
 				res = (tmpY > 9 ? ""+tmpY : "000" + tmpY) +
 				(tmpM > 9 ? ""+tmpM : "0" + tmpM) +
 				(tmpD > 9 ? ""+tmpD : "0" + tmpD) +
-			        (char)'T' +
+			        'T' +
 				(tmpH > 9 ? ""+tmpH : "0" + tmpH) +
 				(tmpMin > 9 ? ""+tmpMin : "0" + tmpMin) +
 				(tmpSec > 9 ? ""+tmpSec : "0" + tmpSec) + 
-				(char)'Z';
+				'Z';
 				break;
 		}
 		

@@ -38,7 +38,7 @@ public class GroupDataset {
     int nCnt;
 
     for (nCnt = 0; tzListe.hasMoreElements(); ) {
-      strTmp = (String)tzListe.nextToken();
+      strTmp = tzListe.nextToken();
       
       for (int i = 1;;) {
 	    switch (nCnt++) {

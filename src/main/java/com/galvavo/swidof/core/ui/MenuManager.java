@@ -130,7 +130,7 @@ public class MenuManager
 	 * @return action identifier for the given object
 	 */
 	public int getAction(Object object) {
-		return ((Integer) actions.get(object)).intValue();
+		return actions.get(object).intValue();
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class MenuManager
 		Iterator<IMenuChangedListener> iterator = menuChangedListeners.iterator();
 		while( iterator.hasNext() )
 		{
-			IMenuChangedListener m = (IMenuChangedListener)iterator.next();
+			IMenuChangedListener m = iterator.next();
 			m.performMenuChanged(event);
 		}
 	}

@@ -42,7 +42,7 @@ public class WidgetFactory extends BaseWidgetFactory
 	    
 	    for(int i = 0; i < buttons.length; i++)
 	    {
-			buttons[i] = this.createButton((IAction)actions[i],
+			buttons[i] = this.createButton(actions[i],
 					(labels != null) ? labels[i] : null, 
 					(icons != null) ? icons[i] : null);
 			if (fontSize > 0)

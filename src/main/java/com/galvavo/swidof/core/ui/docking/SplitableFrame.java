@@ -148,7 +148,7 @@ public class SplitableFrame extends JPanel implements ISplitPart, IDropListener,
 		for(int i=0; i<internalWindowCloseListeners.size(); i++ )
 		{
 			IInternalWindowCloseListener listener =
-				(IInternalWindowCloseListener)internalWindowCloseListeners.get(i);
+				internalWindowCloseListeners.get(i);
 			listener.performWindowClosed(event);
 		}
 	}
@@ -174,7 +174,7 @@ public class SplitableFrame extends JPanel implements ISplitPart, IDropListener,
 	private static void notifyDrop(SplitableFrame drag, int xOnScreen, int yOnScreen)
 	{
 		for(int i=0; i<allFrames.size(); i++) {
-			SplitableFrame sfi = (SplitableFrame)allFrames.elementAt(i);
+			SplitableFrame sfi = allFrames.elementAt(i);
 			if(sfi.performDrop(new DropEvent(drag, xOnScreen, yOnScreen))) // returns true when dropping was done
 				break;
 		}
