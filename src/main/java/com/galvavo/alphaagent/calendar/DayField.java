@@ -631,8 +631,7 @@ final class DayField extends JPanel implements MouseListener, MouseMotionListene
                             int y23 = y1 - nFontHeight;
                             getCategoryColor(cd.nCategory);
                             paintAppointment(g, cd, fgColor, area.x + x3, area.y + y23, nWidthApp2 / overlapTotal, nHeight, nFontHeight);
-                            PosAppointment h2 = new PosAppointment(cd.getUId(), area.x + x3, area.y + y23, area.x + x3 + (nWidthApp2 / overlapTotal), area.y + y23 + nHeight);
-                            this.hitRegions.addElement(h2);
+                            this.hitRegions.addElement(new PosAppointment(cd.getUId(), area.x + x3, area.y + y23, area.x + x3 + (nWidthApp2 / overlapTotal), area.y + y23 + nHeight));
                         } else {
                             // appointments outside the shown hours are lined up above or below the time grid
                             if (overlapTotal > 1 && ++viewIndex >= overlapTotal) {
@@ -649,8 +648,7 @@ final class DayField extends JPanel implements MouseListener, MouseMotionListene
                             int y3 = cd.dtS.hour < this.panel.startHour ? this.headerHeight : this.gridBottom;
                             getCategoryColor(cd.nCategory);
                             paintAppointment(g, cd, fgColor, area.x + x4, area.y + y3, nWidthApp3 / overlapTotal, nFontHeight + 1, nFontHeight);
-                            PosAppointment h3 = new PosAppointment(cd.getUId(), area.x + x4, area.y + y3, area.x + x4 + (nWidthApp3 / overlapTotal), area.y + y3 + nFontHeight + 1);
-                            this.hitRegions.addElement(h3);
+                            this.hitRegions.addElement(new PosAppointment(cd.getUId(), area.x + x4, area.y + y3, area.x + x4 + (nWidthApp3 / overlapTotal), area.y + y3 + nFontHeight + 1));
                         }
                     }
                 }

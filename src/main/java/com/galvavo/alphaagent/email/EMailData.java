@@ -724,8 +724,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 	/** Versenden über die DB */
 	public boolean sendMail(EMailDataset ed)
 	{
-		boolean b = submitAction(20, ed, false);
-		return b;
+		return submitAction(20, ed, false);
 	}
 
 	/** Anlegen in der DB */

@@ -241,8 +241,7 @@ public class EMailPlugin extends JPanel implements Constants, IAlphaAgentPlugin,
 		pd.objFrom = this;
 		pd.strPlugin = "Adressen";
 		pd.nAction = 12;
-		Object obj = MainController.getInstance().processPassData(pd);
-		return obj;
+		return MainController.getInstance().processPassData(pd);
     }
     
 	@Override

@@ -141,8 +141,7 @@ public class EMailTableModel extends AbstractTableModel {
 	 */
 	@Override
 	public String getColumnName(int columnIndex) {
-		String s = columnNames[columnNamesIndex][columnIndex];
-		return s;
+		return columnNames[columnNamesIndex][columnIndex];
 	}
 
 	/**

@@ -44,8 +44,7 @@ public class JGroupbox extends JPanel implements ActionListener
 
         super.add(new GroupboxLeftEdge(this), BorderLayout.WEST);
 
-        JPanel cont = new JPanel();
-        contentPanel = cont;
+        contentPanel = new JPanel();
         super.add(contentPanel, BorderLayout.CENTER);
 
         super.add(new GroupboxRightEdge(this), BorderLayout.EAST);
