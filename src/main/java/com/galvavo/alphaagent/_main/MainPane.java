@@ -997,7 +997,7 @@ public class MainPane
           new PluginStartupThread(this, "MainPane#initAllPlugins(.)", pluginDataset).start();
         else {
           // At this time the user has no permission for this plugin, so we remove it from the startup list (only if NOT administrator)
-          if(CurUser.getUserId() != 1) MainController.getInstance().getPlugins().removeElementAt(i--);
+          if(CurUser.getUserId() != ADMIN_ID) MainController.getInstance().getPlugins().removeElementAt(i--);
           LOG.fine("Not loaded (no permission): " + pluginDataset.getAlphaAgentPlugin().getMenuViewName());
         }
       } catch (Exception e) {e.printStackTrace();}
@@ -1025,7 +1025,7 @@ public class MainPane
       // Setting default plugin to Admin, if Administrator
       String defaultPluginName;
       String tmpPluginName;
-      if (CurUser.getUserId() == 1)
+      if (CurUser.getUserId() == ADMIN_ID)
         defaultPluginName = "Admin";
       else
         defaultPluginName = ((PluginDataset) MainController.getInstance().getPlugins().elementAt(0)).getAlphaAgentPlugin().getMenuViewName();

@@ -70,12 +70,12 @@ public class AdminPanel extends JPanel implements Constants, IPropertyCSPConstan
 		licenceRegister = new RegisterLicence();
 		tabbedPane.addTab(REG_LICENCE, licenceRegister);
 		maintenanceRegister = new RegisterMaintenance(mainPane);
-		if (CurUser.getUserId() == 1) {
+		if (CurUser.getUserId() == ADMIN_ID) {
 			tabbedPane.addTab(REG_MAINTENANCE, maintenanceRegister);
 		}
 		
 		serverStateRegister = new RegisterServerState(mainPane);
-		if (CurUser.getUserId() == 1) {
+		if (CurUser.getUserId() == ADMIN_ID) {
 			tabbedPane.addTab(REG_SERVERSTATE, serverStateRegister);
 		}
 		

@@ -207,7 +207,7 @@ public class AddressSQLPlugin extends AbstractAlphaServerDataPlugin implements I
 	
 	private void insertAddresses(String _sVData) throws ServerException{
 		// user 1000 does not insert anything
-		if(thread.getUserId() == 1000L){
+		if(thread.getUserId() == GAST_ID){
 			return;
 		}
 		
@@ -305,7 +305,7 @@ public class AddressSQLPlugin extends AbstractAlphaServerDataPlugin implements I
 	
 	private boolean deleteAddresses(String _sLineData, boolean _bOwnOnly){
 		// user 1000 does not delete anything
-		if(thread.getUserId() == 1000L){
+		if(thread.getUserId() == GAST_ID){
 			return true;
 		}
 		

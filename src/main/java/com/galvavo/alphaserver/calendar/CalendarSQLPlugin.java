@@ -627,7 +627,7 @@ public class CalendarSQLPlugin extends AbstractAlphaServerDataPlugin
   private void insert(String params)
           throws ServerException
   {
-  	if( thread.getUserId() == 1000L) return;
+  	if( thread.getUserId() == GAST_ID) return;
 
   	LOG.entering( CalendarSQLPlugin.class.getName(),"insert(..)");
   	
@@ -782,7 +782,7 @@ public class CalendarSQLPlugin extends AbstractAlphaServerDataPlugin
   private void insertNewGroupMembers(String vcals)
           throws ServerException
   {
-  	if( thread.getUserId() == 1000L) return;
+  	if( thread.getUserId() == GAST_ID) return;
 
   	String from = Util.getParam(vcals, "from");
 
@@ -831,7 +831,7 @@ public class CalendarSQLPlugin extends AbstractAlphaServerDataPlugin
                        boolean dropDeleted)
                throws ServerException
   {
-  	if( thread.getUserId() == 1000L) return;
+  	if( thread.getUserId() == GAST_ID) return;
   	
     String from = Util.getParam(vcals, "from").toUpperCase();
     String to = Util.getParam(vcals, "to").toUpperCase();

@@ -1088,7 +1088,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 	private String deleteMails(String strVData) {
 		log.entering(EMailSQLPlugin.class.getName(), "delete(..)");
 
-		if (thread.getUserId() == 1000L) {
+		if (thread.getUserId() == GAST_ID) {
 			log.exiting(EMailSQLPlugin.class.getName(), "delete(..)", "Aborted because Gast");
 			return "";
 		}
@@ -1163,7 +1163,7 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 	private String updateMails(String strVData) {
 		log.entering(EMailSQLPlugin.class.getName(), "update(..)");
 
-		if (thread.getUserId() == 1000L) {
+		if (thread.getUserId() == GAST_ID) {
 			log.exiting(EMailSQLPlugin.class.getName(), "update(..)", "Aborted because Gast");
 			return "";
 		}

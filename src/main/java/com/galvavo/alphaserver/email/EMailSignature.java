@@ -149,7 +149,7 @@ public class EMailSignature implements IAlphaConstants, IConstants{
 		long ret = 0L;
 		String result = "";
 		
-		if (serverThread.getUserId() == 1000)
+		if (serverThread.getUserId() == GAST_ID)
 		{
 			logger.exiting( EMailSignature.class.getName(), "insert(..)", "Gast");
 			return "GUEST ACCOUNT: no Permission to write!";
@@ -189,7 +189,7 @@ public class EMailSignature implements IAlphaConstants, IConstants{
 		SqlDelete del_signature = null;
 		String result = "";
 		
-		if (serverThread.getUserId() == 1000)
+		if (serverThread.getUserId() == GAST_ID)
 		{
 			logger.exiting( EMailSignature.class.getName(), "delete(..)", "No action, user gast");
 			return "GUEST ACCOUNT: no Permission to write!";
@@ -236,7 +236,7 @@ public class EMailSignature implements IAlphaConstants, IConstants{
 		long uid = 0;
 		String result = "";
 		
-		if (serverThread.getUserId() == 1000)
+		if (serverThread.getUserId() == GAST_ID)
 		{
 			return "GUEST ACCOUNT: no Permission to write!";
 		}

@@ -205,7 +205,7 @@ public class FolderSqlPlugin extends AbstractAlphaServerPlugin implements IAlpha
 	}
 
 	private boolean insertFolders() throws ServerException {
-		if(thread.getUserId() == 1000L)
+		if(thread.getUserId() == GAST_ID)
 			return true ;
 		
 		String i,v ;
@@ -235,7 +235,7 @@ public class FolderSqlPlugin extends AbstractAlphaServerPlugin implements IAlpha
 	}
 
 	private int updateFolder(String pLineData) throws ServerException {
-		if(thread.getUserId() == 1000L)
+		if(thread.getUserId() == GAST_ID)
 			return 1 ;
 		
 		String i,v ;
@@ -278,7 +278,7 @@ public class FolderSqlPlugin extends AbstractAlphaServerPlugin implements IAlpha
 	}
 
 	private int deleteFolder(String pLineData) throws ServerException {
-		if(thread.getUserId() == 1000L)
+		if(thread.getUserId() == GAST_ID)
 			return 1 ;
 
 		String uid = "" ;

@@ -221,7 +221,7 @@ public class SafeSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaCo
 		Hashtable htSafe = new Hashtable(20);
 
 		// Fuer Benutzer-ID 1000 wird nichts in die Datenbank geschrieben
-		if (thread.getUserId() == 1000L)
+		if (thread.getUserId() == GAST_ID)
 			return;
 
 		st = new StringTokenizer(stData, "\n");
@@ -269,7 +269,7 @@ public class SafeSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaCo
 		long lDateID;
 
 		// Fuer Benutzer-ID 1000 wird nichts in der Datenbank geloescht
-		if (thread.getUserId() == 1000L)
+		if (thread.getUserId() == GAST_ID)
 			return;
 
 		lDateID = Long.parseLong(Util.getVTagValue(stData, "UID").length() == 0 ? "0"
@@ -308,7 +308,7 @@ public class SafeSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaCo
 		String stUID = "";
 
 		// Fuer Benutzer-ID 1000 wird nichts in der Datenbank geaendert
-		if (thread.getUserId() == 1000L)
+		if (thread.getUserId() == GAST_ID)
 			return;
 
 		st = new StringTokenizer(lineData.toString(), "\n");

@@ -236,7 +236,7 @@ public class TodoSQLPlugin extends AbstractAlphaServerDataPlugin implements IAlp
     int index;
     String todogroupids = "";
 
-    if (thread.getUserId() == 1000) { // Anwendungsuser darf nichts Einfügen.
+    if (thread.getUserId() == GAST_ID) { // Anwendungsuser darf nichts Einfügen.
       return;
     }
 
@@ -322,7 +322,7 @@ public class TodoSQLPlugin extends AbstractAlphaServerDataPlugin implements IAlp
     long uid = 0L;
     long todogroupid = 0L;
     boolean setDeleted = false;
-    if (thread.getUserId() == 1000) { // Anwendungsuser darf nichts Löschen.
+    if (thread.getUserId() == GAST_ID) { // Anwendungsuser darf nichts Löschen.
       return;
     }
 

@@ -132,7 +132,7 @@ public class RegisterUser extends JPanel implements FilterConstants, IAlphaConst
 	        }
 	        
 	        UserDataset admDt = dlg.getAdminDataset();
-	        boolean chkTry = CurUser.getUserId() != 1000L;
+	        boolean chkTry = CurUser.getUserId() != GAST_ID;
 	        
 	        long registerId = tableModel.insert(admDt, chkTry);
 	        
@@ -159,13 +159,13 @@ public class RegisterUser extends JPanel implements FilterConstants, IAlphaConst
 	        row = userTable.convertRowIndexToModel(row);
 	        UserDataset admDt = tableModel.getUserDatasetFromId(
 	        		userTable.getUIdFromRow(row));
-	        if (admDt.lUserId == 1) {
+	        if (admDt.lUserId == ADMIN_ID) {
 	  		   JOptionPane.showMessageDialog(this, "Benutzer \"Admin\""
 	  				   + " kann nicht gelöscht werden!", "Fehler!",
 	  				     JOptionPane.ERROR_MESSAGE);
 	   		 return;
 	        }
-	        if (admDt.lUserId == 1000) {
+	        if (admDt.lUserId == GAST_ID) {
 	   		   JOptionPane.showMessageDialog(this, "Benutzer \"Gast\""
 	  					 + " kann nicht gelöscht werden!", "Fehler!",
 	  				     JOptionPane.ERROR_MESSAGE);

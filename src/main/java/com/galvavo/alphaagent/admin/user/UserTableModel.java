@@ -33,7 +33,7 @@ public class UserTableModel extends AbstractTableModel implements IAlphaConstant
 
 	public boolean isCellEditable(int row, int col) {
 		if (col != 0
-				|| userData.udElementAt(row).lUserId == 1
+				|| userData.udElementAt(row).lUserId == ADMIN_ID
 				|| (getActiveUsers() >= LicenceData.getInstance().getMaxNumUsers()
 					&& !((Boolean)getValueAt(row, col)).booleanValue()))
 				return false;	// only "active" (on/off) may be edited

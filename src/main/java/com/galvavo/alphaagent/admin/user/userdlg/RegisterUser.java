@@ -195,10 +195,10 @@ public class RegisterUser extends JPanel implements IAlphaConstants {
 	 */
 	public void setUserDataset(UserDataset theNewDataset) {
 		loginNameField.setText(theNewDataset.strUser);
-		if (theNewDataset.lUserId == 1L && theNewDataset.strUser.equals("Admin") == true) {
+		if (theNewDataset.lUserId == ADMIN_ID && theNewDataset.strUser.equals("Admin") == true) {
 			loginNameField.setEnabled(false);
 		}
-		else if (theNewDataset.lUserId == 1000L && theNewDataset.strUser.equals("Gast") == true) {
+		else if (theNewDataset.lUserId == GAST_ID && theNewDataset.strUser.equals("Gast") == true) {
 			loginNameField.setEnabled(false);
 		}
 		lastNameField.setText(theNewDataset.strLastName);

@@ -1,6 +1,7 @@
 package com.galvavo.alphaagent.admin.user.userdlg;
 
 import com.galvavo.lib.awtext.PanelExt;
+import com.galvavo.libalphasi.IAlphaConstants;
 import com.galvavo.libalphasi._main.data.CurUser;
 import com.galvavo.libalphasi._main.data.UserDataset;
 
@@ -72,7 +73,7 @@ public class UserDlg extends JDialog implements ActionListener, WindowListener {
 		boolean bEdit = true;
 		if (isNewDataset == false && CurUser.getUserId() == theUserDataset.lUserId) {
 			bEdit = false;
-			if (theUserDataset.lUserId == 1L) {
+			if (theUserDataset.lUserId == IAlphaConstants.ADMIN_ID) {
 				bEdit = true; // Der Administrator darf sich immer ändern
 			}
 		}
