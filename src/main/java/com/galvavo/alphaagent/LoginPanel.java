@@ -281,7 +281,7 @@ public class LoginPanel extends ColorGradientPanel implements Constants {
 		applyLabelStyle(sslLabel,securityCombo.isEnabled());
 		if (touchTextFieldHeight > 0) {
 			securityCombo.setPreferredSize(new Dimension(20, touchTextFieldHeight));
-			securityCombo.setFont(new Font(getFont().getFontName(), 0, touchTextFieldFontHeight));
+			securityCombo.setFont(new Font(getFont().getFontName(), Font.PLAIN, touchTextFieldFontHeight));
 		}
 
 		add(panel, BorderLayout.CENTER);
@@ -360,7 +360,7 @@ public class LoginPanel extends ColorGradientPanel implements Constants {
 				widget.setPreferredSize(new Dimension(20, touchTextFieldHeight));
 			}
 			if (touchTextFieldFontHeight > 0) {
-				widget.setFont(new Font(getFont().getFontName(), 0, touchTextFieldFontHeight));
+				widget.setFont(new Font(getFont().getFontName(), Font.PLAIN, touchTextFieldFontHeight));
 			}
 		}
 	}
@@ -370,14 +370,14 @@ public class LoginPanel extends ColorGradientPanel implements Constants {
 			widget.setPreferredSize(new Dimension(20, touchButtonHeight));
 		}
 		if (touchButtonFontHeight > 0) {
-			widget.setFont(new Font(getFont().getFontName(), 0, touchButtonFontHeight));
+			widget.setFont(new Font(getFont().getFontName(), Font.PLAIN, touchButtonFontHeight));
 		}
 	}
 
 	private void applyLabelStyle(JLabel widget, boolean hasTextfield) {
 		if (hasTextfield) {
 			if (labelFontHeight > 0) {
-				widget.setFont(new Font(getFont().getFontName(), 0, labelFontHeight));
+				widget.setFont(new Font(getFont().getFontName(), Font.PLAIN, labelFontHeight));
 			}
 		}
 	}

@@ -89,14 +89,14 @@ final class DayField extends JPanel implements MouseListener, MouseMotionListene
     public final void mouseExited(MouseEvent e) {
         hideToolTip();
         this.panel.reserved1 = -99;
-        setCursor(new Cursor(0));
+        setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     }
 
     @Override // java.awt.event.MouseMotionListener
     public final void mouseDragged(MouseEvent e) {
         if (DaysPanel.defaultMode >= 0) {
             DaysPanel.counter = 13;
-            setCursor(new Cursor(13));
+            setCursor(new Cursor(Cursor.MOVE_CURSOR));
         }
     }
 
@@ -180,7 +180,7 @@ final class DayField extends JPanel implements MouseListener, MouseMotionListene
             return;
         }
         DaysPanel.counter = 0;
-        setCursor(new Cursor(0));
+        setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         if (e.getModifiers() != 16) {
             return;
         }
@@ -241,7 +241,7 @@ final class DayField extends JPanel implements MouseListener, MouseMotionListene
         this.panel.calData.update(cd);
         this.panel.dtCur = new DateTime(dtNewDate);
         repaint();
-        this.panelFields.dayFields[dayNew].setCursor(new Cursor(0));
+        this.panelFields.dayFields[dayNew].setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         this.panelFields.dayFields[dayNew].repaint();
     }
 
@@ -291,7 +291,7 @@ final class DayField extends JPanel implements MouseListener, MouseMotionListene
             this.currentBackground = this.notCurMonthBackground;
         }
         fillCell(g, this.currentBackground, area.x, area.y, area.width, area.height, 2);
-        g.setFont(new Font(this.options.getDS().strFontName, 1, this.calc.getBigFontHeight()));
+        g.setFont(new Font(this.options.getDS().strFontName, Font.BOLD, this.calc.getBigFontHeight()));
         FontMetrics fm = g.getFontMetrics();
         int minDateNameWidth2 = fm.stringWidth("88") + 4;
         g.setColor(this.textColor);
@@ -317,7 +317,7 @@ final class DayField extends JPanel implements MouseListener, MouseMotionListene
         this.calc.init(nFontSize, nFontSize + 4);
         this.dayNumberWidth = fm.stringWidth("88");
         g.drawString(dayStr, (area.x + 3) + (fm.stringWidth(dayStr) - fm.stringWidth(dayStr)), (area.y + this.calc.getBigFontHeight()) - 1);
-        g.setFont(new Font(this.options.getDS().strFontName, 0, this.calc.getStdFontHeight() - 1));
+        g.setFont(new Font(this.options.getDS().strFontName, Font.PLAIN, this.calc.getStdFontHeight() - 1));
         FontMetrics fm2 = g.getFontMetrics();
         if (minDateNameWidth + fm2.stringWidth("222") + 4 < area.width) {
             String dateName = "";
@@ -544,7 +544,7 @@ final class DayField extends JPanel implements MouseListener, MouseMotionListene
         this.dayEnd.year = this.date.year;
         this.dayEnd.mon = this.date.mon;
         this.dayEnd.day = this.date.day + 1;
-        g.setFont(new Font(this.options.getDS().strFontName, 0, nFontHeight));
+        g.setFont(new Font(this.options.getDS().strFontName, Font.PLAIN, nFontHeight));
         FontMetrics fm = g.getFontMetrics();
         int hourWidth = fm.stringWidth("00") + 4;
         g.setColor(Color.black);
@@ -682,7 +682,7 @@ final class DayField extends JPanel implements MouseListener, MouseMotionListene
         paintAppointments(g, area, false);
         paintBorder(g, area);
         if (DaysPanel.initialized) {
-            this.panel.mainPane.setCursor(new Cursor(0));
+            this.panel.mainPane.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
             DaysPanel.initialized = false;
         }
     }

@@ -47,7 +47,7 @@ public class RegisterAddress extends JPanel {
         GridBagLayout gridBagLayout = new GridBagLayout();
         GridBagConstraints c = new GridBagConstraints();
         setLayout(gridBagLayout);
-        c.fill = 2;
+        c.fill = GridBagConstraints.HORIZONTAL;
         if (this.compactMode) {
             c.ipadx = -6;
             c.ipady = -1;
