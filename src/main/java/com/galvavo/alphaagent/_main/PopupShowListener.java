@@ -25,7 +25,7 @@ final class PopupShowListener implements ActionListener {
 
     public final void actionPerformed(ActionEvent ae) {
 
-        if (ae.getID() == 1 || ae.getID() == 2) {
+        if (ae.getID() == HighLightButton.EVT_LEFT_BUTTON_PRESSED || ae.getID() == HighLightButton.EVT_RIGHT_BUTTON_PRESSED) {
 
             this.pane.menuBar.show(this.button.getLocation().x, this.button.getHeight() + 3);
         }

@@ -410,12 +410,12 @@ public class AddressPanel extends JPanel implements IDialogCloseListener,
       // the options menu
       if (e.getActionCommand().equals("Adressen...") || e.getActionCommand().equals("Einstellungen")) {
 
-         if (e.getID() == 2) {
+         if (e.getID() == HighLightButton.EVT_RIGHT_BUTTON_PRESSED) {
             HighLightButton b = (HighLightButton)e.getSource();
 
             showContextMenuOptions(b.getLocation().x, b.getHeight() + 3);
             return;
-         } else if (e.getID() == 1) {
+         } else if (e.getID() == HighLightButton.EVT_LEFT_BUTTON_PRESSED) {
             return;
          }
 

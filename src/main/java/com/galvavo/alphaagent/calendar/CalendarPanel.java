@@ -646,7 +646,7 @@ private void showDateInViews(DateTime dtView)
 	}
 	if(e.getActionCommand().equals(strPrint))
 	{
-			if(e.getID()==2)
+			if(e.getID()==HighLightButton.EVT_RIGHT_BUTTON_PRESSED)
 			{
 				int x=((HighLightButton)e.getSource()).getLocation().x;
 				int y=((HighLightButton)e.getSource()).getHeight()+3;
@@ -664,13 +664,13 @@ private void showDateInViews(DateTime dtView)
 	}
 	if(e.getActionCommand().equals(plugin.getMenuViewName()+"...")||e.getActionCommand().equals(CalendarPlugin.TT_OPTIONS))
 	{
-		if(e.getID()==2)
+		if(e.getID()==HighLightButton.EVT_RIGHT_BUTTON_PRESSED)
 		{
 			HighLightButton src=(HighLightButton)e.getSource();
 			showCategoryMenu(src.getLocation().x,src.getHeight()+3);
 			return;
       		}
-        if (e.getID() == 1)
+        if (e.getID() == HighLightButton.EVT_LEFT_BUTTON_PRESSED)
         {
 		return;
         }

@@ -27,12 +27,12 @@ final class ToolbarActionTask implements Runnable {
 		} else if (command.equals("Neu")) {
 			panel.newMail(null);
 		} else if (command.equals("Senden/Empfangen") || command.equals("Senden/Empfangen")) {
-			if (event.getID() == 2) {
+			if (event.getID() == HighLightButton.EVT_RIGHT_BUTTON_PRESSED) {
 				HighLightButton hlBut = (HighLightButton) event.getSource();
 				panel.showContextMenuSendReceive(hlBut.getLocation().x, hlBut.getHeight() + 3);
 				return;
 			}
-			if (event.getID() == 1) {
+			if (event.getID() == HighLightButton.EVT_LEFT_BUTTON_PRESSED) {
 				return;
 			}
 			panel.handleButtonSendReceiveAll();

@@ -204,7 +204,7 @@ public class ToDoPanel extends JPanel implements IContextMenuListener, IProperty
 			ae.getActionCommand().equals("Einstellungen"))
 	{
 
-	    if (ae.getID() == 2)
+	    if (ae.getID() == HighLightButton.EVT_RIGHT_BUTTON_PRESSED)
 		{
 		    HighLightButton tb = (HighLightButton)ae.getSource();
 		    showContextMenuOptions(tb.getLocation().x,
@@ -213,7 +213,7 @@ public class ToDoPanel extends JPanel implements IContextMenuListener, IProperty
 		}
 		else
 		{
-			if( ae.getID() == 1 ) return;
+			if( ae.getID() == HighLightButton.EVT_LEFT_BUTTON_PRESSED ) return;
 		    SwingUtilities.invokeLater(new OptionsDialogTask(this));
 		}
 	}
