@@ -370,13 +370,13 @@ public class MainPane
 
     // Workspace layout (folder panel, plugin selection panel, plugin panel)
     SplitableFrame contentPanes = contentManager.getRootSplitableFrame();
-    contentPanes.addSplit(pane.folderPanel, 101, folderPanelWidth);
+    contentPanes.addSplit(pane.folderPanel, SplitableFrame.LEFT, folderPanelWidth);
     pane.folderPanel.getSplitParent().addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new FolderChangeListener(pane));
     // Plugin selection panel split from the folder panel
-    pane.folderPanel.addSplit(pane.pluginSelectionPanel, 104, folderPanelHeight);
+    pane.folderPanel.addSplit(pane.pluginSelectionPanel, SplitableFrame.BOTTOM, folderPanelHeight);
     pane.pluginSelectionPanel.getSplitParent().addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new PluginPanelChangeListener(pane));
     // Plugin content panels
-    contentPanes.addSplit(pane.pluginPanel, 103, -1);
+    contentPanes.addSplit(pane.pluginPanel, SplitableFrame.RIGHT, -1);
 
     // Status Panel
     gridBagConstraints.gridy++;
