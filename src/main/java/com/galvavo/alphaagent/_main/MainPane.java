@@ -562,12 +562,12 @@ public class MainPane
           ConfirmDialog confirmDialog = new ConfirmDialog(null, "Abmelden", "M\u00f6chten Sie sich wirklich abmelden?", "Zuk\u00fcnftig nicht mehr fragen.");
           confirmDialog.setLocation(FrameSizer.getLocation(1, 60));
           confirmDialog.setVisible(true);
-          if (confirmDialog.getResult() == 1)
+          if (confirmDialog.getResult() == ConfirmDialog.NO)
             return false;
           else if (confirmDialog.getCheckBoxState() == true)
             propertyData.setPropertyInt("main", "AskForShutdown", 0);
 
-          if (confirmDialog.getResult() != 2)
+          if (confirmDialog.getResult() != ConfirmDialog.YES)
             return false;
         }
       }
@@ -1227,7 +1227,7 @@ public class MainPane
 		if(msg.length() == 0) msg = "Unbekannter Server-Fehler!\n" + "(Klasse: " + callingClass + ")\n";
 		MessageDlg messageDlg = new MessageDlg("Achtung", (msg + "\nWiederholen?"), 12);
 		messageDlg.setVisible(true);
-    if(messageDlg.result == 4) return true;
+    if(messageDlg.result == MessageDlg.MB_YES) return true;
     else return false;	// Default action is cancel!
 	}
 
@@ -1273,9 +1273,9 @@ public class MainPane
     for (Object obj : source) {
       if (obj == null) continue;
       if (e.getActionCommand().equals("Neuer Ordner...")) {
-        FolderDlg folderDlg = new FolderDlg(this, (FolderItem) obj, 1);
+        FolderDlg folderDlg = new FolderDlg(this, (FolderItem) obj, FolderDlg.MODE_NEW);
         folderDlg.setVisible(true);
-        if (folderDlg.getResult() == 1) {
+        if (folderDlg.getResult() == FolderDlg.RES_OK) {
           String folderName = folderDlg.getFolderName();
           FolderItem folderItem = new FolderItem(folderName);
           this.addFolderItem((FolderItem) obj, folderItem, false, null, true);

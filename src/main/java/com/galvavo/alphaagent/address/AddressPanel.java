@@ -391,15 +391,15 @@ public class AddressPanel extends JPanel implements IDialogCloseListener,
 
             }
 
-            ModifyDlg modDlg = new ModifyDlg(Tool.getParentFrame(this), adToDel.ai, false, 1);
+            ModifyDlg modDlg = new ModifyDlg(Tool.getParentFrame(this), adToDel.ai, false, ModifyDlg.MODE_DELETE);
             modDlg.setText(adToDel.getAddrString(true));
             modDlg.setVisible(true);
 
-            if (modDlg.getResult() == 0) {
+            if (modDlg.getResult() == ModifyDlg.RES_MODIFY_NONE) {
                return;
             }
 
-            vAD.delete(adToDel, modDlg.getResult() == 3);
+            vAD.delete(adToDel, modDlg.getResult() == ModifyDlg.RES_MODIFY_WITH_ATTENDEES);
 
          }
          addressTableModel.fireTableDataChanged();

@@ -796,24 +796,24 @@ private void showDateInViews(DateTime dtView)
 		int result;
 		
     	calDataset = vCD.cdElementWidhId(infoId2Delete);
-    	modifyDlg = new ModifyDlg(Tool.getParentFrame(this), calDataset.ai, vCD.getRecurences(calDataset).length>1, 1);
+    	modifyDlg = new ModifyDlg(Tool.getParentFrame(this), calDataset.ai, vCD.getRecurences(calDataset).length>1, ModifyDlg.MODE_DELETE);
     	modifyDlg.setText(calDataset.toString(9, calDataset.dtS.year));
     	modifyDlg.setVisible(true);
     	result = modifyDlg.getResult();
     	switch(result)
 		{
-			case 0:
+			case ModifyDlg.RES_MODIFY_NONE:
 				return;
-			case 1:
+			case ModifyDlg.RES_MODIFY:
 				vCD.deleteElementWidthId(infoId2Delete, false, false);
 				break;
-			case 2:
+			case ModifyDlg.RES_MODIFY_ALL:
 				vCD.removeElementWidthIdAndRecurrences(infoId2Delete, false);
 				break;
-			case 3:
+			case ModifyDlg.RES_MODIFY_WITH_ATTENDEES:
 				vCD.deleteElementWidthId(infoId2Delete, true, false);
 				break;
-			case 4:
+			case ModifyDlg.RES_MODIFY_ALL_WITH_ATTENDEES:
 				vCD.removeElementWidthIdAndRecurrences(infoId2Delete, true);
 				break;
 			default:
@@ -842,25 +842,25 @@ private void showDateInViews(DateTime dtView)
     			vCD.readAttendees(calDataset);
     			mainPane.setPluginCursor(this, Cursor.DEFAULT_CURSOR);
     		}
-    		modifyDlg = new ModifyDlg(Tool.getParentFrame(this), calDataset.ai, vCD.getRecurences(calDataset).length>1, 2);
+    		modifyDlg = new ModifyDlg(Tool.getParentFrame(this), calDataset.ai, vCD.getRecurences(calDataset).length>1, ModifyDlg.MODE_UPDATE);
     		modifyDlg.setText(calDataset.toString(9, calDataset.dtS.year));
     		modifyDlg.setVisible(true);
     		result = modifyDlg.getResult();
     		switch(result)
     		{
-    			case 0:
+    			case ModifyDlg.RES_MODIFY_NONE:
     				calDataset.nCategory = contextDataset.nCategory;
     				break;
-    			case 1:
+    			case ModifyDlg.RES_MODIFY:
     				vCD.updateCategory(calDataset);
     				break;
-    			case 2:
+    			case ModifyDlg.RES_MODIFY_ALL:
     				vCD.updateCategoryForAll(calDataset);
     				break;
-    			case 3:
+    			case ModifyDlg.RES_MODIFY_WITH_ATTENDEES:
     				vCD.updateCategoryWithAttendees(calDataset);
     				break;
-    			case 4:
+    			case ModifyDlg.RES_MODIFY_ALL_WITH_ATTENDEES:
     				vCD.updateCategoryForAllWithAttendees(calDataset);
     				break;
     			default:

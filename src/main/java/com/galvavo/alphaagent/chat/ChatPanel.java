@@ -179,7 +179,7 @@ public class ChatPanel extends JPanel
 	public void connect()
 	{
 		if(CurUser.getLoginName().equals("Gast")) {
-			MessageDlg md = new MessageDlg("Achtung", L.get("ChatPanel.NotForGuests"), 1);
+			MessageDlg md = new MessageDlg("Achtung", L.get("ChatPanel.NotForGuests"), MessageDlg.MB_OK);
 			md.setVisible(true);
 			return;
 		}

@@ -184,11 +184,11 @@ public class ToDoPanel extends JPanel implements IContextMenuListener, IProperty
 
 		for (int i=0; i<rowsToDelete.length; i++)
 		{
-			ModifyDlg md = new ModifyDlg(Tool.getParentFrame(this), delTT[i].ai, false, 1);
+			ModifyDlg md = new ModifyDlg(Tool.getParentFrame(this), delTT[i].ai, false, ModifyDlg.MODE_DELETE);
 			md.setText(delTT[i].strSummary);
 			md.setVisible(true);
-			if (md.getResult() == 0) return;
-			data.delete(delTT[i], md.getResult() == 3);
+			if (md.getResult() == ModifyDlg.RES_MODIFY_NONE) return;
+			data.delete(delTT[i], md.getResult() == ModifyDlg.RES_MODIFY_WITH_ATTENDEES);
 		}
 
 		tableModel.fireTableDataChanged();

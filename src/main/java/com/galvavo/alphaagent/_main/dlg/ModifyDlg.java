@@ -79,7 +79,7 @@ public class ModifyDlg extends JDialog implements Constants, ActionListener, Win
 
 	private JCheckBox includeRecurrencesBox;
 
-	public int result = 0;
+	public int result = RES_MODIFY_NONE;
 	
 	private boolean hasRecurrences;
 
@@ -188,7 +188,7 @@ public class ModifyDlg extends JDialog implements Constants, ActionListener, Win
 			}
 		}
 		if (e.getSource() == cancelButton) {
-			result = 0;
+			result = RES_MODIFY_NONE;
 		}
 		dispose();
 	}

@@ -76,9 +76,9 @@ public class FolderContextMenu extends JPopupMenu
 
 		    if (e.getActionCommand().equals("Neuer Ordner..."))
 			{
-			    FolderDlg folderDlg = new FolderDlg(mainPane, (FolderItem)treeNode, 1);
+			    FolderDlg folderDlg = new FolderDlg(mainPane, (FolderItem)treeNode, FolderDlg.MODE_NEW);
 			    folderDlg.setVisible(true);
-			    if (folderDlg.getResult() == 1)
+			    if (folderDlg.getResult() == FolderDlg.RES_OK)
 				{
 				    FolderItem newFolderItem = new FolderItem( folderDlg.getFolderName() );
 				    mainPane.addFolderItem((FolderItem)treeNode, newFolderItem, false, null, true);
@@ -87,9 +87,9 @@ public class FolderContextMenu extends JPopupMenu
 
 		    if (e.getActionCommand().equals("Umbenennen..."))
 			{
-			    FolderDlg folderDlg = new FolderDlg(mainPane, (FolderItem)treeNode, 2);
+			    FolderDlg folderDlg = new FolderDlg(mainPane, (FolderItem)treeNode, FolderDlg.MODE_RENAME);
 			    folderDlg.setVisible(true);
-			    if (folderDlg.getResult() == 1)
+			    if (folderDlg.getResult() == FolderDlg.RES_OK)
 				{
 				    ((FolderItem)treeNode).setText( folderDlg.getFolderName() );
 				    mainPane.renameFolderItem( (FolderItem)treeNode );

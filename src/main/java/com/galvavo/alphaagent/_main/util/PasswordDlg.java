@@ -104,7 +104,7 @@ public class PasswordDlg extends JDialog implements ActionListener, WindowListen
             {
                 MessageDlg dlgMessage = new MessageDlg(
                         "Die Passwörter sind nicht identisch.\n"+
-                        "Bitte wiederholen Sie die Eingabe!", 1);
+                        "Bitte wiederholen Sie die Eingabe!", MessageDlg.MB_OK);
                 dlgMessage.setVisible(true);
                 newPasswordField.setText("");
                 confirmField.setText("");

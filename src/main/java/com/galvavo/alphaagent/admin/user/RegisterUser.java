@@ -100,7 +100,7 @@ public class RegisterUser extends JPanel implements FilterConstants, IAlphaConst
         		userTable.getUIdFromRow(row));
         UserDlg dlg = new UserDlg(mainPane.getMainFrame(), admDt);
         dlg.setVisible(true);        //hier erfolgt die Abarbeitung
-        if (dlg.getResult() != 1) {
+        if (dlg.getResult() != UserDlg.OK) {
         	tableModel.readAll();
         	return;
         }
@@ -127,7 +127,7 @@ public class RegisterUser extends JPanel implements FilterConstants, IAlphaConst
 	        }
 	    	UserDlg dlg = new UserDlg(mainPane.getMainFrame(), null);        
 	        dlg.setVisible(true);               //hier passiert die Arbeit...
-	        if (dlg.getResult() != 1) {
+	        if (dlg.getResult() != UserDlg.OK) {
 	        	return;
 	        }
 	        
