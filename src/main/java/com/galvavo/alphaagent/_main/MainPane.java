@@ -698,11 +698,11 @@ public class MainPane
         passDataset.object = chooser.getSelectedFile();
 
         if (((File) passDataset.object).getAbsolutePath().toLowerCase().endsWith(".csv"))
-          passDataset.nAction = 2;
+          passDataset.nAction = PDA_IMPORTCSVCONTACTS;
         else if (((File) passDataset.object).getAbsolutePath().toLowerCase().endsWith(".vcf"))
-          passDataset.nAction = 4;
+          passDataset.nAction = PDA_IMPORTVCARDCONTACT;
         else
-					passDataset.nAction = 5;
+					passDataset.nAction = PDA_IMPORTSNPLANERADDRESSES;
 
         MainController.getInstance().processPassData(passDataset);
       }
@@ -731,7 +731,7 @@ public class MainPane
           if (!fileName.toLowerCase().endsWith(".csv"))
             fileName += ".csv";
           passDataset.object = fileName;
-          passDataset.nAction = 3;
+          passDataset.nAction = PDA_EXPORTCSVCONTACTS;
 
           if (isWritingOk(getMainFrame(), fileName)) {
             // Let's start exporting...
@@ -800,7 +800,7 @@ public class MainPane
       PassDataset passDataset = new PassDataset();
       passDataset.objFrom = this;
       passDataset.strPlugin = pluginDataset.getAlphaAgentPlugin().getMenuViewName();
-      passDataset.nAction = 25;
+      passDataset.nAction = PDA_COPYDATATONEWMEMBERS;
       passDataset.objects = new Object[4];
       passDataset.objects[0] = oldGroupDataset;
       passDataset.objects[1] = acDataVector;
@@ -1548,7 +1548,7 @@ public class MainPane
     PassDataset removePD = new PassDataset();
     removePD.objFrom = this;
     removePD.strPlugin = "E-Mail";
-    removePD.nAction = 22;
+    removePD.nAction = PDA_FLUSHFOLDER;
     removePD.object = "14";
     MainController.getInstance().processPassData(removePD);
   }
@@ -1561,7 +1561,7 @@ public class MainPane
     PassDataset removePD = new PassDataset();
     removePD.objFrom = this;
     removePD.strPlugin = "E-Mail";
-    removePD.nAction = 24;
+    removePD.nAction = PDA_MARKTOREAD;
     removePD.object = new Long(folderId);
     MainController.getInstance().processPassData(removePD);
   }

@@ -19,6 +19,7 @@ import com.galvavo.libalphasi.Constants;
 import com.galvavo.libalphasi.IPropertyCSPConstants;
 import com.galvavo.libalphasi.RuntimeInfo;
 import com.galvavo.libalphasi._main.MainController;
+import com.galvavo.libalphasi._main.data.IPassDataListener;
 import com.galvavo.libalphasi._main.data.PassDataset;
 import com.galvavo.libalphasi._main.data.PropertyData;
 import com.galvavo.libalphasi._main.event.AlphaEvent;
@@ -519,7 +520,7 @@ public class AddressPanel extends JPanel implements IDialogCloseListener,
             data[0] = new Long(lId);
             data[1] = imageBytes;
             psData.object = data;
-            psData.nAction = 13;
+            psData.nAction = IPassDataListener.PDA_INSERT;
 
             // and sending the data to main controller
             MainController.getInstance().processPassData(psData);
@@ -750,7 +751,7 @@ public class AddressPanel extends JPanel implements IDialogCloseListener,
       }
 
       switch (psData.nSubAction) {
-         case 101: {
+         case IPassDataListener.PDA_SUBACTION_ONE: {
             long lId = Long.parseLong(((String[]) psData.object)[0]);
             int i = 0;
 
@@ -764,7 +765,7 @@ public class AddressPanel extends JPanel implements IDialogCloseListener,
             return new String[] { vAD.adElementAt(i).strLastName };
          }
 
-         case 102: {
+         case IPassDataListener.PDA_SUBACTION_ONE_AS_STRING: {
             // NOTE: is of type long here
             long lId = ((Long) (psData.object)).longValue();
             if (lId <= 0) {

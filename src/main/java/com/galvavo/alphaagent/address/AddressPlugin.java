@@ -245,75 +245,75 @@ public class AddressPlugin extends JPanel
 	{
 		switch( ds.nAction )
 		{
-			case 2:
+			case PDA_IMPORTCSVCONTACTS:
 				addressPanel.importCSVContacts( (File)ds.object );
 				break;
-			case 3:
+			case PDA_EXPORTCSVCONTACTS:
 				addressPanel.exportCSVContacts( (String)ds.object, addressPanel.vAD );
 				break;
 				
-			case 4:
+			case PDA_IMPORTVCARDCONTACT:
 			{
 				addressPanel.importVCardContact( (File)ds.object );
 				break;
 			}
-			case 5:
+			case PDA_IMPORTSNPLANERADDRESSES:
 				addressPanel.importSNPlanerAddresses( (java.io.File)ds.object );
 				break;
 				
-			case 15:
+			case PDA_READ:
 				switch( ds.nSubAction )
 				{
-					case 100:
+					case PDA_SUBACTION_ALL:
 						return new Integer(addressPanel.readAll( ds ));
 					default:
 						break;
 				}
 				break;
 
-			case 23:
+			case PDA_SEARCH:
 				switch( ds.nSubAction )
 				{
-					case 103:
+					case PDA_SUBACTION_REQUEST:
 						return addressPanel.performSearch( ds );
 						
-					case 104:
+					case PDA_SUBACTION_SHOWRESULT:
 						return addressPanel.showSearchResults( ds );
 					default:
 						break;
 				}
 				break;
 
-			case 16:
+			case PDA_GET:
 				switch( ds.nSubAction )
 				{
-					case 101:
+					case PDA_SUBACTION_ONE:
 						return addressPanel.getOne( ds );
-					case 107:
+					case PDA_SUBACTION_FIELD_ALL:
 						return addressPanel.getFieldAll( ds );
-					case 102:
+					case PDA_SUBACTION_ONE_AS_STRING:
 						return addressPanel.getOne( ds );
 					default:
 						break;
 				}
 				break;
-			case 13:
+			case PDA_INSERT:
 				return new Integer(addressPanel.insert( ds ));
 
-			case 18:
+			case PDA_DELETED:
 				addressPanel.delete( ds );
 				break;
 
-			case 17:
+			case PDA_UPDATE:
 				return new Integer(addressPanel.update( ds ));
 
-			case 12:
+			case PDA_GETADDRESSES:
 				return addressPanel.getPassDataAddresses();
 				
-			case 10:
+			case PDA_GETADDRESS:
 				return addressPanel.getPassDataAddress( (Long)ds.object );
 				
-			case 11:
+			case PDA_GETBASEADDRESS:
 				AddressPassDataset pdAD = (AddressPassDataset)addressPanel.getPassDataAddress( (Long)ds.object );
 				AddressVO ad = new AddressVO();
 				ad.setLastName(pdAD.getLastName());
@@ -323,7 +323,7 @@ public class AddressPlugin extends JPanel
 				ad.setCity(pdAD.getCity());
 				return ad;
 			
-			case 14:
+			case PDA_GETSIZE:
 				return new Integer(addressPanel.vAD.size());			
 				
 			default:

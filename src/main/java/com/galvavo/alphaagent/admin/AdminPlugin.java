@@ -157,31 +157,31 @@ public class AdminPlugin extends JPanel implements IFolderConstants, IAlphaAgent
 	public Object processPassData(PassDataset pds) {
 		
 		switch (pds.nAction) {
-		case 13:
+		case PDA_INSERT:
 			return new Integer(adminPanel.insert(pds));
 			
-		case 14:
+		case PDA_GETSIZE:
 			return new Integer(UserData.getInstance().size());
 			
-		case 15:
+		case PDA_READ:
 			switch (pds.nSubAction) {
-			case 100:
+			case PDA_SUBACTION_ALL:
 				return new Integer(adminPanel.readAll(pds));
 			}
 			// other sub actions fall through to the next case
 			
-		case 16:
+		case PDA_GET:
 			switch (pds.nSubAction) {
-			case 101:
+			case PDA_SUBACTION_ONE:
 				return adminPanel.getOne(pds);
 			}
 			adminPanel.delete(pds);
 			break;
 			
-		case 17:
+		case PDA_UPDATE:
 			return new Integer(adminPanel.update(pds));
 
-		case 18:
+		case PDA_DELETED:
 			adminPanel.delete(pds);
 			break;
 			

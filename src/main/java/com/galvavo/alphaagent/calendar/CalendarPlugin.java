@@ -359,31 +359,31 @@ private ImageIcon yearIcon;
   public Object processPassData(PassDataset pds){
   	
 	switch(pds.nAction){
-		case 15: 
+		case PDA_READ: 
 			switch(pds.nSubAction){
-				case 100: 
+				case PDA_SUBACTION_ALL: 
 					return new Integer(calendarPanel.readAll(pds));
 			}
 			break;
-		case 16: 
+		case PDA_GET: 
 			switch(pds.nSubAction){
-				case 101: 
+				case PDA_SUBACTION_ONE: 
 					return calendarPanel.getOne(pds);
-				case 105: 
+				case PDA_SUBACTION_LOADEDTIMESPAN: 
 					return calendarPanel.vCD.getLoadedTimeSpan(propertyData.getProperty("calendar", "lang.Months", "JanFebMärAprMaiJunJulAugSepOktNovDez"));
-				case 106: 
+				case PDA_SUBACTION_LOADEDWITHADDRID: 
 					return calendarPanel.vCD.getLoadedDatesWithAddrId((Long)pds.object);
 			}
 			break;
-		case 18:
+		case PDA_DELETED:
 			calendarPanel.delete(pds);
 			break;
-		case 14: return new Integer(calendarPanel.vCD.size());
-		case 13: return new Integer(calendarPanel.insert(pds));
-		case 17: return new Integer(calendarPanel.update(pds));
-		case 8: calendarPanel.exportICS((Object[])pds.object); break;
-		case 27: calendarPanel.showAppointmentDlg(null, (Long)pds.object); break;
-		case 25: calendarPanel.copyDataToNewMembers(
+		case PDA_GETSIZE: return new Integer(calendarPanel.vCD.size());
+		case PDA_INSERT: return new Integer(calendarPanel.insert(pds));
+		case PDA_UPDATE: return new Integer(calendarPanel.update(pds));
+		case PDA_EXPORT_ICSDATES: calendarPanel.exportICS((Object[])pds.object); break;
+		case PDA_SHOWDLG: calendarPanel.showAppointmentDlg(null, (Long)pds.object); break;
+		case PDA_COPYDATATONEWMEMBERS: calendarPanel.copyDataToNewMembers(
 				((GroupDataset)pds.objects[0]).getUId(), (Vector)pds.objects[1], (DateTime)pds.objects[2], (Long)pds.objects[3]);
 				break;
 	}		

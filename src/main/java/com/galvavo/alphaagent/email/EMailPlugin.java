@@ -240,63 +240,63 @@ public class EMailPlugin extends JPanel implements Constants, IAlphaAgentPlugin,
 		PassDataset pd = new PassDataset();
 		pd.objFrom = this;
 		pd.strPlugin = "Adressen";
-		pd.nAction = 12;
+		pd.nAction = PDA_GETADDRESSES;
 		return MainController.getInstance().processPassData(pd);
     }
     
 	@Override
 	public Object processPassData(PassDataset pd) {
 		switch (pd.nAction) {
-			case 13:
+			case PDA_INSERT:
 				return new Integer(emailPanel.insert(pd));
-			case 14:
+			case PDA_GETSIZE:
 				return new Integer(emailPanel.tableModel.getEMailData().size());
-			case 17:
+			case PDA_UPDATE:
 				return new Integer(emailPanel.update(pd));
-			case 23:
+			case PDA_SEARCH:
 				switch(pd.nSubAction) {
-				case 103:
+				case PDA_SUBACTION_REQUEST:
 					return emailPanel.performSearch(pd);
-				case 104:
+				case PDA_SUBACTION_SHOWRESULT:
 					return emailPanel.showSearchResults(pd);
 				default:
 					break;
 				}
 				// Kein break, damit folgender Code mit ausgefuehrt wird
-			case 15:
+			case PDA_READ:
 				switch(pd.nSubAction) {
-					case 100:
+					case PDA_SUBACTION_ALL:
 						return new Integer(emailPanel.readAll(pd));
 					default:
 						break;
 				}
 				// Kein break, damit folgender Code mit ausgefuehrt wird
-			case 16:
+			case PDA_GET:
 				switch(pd.nSubAction) {
-					case 101:
+					case PDA_SUBACTION_ONE:
 						return emailPanel.getOne(pd);
 					default:
 						break;
 				}
 				emailPanel.delete(pd);
 				return null;
-			case 18:
+			case PDA_DELETED:
 				emailPanel.delete(pd);
 				return null;
-			case 22:  // EMailFolder
+			case PDA_FLUSHFOLDER:  // EMailFolder
 				emailPanel.handleRemoveFolderContent(Long.parseLong((String) pd.object));
 				return null;
-			case 19:
+			case PDA_DELETEMARKED:
 				emailPanel.deleteMarked();
 				return null;
-			case 9:
+			case PDA_SENDMAIL:
 				EMailPassDataset epd = (EMailPassDataset) pd.object;
 				emailPanel.handleExternalMail(epd);
 				return null;
-			case 26:
+			case PDA_NEW:
 				emailPanel.newMail((String) pd.object);
 				return null;
-			case 24:
+			case PDA_MARKTOREAD:
 				emailPanel.markToRead(pd);
 				return null;
 			default:

@@ -205,10 +205,10 @@ public class SafePlugin
 
 		switch(data.nAction)
 			{
-			case 13:
+			case PDA_INSERT:
 				result = new Integer(safePanel.insert(data));
 				break;
-			case 15:
+			case PDA_READ:
 				result = safePanel.read(data);
 				break;
 			}

@@ -253,31 +253,31 @@ public class ToDoPlugin extends JPanel implements IFolderConstants, IAlphaAgentP
 	{
 		switch (ds.nAction)
 		{
-			case 13:
+			case PDA_INSERT:
 				return new Integer(todoPanel.insert(ds));
 			
-			case 14:
+			case PDA_GETSIZE:
 				return new Integer(todoPanel.data.size());
 
 			// Komplette Liste bearbeiten
-			case 15:
+			case PDA_READ:
 				switch(ds.nSubAction)
 				{
-					case 100:
+					case PDA_SUBACTION_ALL:
 						return new Integer(todoPanel.readAll(ds));
 					default:
 						break;
 				}
 				break;
 
-			case 16:
+			case PDA_GET:
 				break;
 
-			case 17:
+			case PDA_UPDATE:
 				return new Integer(todoPanel.update(ds));
 			
 			// Löschen
-			case 18:
+			case PDA_DELETED:
 				todoPanel.delete(ds);
 				return null;
 
@@ -289,7 +289,7 @@ public class ToDoPlugin extends JPanel implements IFolderConstants, IAlphaAgentP
 		// Einzelnes Todo liefern, sonst löschen
 		switch(ds.nSubAction)
 		{
-			case 101:
+			case PDA_SUBACTION_ONE:
 				return todoPanel.getOne(ds);
 			default:
 				break;

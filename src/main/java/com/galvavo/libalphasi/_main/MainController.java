@@ -516,7 +516,7 @@ public class MainController
 					while((forward--)>=0) dtEnd = dtEnd.nextMonth();
 					ob[3] = dtEnd;
 					pd.object = ob;
-					pd.nAction = 8;
+					pd.nAction = IPassDataListener.PDA_EXPORT_ICSDATES;
 					processPassData(pd);
 					doShutdown=true;
 				}

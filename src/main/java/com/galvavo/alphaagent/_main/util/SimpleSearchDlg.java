@@ -4,6 +4,7 @@ import com.galvavo.alphaagent._main.MainPane;
 import com.galvavo.lib.event.DialogCloseEvent;
 import com.galvavo.lib.swing.JDialogEx;
 import com.galvavo.libalphasi._main.MainController;
+import com.galvavo.libalphasi._main.data.IPassDataListener;
 import com.galvavo.libalphasi._main.data.PassDataset;
 
 import java.awt.Container;
@@ -249,8 +250,8 @@ public class SimpleSearchDlg extends JDialogEx implements ISearch, ActionListene
 		newDataset.objFrom = this;
 		newDataset.strPlugin = pluginName;
 		newDataset.object = searchDataset;
-		newDataset.nAction = 23;
-		newDataset.nSubAction = 104;
+		newDataset.nAction = IPassDataListener.PDA_SEARCH;
+		newDataset.nSubAction = IPassDataListener.PDA_SUBACTION_SHOWRESULT;
 		mainPane.processPassData(newDataset);
 	}
 
@@ -266,7 +267,7 @@ public class SimpleSearchDlg extends JDialogEx implements ISearch, ActionListene
 		newDataset.objFrom = this;
 		newDataset.strPlugin = pluginName;
 		newDataset.object = searchDataset;
-		newDataset.nAction = 18;
+		newDataset.nAction = IPassDataListener.PDA_DELETED;
 		MainController.getInstance().processPassData(newDataset);
 	}
 
@@ -291,8 +292,8 @@ public class SimpleSearchDlg extends JDialogEx implements ISearch, ActionListene
 		newPassData.objFrom = this;
 		newPassData.strPlugin = pluginName;
 		newPassData.object = searchDataset;
-		newPassData.nAction = 23;
-		newPassData.nSubAction = 103;
+		newPassData.nAction = IPassDataListener.PDA_SEARCH;
+		newPassData.nSubAction = IPassDataListener.PDA_SUBACTION_REQUEST;
 		SearchDataset resultDataset = (SearchDataset) ((PassDataset) MainController.getInstance().processPassData(newPassData)).object;
 		searching = false;
 		resultPanel.setData(resultDataset.strSearchResults);

@@ -6,6 +6,7 @@ import com.galvavo.alphaagent.address.AddrDataset;
 import com.galvavo.libalphasi.IPropertyCSPConstants;
 import com.galvavo.libalphasi.RuntimeInfo;
 import com.galvavo.libalphasi._main.MainController;
+import com.galvavo.libalphasi._main.data.IPassDataListener;
 import com.galvavo.libalphasi._main.data.PassDataset;
 import com.galvavo.libalphasi._main.data.PropertyData;
 import com.galvavo.libsi.util.Tools;
@@ -344,7 +345,7 @@ public class RegisterContact extends JPanel implements IPropertyCSPConstants, Ac
             pd.objFrom = this;
             pd.strPlugin = "E-Mail";
             pd.object = this.emailField.getText();
-            pd.nAction = 26;
+            pd.nAction = IPassDataListener.PDA_NEW;
             MainController.getInstance().processPassData(pd);
         }
     }
@@ -364,7 +365,7 @@ public class RegisterContact extends JPanel implements IPropertyCSPConstants, Ac
         pd.objFrom = objFrom;
         pd.strPlugin = "Safe";
         pd.object = new Long(imageId);
-        pd.nAction = 15;
+        pd.nAction = IPassDataListener.PDA_READ;
         byte[] imageData = (byte[]) MainController.getInstance().processPassData(pd);
         return new ImageIcon(imageData);
     }

@@ -4,6 +4,7 @@ import com.galvavo.alphaagent._main.MainPane;
 import com.galvavo.lib.swing.JGroupbox;
 import com.galvavo.libalphasi.IPropertyCSPConstants;
 import com.galvavo.libalphasi._main.MainController;
+import com.galvavo.libalphasi._main.data.IPassDataListener;
 import com.galvavo.libalphasi._main.data.PassDataset;
 import com.galvavo.libalphasi._main.data.PropertyData;
 import com.galvavo.libalphasi._main.storage.IStorage;
@@ -187,7 +188,7 @@ public class RegisterMaintenance extends JPanel implements
      pd.objFrom = this ;  
      pd.strPlugin = propertyData.getProperty( "email", "lang.MenuViewName", "E-Mail" ) ; 
      // action code for the final deletion of marked data
-     pd.nAction = 19 ;
+     pd.nAction = IPassDataListener.PDA_DELETEMARKED ;
      MainController.getInstance().processPassData( pd ) ;
      anActionIsExecuted = true ;
     }   

@@ -6,6 +6,7 @@ import com.galvavo.alphaagent._main.util.SimpleSearchDlg;
 import com.galvavo.lib.event.DialogCloseEvent;
 import com.galvavo.lib.event.IDialogCloseListener;
 import com.galvavo.libalphasi._main.MainController;
+import com.galvavo.libalphasi._main.data.IPassDataListener;
 import com.galvavo.libalphasi._main.data.PassDataset;
 import com.galvavo.libalphasi.calendar.CalDataset;
 
@@ -99,7 +100,7 @@ public class RegisterLinks extends JPanel implements IDialogCloseListener, Actio
 			newData.objFrom = this;
 			newData.strPlugin = "Adressen";
 			newData.object = new Long(dataset.lAddrId);
-			newData.nAction = 10;
+			newData.nAction = IPassDataListener.PDA_GETADDRESS;
 			AddressVO address = (AddressVO) MainController.getInstance().processPassData(newData);
 			// store new address id
 			if (address != null)
@@ -122,8 +123,8 @@ public class RegisterLinks extends JPanel implements IDialogCloseListener, Actio
 		newData.objFrom = this;
 		newData.strPlugin = "Adressen";
 		newData.object = new Long(addrId);
-		newData.nAction = 16;
-		newData.nSubAction = 102;
+		newData.nAction = IPassDataListener.PDA_GET;
+		newData.nSubAction = IPassDataListener.PDA_SUBACTION_ONE_AS_STRING;
 		return (String) MainController.getInstance().processPassData(newData);
 	}
 
@@ -143,8 +144,8 @@ public class RegisterLinks extends JPanel implements IDialogCloseListener, Actio
 			newData.objFrom = this;
 			newData.strPlugin = "Adressen";
 			newData.object = new Long(addressIds[0]);
-			newData.nAction = 23;
-			newData.nSubAction = 104;
+			newData.nAction = IPassDataListener.PDA_SEARCH;
+			newData.nSubAction = IPassDataListener.PDA_SUBACTION_SHOWRESULT;
 			MainController.getInstance().processPassData(newData);
 		}
 		// open address collection dialog
