@@ -1204,7 +1204,7 @@ public class MainPane
    */
   void checkNewVersion()
   {
-    new DateTime(-12);
+    new DateTime(DateTime.NOW);
     String versAvailable = propertyData.getSystemProperty("main", "VersAvailable", "");
     if (versAvailable.length() > 0 && versAvailable.compareTo("4.0.05.110502") > 0
         && propertyData.getProperty("main", "VersInformed", "1.0.00.000000").compareTo(versAvailable) < 0) {

@@ -54,7 +54,7 @@ public class CalOverviewPanel extends OverviewPanel {
   public void refresh( CalData calData ){
 	
     StringBuffer  sbLabel = new StringBuffer();
-    DateTime      dt = new DateTime(-12);
+    DateTime      dt = new DateTime(DateTime.NOW);
     
     for( int i = 0; i < calData.size(); i++ ){
       if( calData.cdElementAt(i).dtS.compare(dt) >= 0 ){

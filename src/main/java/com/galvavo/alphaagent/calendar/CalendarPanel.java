@@ -972,7 +972,7 @@ private void showDateInViews(DateTime dtView)
 
 		if((tickCount%100)==0)
 		{
-			today=new DateTime(-12);
+			today=new DateTime(DateTime.NOW);
 			today.hour=0;
 			today.min=0;
 			today.sec=0;
@@ -984,7 +984,7 @@ private void showDateInViews(DateTime dtView)
     /*Termine periodisch neu lesen*/
     	if((tickCount%(updateInterval*200/60))==0 && (MainController.getInstance().getStorageList().size() == 0 || (tickCount%(6*updateInterval*200/60))==0 ))
 			vCD.readNew(false);
-		currentTime=new DateTime(-12);
+		currentTime=new DateTime(DateTime.NOW);
 		if(nextPending==null)
 			return;
 

@@ -687,7 +687,7 @@ public class ConfigDataset
   {
     if( lUpdateInterval < 0)
       lUpdateInterval = PropertyData.getInstance().getPropertyInt("email","FetchFreq",0);
-    lNextReadTime = new DateTime(-12).getMinFromDateTime() + lUpdateInterval;
+    lNextReadTime = new DateTime(DateTime.NOW).getMinFromDateTime() + lUpdateInterval;
   }
   
   

@@ -544,7 +544,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
    */
   public boolean readMailsFromFolder(long folderId)
   {
-  	DateTime dt = new DateTime(-12);
+  	DateTime dt = new DateTime(DateTime.NOW);
   	if (dt.day < 10) dt.prevMonth();
   	dt.day = 1; // 1. des Monats laden
   	dt.hour = 0;

@@ -63,7 +63,7 @@ public class TodoOverviewPanel extends OverviewPanel
 	{
 		StringBuffer sb = new StringBuffer();
 		
-		DateTime dtmax = new DateTime(-12);
+		DateTime dtmax = new DateTime(DateTime.NOW);
 
 		
 		for (int i=0;i<td.size(); i++)

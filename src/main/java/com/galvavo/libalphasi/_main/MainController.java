@@ -506,7 +506,7 @@ public class MainController
 					ob[0] = new File(properties.getProperty("Job.01.Info.01", "termine.ics"));
 					ob[1] = ".ics";
 					DateTime dt;
-					(dt = new DateTime(-12)).day = 1; dt.hour = 0; dt.min = 0; dt.sec = 0;
+					(dt = new DateTime(DateTime.NOW)).day = 1; dt.hour = 0; dt.min = 0; dt.sec = 0;
 					DateTime dtStart = dt.clone();
 					int back = Integer.parseInt(properties.getProperty("Job.01.Info.03", "-1"));
 					while((back++)<0) dtStart = dtStart.prevMonth();

@@ -557,7 +557,7 @@ implements Constants , IStorage {
 	 * Liefert das Datum, ab dem alle Daten bagefangen sind (Rest-Tage sind angehaengt)
 	 */
 	public DateTime getFirstLoadedDay() {
-		DateTime dtNormalized = new DateTime(-12);
+		DateTime dtNormalized = new DateTime(DateTime.NOW);
 		while (isLoaded(dtNormalized.prevMonth())) {
 			dtNormalized = dtNormalized.prevMonth();
 		}
@@ -573,7 +573,7 @@ implements Constants , IStorage {
 	 * Liefert das Datum, bis zu dem alle Daten bagefangen sind (Rest-Tage sind angehaengt)
 	 */
 	public DateTime getLastLoadedDay() {
-		DateTime dtNormalized = new DateTime(-12);
+		DateTime dtNormalized = new DateTime(DateTime.NOW);
 		while (isLoaded(dtNormalized.nextMonth())) {
 			dtNormalized = dtNormalized.nextMonth();
 		}
@@ -677,8 +677,8 @@ implements Constants , IStorage {
     		loadedMonths[i] = 0;
     	}
 
-    	DateTime dtSStart = new DateTime(-12).prevMonth().prevMonth();
-    	DateTime dtSStop = new DateTime(-12).nextMonth().nextMonth().nextMonth();
+    	DateTime dtSStart = new DateTime(DateTime.NOW).prevMonth().prevMonth();
+    	DateTime dtSStop = new DateTime(DateTime.NOW).nextMonth().nextMonth().nextMonth();
 
     	boolean ret = readMonths(dtSStart, dtSStop, addToEnd || this.forceReload);
     	logger.exiting(CalData.class.getName(), "readCurrentRange");
@@ -692,8 +692,8 @@ implements Constants , IStorage {
     public boolean readAll() {
     	logger.entering(CalData.class.getName(), "readAll()"  );
 
-    	DateTime dtSStart = new DateTime(-12).prevMonth();
-    	DateTime dtSStop = new DateTime(-12).nextMonth().nextMonth();
+    	DateTime dtSStart = new DateTime(DateTime.NOW).prevMonth();
+    	DateTime dtSStop = new DateTime(DateTime.NOW).nextMonth().nextMonth();
 
     	boolean ret = readMonths(dtSStart, dtSStop, true);
 

@@ -84,18 +84,18 @@ public class RegisterGroup extends JPanel implements SimpleTimeListener {
       if (selectedValue.equals(possibleValues[1])) {
         dateTime = new DateTime(); // alle
       } else if (selectedValue.equals(possibleValues[2])) {
-        dateTime = new DateTime(-12); // ab heute
+        dateTime = new DateTime(DateTime.NOW); // ab heute
         dateTime.hour = 0;
         dateTime.min = 0;
         dateTime.sec = 0;
       } else if (selectedValue.equals(possibleValues[3])) {
-        dateTime = new DateTime(-12); // ab Monatsanfang
+        dateTime = new DateTime(DateTime.NOW); // ab Monatsanfang
         dateTime.day = 1;
         dateTime.hour = 0;
         dateTime.min = 0;
         dateTime.sec = 0;
       } else if (selectedValue.equals(possibleValues[4])) {
-        dateTime = new DateTime(-12); // ab Quartalsanfang
+        dateTime = new DateTime(DateTime.NOW); // ab Quartalsanfang
         if (dateTime.mon >= 10) dateTime.mon = 10;
         else if (dateTime.mon >= 7) dateTime.mon = 7;
         else if (dateTime.mon >= 4) dateTime.mon = 4;
@@ -107,7 +107,7 @@ public class RegisterGroup extends JPanel implements SimpleTimeListener {
         dateTime.sec = 0;
 
       } else { // possibleValues[5]
-        dateTime = new DateTime(-12); // ab Jahresanfang
+        dateTime = new DateTime(DateTime.NOW); // ab Jahresanfang
         dateTime.mon = 1;
         dateTime.day = 1;
         dateTime.hour = 0;

@@ -58,7 +58,7 @@ public class StorageDataset{
 		}
 		strStorage = strStorage.substring(0, i) + " pid=\"" + lPId + "\"" + strStorage.substring(i);
 	
-		firstLine = new DateTime(-12).getAsTimestamp() + " " + strStorage.substring(0, strStorage.indexOf('\n'));
+		firstLine = new DateTime(DateTime.NOW).getAsTimestamp() + " " + strStorage.substring(0, strStorage.indexOf('\n'));
 	}
 
 	public String getFirstLine(){
@@ -70,7 +70,7 @@ public class StorageDataset{
 	}
 
 	public void setAnswer(String answer){
-		firstLine = new DateTime(-12).getAsTimestamp() + " " + answer.substring(0, answer.indexOf('\n'));
+		firstLine = new DateTime(DateTime.NOW).getAsTimestamp() + " " + answer.substring(0, answer.indexOf('\n'));
 	}
 	
 	public long getLastSendMillis(){
