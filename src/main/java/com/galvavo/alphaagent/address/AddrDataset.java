@@ -311,7 +311,7 @@ public class AddrDataset extends AddressVO implements Constants, IPropertyCSPCon
                         iPhase = 8;
                         if (strToken.startsWith("BIRTHDAY:")) {
                             strHelp = strToken.substring(9);
-                            dtBirthday = new DateTime(strHelp, 8);
+                            dtBirthday = new DateTime(strHelp, DateTime.FMT_YYYYMMDD);
                             fAgain = false;
                             break;
                         }
@@ -522,7 +522,7 @@ public class AddrDataset extends AddressVO implements Constants, IPropertyCSPCon
                         iPhase = 30;
                         if (strToken.startsWith("TIMESTAMP:")) {
                             strHelp = new String(strToken.substring(10));
-                            dtLastModified = new DateTime(strHelp, 7);
+                            dtLastModified = new DateTime(strHelp, DateTime.FMT_YYYYMMDDHHMMSS);
                             fAgain = false;
                             break;
                         }
@@ -1145,7 +1145,7 @@ public class AddrDataset extends AddressVO implements Constants, IPropertyCSPCon
             xml.append(separator);
 
             xml.append("<birthday>" );
-            xml.append(dtBirthday.toString(8));
+            xml.append(dtBirthday.toString(DateTime.FMT_YYYYMMDD));
             xml.append("</birthday>");
             xml.append(separator);
 

@@ -160,7 +160,7 @@ public class ImportCSVAddresses extends Thread {
 						} else if (fieldName.equals(columnMap[3][trial_field])) {
 							ds.strFirstName = str;
 						} else if (fieldName.equals(columnMap[4][trial_field])) {
-							ds.dtBirthday = new DateTime(str, 7);
+							ds.dtBirthday = new DateTime(str, DateTime.FMT_YYYYMMDDHHMMSS);
 						} else if (fieldName.equals(columnMap[5][trial_field])) {
 							ds.strTitle = str;
 						} else if (fieldName.equals(columnMap[6][trial_field])) {
@@ -204,7 +204,7 @@ public class ImportCSVAddresses extends Thread {
 						} else if (fieldName.equals(columnMap[22][trial_field])) {
 							ds.ai.setAccess(Byte.parseByte(str));
 						} else if (fieldName.equals(columnMap[23][trial_field])) {
-							ds.dtLastModified = new DateTime(str, 7);
+							ds.dtLastModified = new DateTime(str, DateTime.FMT_YYYYMMDDHHMMSS);
 						} else if (fieldName.equals(columnMap[24][trial_field])) {
 							ds.setDeleted(str.equals("true"));
 						} else if (fieldName.equals(columnMap[25][trial_field])) {

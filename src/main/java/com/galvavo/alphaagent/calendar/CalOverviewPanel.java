@@ -63,7 +63,7 @@ public class CalOverviewPanel extends OverviewPanel {
         if( cds.dtS.hour == 0 && cds.dtS.min == 0 ){
           sbLabel.append( "&nbsp;" );
         } else {
-          sbLabel.append( cds.dtS.toString(6) );
+          sbLabel.append( cds.dtS.toString(DateTime.FMT_GER_HHMM) );
         }
         sbLabel.append( "</td><td>" );
         sbLabel.append( cds.strSummary );

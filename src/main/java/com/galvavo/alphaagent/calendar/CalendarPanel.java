@@ -1165,7 +1165,7 @@ private void showDateInViews(DateTime dtView)
 		CalDataset calDataset;
 		calDataset=new CalDataset();
 		calDataset.setUId(Long.parseLong(datas[0]));
-		calDataset.dtS=new DateTime(datas[1],2);
+		calDataset.dtS=new DateTime(datas[1],DateTime.FMT_GER_DATETIME);
 		calDataset.strSummary=datas[2];
                 // Standard-Gruppe zuweisen
                 String rs=propertyData.getProperty("calendar", "DefaultGroup", "");

@@ -157,7 +157,7 @@ public class ImportCSVDates extends Thread
 					else if( s.equals( columnMap[4][type] ) )		// DTSTART Beginnt am
 					{
 						if( type == TYPE_ALPHAAGENT )
-							ds.dtS = new DateTime( cell, 7 );
+							ds.dtS = new DateTime( cell, DateTime.FMT_YYYYMMDDHHMMSS );
 						else
 							ds.dtS = DateTime.parseDate( cell );
 					}
@@ -172,7 +172,7 @@ public class ImportCSVDates extends Thread
 					else if( s.equals( columnMap[6][type] ) )		// DTEND Endet am
 					{
 						if( type == TYPE_ALPHAAGENT )
-							ds.dtE = new DateTime( cell, 7 );
+							ds.dtE = new DateTime( cell, DateTime.FMT_YYYYMMDDHHMMSS );
 						else
 							ds.dtE = DateTime.parseDate( cell );
 					}
@@ -187,7 +187,7 @@ public class ImportCSVDates extends Thread
 					else if( s.equals( columnMap[8][type] ) )		// TRIGGER Erinnerung am
 					{
 						if( type == TYPE_ALPHAAGENT )
-							ds.dtA = new DateTime( cell, 7 );
+							ds.dtA = new DateTime( cell, DateTime.FMT_YYYYMMDDHHMMSS );
 						else
 							ds.dtA = DateTime.parseDate( cell );
 					}
@@ -218,7 +218,7 @@ public class ImportCSVDates extends Thread
 					else if( s.equals( columnMap[18][type] ) )		// CREATORID
 						ds.lCreatorId = Long.parseLong( cell );
 					else if( s.equals( columnMap[21][type] ) )		// TIMESTAMP
-						ds.dtLastModified = new DateTime( cell, 7 );
+						ds.dtLastModified = new DateTime( cell, DateTime.FMT_YYYYMMDDHHMMSS );
 					else
 					{
 						// alles, was nicht als Wert verwendet wird, hängen wir hinten an die Beschreibung an

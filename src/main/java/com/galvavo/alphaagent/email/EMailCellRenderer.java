@@ -52,7 +52,7 @@ public class EMailCellRenderer extends DefaultTableCellRenderer
     if (nColumn == 3)
     {
       // Datumsfeld konvertieren
-      value = new DateTime((Long) value, 7).toString(4);
+      value = new DateTime((Long) value, DateTime.FMT_YYYYMMDDHHMMSS).toString(DateTime.FMT_GER_DDMMYYHHMMSSWD);
       }
 
 

@@ -550,7 +550,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
   	dt.hour = 0;
   	dt.min = 0;
   	dt.sec = 0;
-  	long lSince = Long.parseLong(dt.toString(7));
+  	long lSince = Long.parseLong(dt.toString(DateTime.FMT_YYYYMMDDHHMMSS));
   	long lUntil = 99999999999999L;
 
   	boolean b = submitAction(3, new long[]{folderId, lSince, lUntil}, true);
@@ -579,8 +579,8 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 					dtStart = new DateTime();
 					bEndDateReached = true;
 				}
-				lSince = Long.parseLong(dtStart.toString(7));
-				lUntil = Long.parseLong(dtEnd.toString(7));
+				lSince = Long.parseLong(dtStart.toString(DateTime.FMT_YYYYMMDDHHMMSS));
+				lUntil = Long.parseLong(dtEnd.toString(DateTime.FMT_YYYYMMDDHHMMSS));
 
 				submitAction(3, new long[]{folderId, lSince, lUntil}, true);
 				if (bEndDateReached)

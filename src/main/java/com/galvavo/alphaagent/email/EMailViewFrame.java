@@ -212,8 +212,8 @@ public class EMailViewFrame extends JFrame implements IFolderConstants, IPropert
 				
 		String strDate;
 		try {
-			DateTime dtSent = new DateTime(lReceived, 7); // yyyyMMddHHmmss, as the list shows it
-			strDate = dtSent.toString(5);
+			DateTime dtSent = new DateTime(lReceived, DateTime.FMT_YYYYMMDDHHMMSS); // yyyyMMddHHmmss, as the list shows it
+			strDate = dtSent.toString(DateTime.FMT_GER_DDMMYYHHMMWD);
 		} catch (Exception e) {
 			e.printStackTrace();
 			strDate = "ERROR";

@@ -230,7 +230,7 @@ public class ToDoData extends AbstractData implements Constants {
 			d = "read";
 			// The action itself is remembered to recognise the answer
 			idInFrame = action;
-			s = "<todo version=\"1.0\" action=\"" + d + "\" from=\"" + todo.dtStamp.toString(7)
+			s = "<todo version=\"1.0\" action=\"" + d + "\" from=\"" + todo.dtStamp.toString(DateTime.FMT_YYYYMMDDHHMMSS)
 				+ "\" external=\"" + ((action==4) ? "true" : "false") + "\" />\n";
 
 			break;

@@ -159,7 +159,7 @@ public class ToDoDataset extends AlphaVO implements IPropertyCSPConstants
                     {
                         String ts = line.substring(10);
                         if(ts.length() == 14)
-                            dtStamp = new DateTime(ts, 7);
+                            dtStamp = new DateTime(ts, DateTime.FMT_YYYYMMDDHHMMSS);
                         next = true;
                         break;
                     }
@@ -169,7 +169,7 @@ public class ToDoDataset extends AlphaVO implements IPropertyCSPConstants
                     {
                         String dd = line.substring(4);
                         if(dd.length() == 14)
-                            dtDue = new DateTime(dd, 7);
+                            dtDue = new DateTime(dd, DateTime.FMT_YYYYMMDDHHMMSS);
                         else
                             dtDue = null;
                         next = true;
@@ -324,7 +324,7 @@ public class ToDoDataset extends AlphaVO implements IPropertyCSPConstants
     	case 3: 	return strSummary;
     	case COLUMN_DATETIME:
     		if(dtDue != null)
-    			dtDue.setDefaultFormat(5);
+    			dtDue.setDefaultFormat(DateTime.FMT_GER_DDMMYYHHMMWD);
     		return dtDue;
     		
     	case HIDDENCOLUMN_CATEGORY: return new Long(lCategory);
@@ -370,7 +370,7 @@ public class ToDoDataset extends AlphaVO implements IPropertyCSPConstants
             "GROUPID:" + lGroupId + "\n" +
             "SUMMARY:" + de + "\n" +
             "DESCRIPTION:" + so + "\n" +
-            "DUE:" + (dtDue == null ? "" : dtDue.toString(7)) + "\n" +
+            "DUE:" + (dtDue == null ? "" : dtDue.toString(DateTime.FMT_YYYYMMDDHHMMSS)) + "\n" +
             "PRIORITY:" + bPriority + "\n" +
             "CATEGORY:" + lCategory + "\n" +
             "ALARM:00000000000000\n" +

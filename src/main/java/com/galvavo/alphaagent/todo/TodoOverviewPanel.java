@@ -81,7 +81,7 @@ public class TodoOverviewPanel extends OverviewPanel
 				}
 				else
 				{
-					String str = tds.dtDue.toString(5);
+					String str = tds.dtDue.toString(DateTime.FMT_GER_DDMMYYHHMMWD);
 						
 					if (tds.dtDue.compare(dtmax) < 0)
 					{

@@ -361,7 +361,7 @@ implements Constants , IStorage {
 		int i;
 		for (i=0; i<size(); i++) {
 			if (cdElementAt(i).getUId() == cds.getUId()) {
-				logger.fine("Warning! Found doublet for date: '"+cds.dtS.toString(8)+" "+cds.strSummary+"'");
+				logger.fine("Warning! Found doublet for date: '"+cds.dtS.toString(DateTime.FMT_YYYYMMDD)+" "+cds.strSummary+"'");
 				return i;
 			}
 		}

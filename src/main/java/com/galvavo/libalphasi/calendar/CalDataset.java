@@ -405,7 +405,7 @@ public class CalDataset extends AlphaVO implements Constants, IPropertyCSPConsta
 
 						if( strExtract.startsWith( "DTSTART:" ) == true ) {
 				  			String strTS = new String( strExtract.substring( 8 ) );
-							dtS = new DateTime( strTS, 7 );
+							dtS = new DateTime( strTS, DateTime.FMT_YYYYMMDDHHMMSS );
 
 							// gefunden
 							fRes = true;
@@ -418,7 +418,7 @@ public class CalDataset extends AlphaVO implements Constants, IPropertyCSPConsta
 
 						if( strExtract.startsWith( "DTEND:" ) == true ) {
 				  			String strTS = new String( strExtract.substring( 6 ) );
-							dtE = new DateTime( strTS, 7 );
+							dtE = new DateTime( strTS, DateTime.FMT_YYYYMMDDHHMMSS );
 
 							// gefunden
 							fRes = true;
@@ -431,7 +431,7 @@ public class CalDataset extends AlphaVO implements Constants, IPropertyCSPConsta
 
 						if( strExtract.startsWith( "ALARM:" ) == true ) {
 				  			String strTS = new String( strExtract.substring( 6 ) );
-							dtA = new DateTime( strTS, 7 );
+							dtA = new DateTime( strTS, DateTime.FMT_YYYYMMDDHHMMSS );
 
 							// gefunden
 							fRes = true;
@@ -517,7 +517,7 @@ public class CalDataset extends AlphaVO implements Constants, IPropertyCSPConsta
 						if( strExtract.startsWith( "TIMESTAMP:" ) == true ) {
 
 				  			String strTS = new String( strExtract.substring( 10 ) );
-							dtLastModified = new DateTime( strTS, 7 );
+							dtLastModified = new DateTime( strTS, DateTime.FMT_YYYYMMDDHHMMSS );
 
 							// gefunden
 							fRes = true;
@@ -634,7 +634,7 @@ public class CalDataset extends AlphaVO implements Constants, IPropertyCSPConsta
 
 						if( strExtract.startsWith( "ALARM:" ) == true ) {
 							String strTS = new String( strExtract.substring( 6 ) );
-							dtA = new DateTime( strTS, 7 );
+							dtA = new DateTime( strTS, DateTime.FMT_YYYYMMDDHHMMSS );
 
 							// gefunden
 							fRes = true;
@@ -646,7 +646,7 @@ public class CalDataset extends AlphaVO implements Constants, IPropertyCSPConsta
 
 						if( strExtract.startsWith( "DTSTART:" ) == true ) {
 							String strTS = new String( strExtract.substring( 8 ) );
-							dtS = new DateTime( strTS, 7 );
+							dtS = new DateTime( strTS, DateTime.FMT_YYYYMMDDHHMMSS );
 
 							// gefunden
 							fRes = true;
@@ -658,7 +658,7 @@ public class CalDataset extends AlphaVO implements Constants, IPropertyCSPConsta
 
 						if( strExtract.startsWith( "DTEND:" ) == true ) {
 							String strTS = new String( strExtract.substring( 6 ) );
-							dtE = new DateTime( strTS, 7 );
+							dtE = new DateTime( strTS, DateTime.FMT_YYYYMMDDHHMMSS );
 
 							// gefunden
 							fRes = true;
@@ -782,15 +782,15 @@ public class CalDataset extends AlphaVO implements Constants, IPropertyCSPConsta
 		strbTmp.append("\",");
 
 		strbTmp.append('"');
-		strbTmp.append(dtS.toString(7));
+		strbTmp.append(dtS.toString(DateTime.FMT_YYYYMMDDHHMMSS));
 		strbTmp.append("\",");
 		
 		strbTmp.append('"');
-		strbTmp.append(dtE.toString(7));
+		strbTmp.append(dtE.toString(DateTime.FMT_YYYYMMDDHHMMSS));
 		strbTmp.append("\",");
 		
 		strbTmp.append('"');
-		strbTmp.append(dtA.toString(7));
+		strbTmp.append(dtA.toString(DateTime.FMT_YYYYMMDDHHMMSS));
 		strbTmp.append("\",");
 		
 		strbTmp.append('"');
@@ -881,9 +881,9 @@ public class CalDataset extends AlphaVO implements Constants, IPropertyCSPConsta
 	dtSS = (outlookVCS) ? dtS.getGMTDateTime() : dtS.clone();
 	dtEE = (outlookVCS & isEndTimeSet()) ? dtE.getGMTDateTime() : dtE.clone();
 	dtAA = (outlookVCS & isAlarmSet()) ? dtA.getGMTDateTime() : dtA.clone();
-	strTmpDtS = ((nIgnoreFlags & IGNORE_DTSTART) == IGNORE_DTSTART) ? "" : "DTSTART:" + ((outlookVCS) ? dtSS.toString(9) : dtSS.toString(7)) + strEnter;
-	strTmpDtE = ((nIgnoreFlags & IGNORE_DTEND) == IGNORE_DTEND) ? "" : "DTEND:" + ((outlookVCS) ? dtEE.toString(9) : dtEE.toString(7)) + strEnter ;
-	strTmpDtA = ((nIgnoreFlags & IGNORE_ALARM) == IGNORE_ALARM) ? "" : "ALARM:" + ((outlookVCS) ? dtAA.toString(9) : dtAA.toString(7)) + strEnter;
+	strTmpDtS = ((nIgnoreFlags & IGNORE_DTSTART) == IGNORE_DTSTART) ? "" : "DTSTART:" + ((outlookVCS) ? dtSS.toString(DateTime.FMT_ICALENDAR) : dtSS.toString(DateTime.FMT_YYYYMMDDHHMMSS)) + strEnter;
+	strTmpDtE = ((nIgnoreFlags & IGNORE_DTEND) == IGNORE_DTEND) ? "" : "DTEND:" + ((outlookVCS) ? dtEE.toString(DateTime.FMT_ICALENDAR) : dtEE.toString(DateTime.FMT_YYYYMMDDHHMMSS)) + strEnter ;
+	strTmpDtA = ((nIgnoreFlags & IGNORE_ALARM) == IGNORE_ALARM) ? "" : "ALARM:" + ((outlookVCS) ? dtAA.toString(DateTime.FMT_ICALENDAR) : dtAA.toString(DateTime.FMT_YYYYMMDDHHMMSS)) + strEnter;
 	return ((outlookVCS)?"BEGIN:VEVENT" : "BEGIN:VCALENDAR") + strEnter
 		    	 + ((outlookVCS)? "" : "VERSION:1.0" + strEnter)
 		   	 	 + "OWNERID:" + lOwnerId + "" + strEnter
@@ -1128,16 +1128,16 @@ public class CalDataset extends AlphaVO implements Constants, IPropertyCSPConsta
 	 		strbTmp.append("<done>" + fDone + "</done>" + strEnter);
  	 		strbTmp.append("<summary>"+escapeXML(strSummary)+"</summary>" + strEnter);
 	 		strbTmp.append("<description>"+escapeXML(strDescription)+"</description>" + strEnter);
-	 		strbTmp.append("<start>"+dtS.toString(7)+"</start>" + strEnter);
-	 		strbTmp.append("<end>" + dtE.toString(7) + "</end>" + strEnter );
-	 		strbTmp.append("<alarm>" + dtA.toString(7) + "</alarm>" + strEnter );
+	 		strbTmp.append("<start>"+dtS.toString(DateTime.FMT_YYYYMMDDHHMMSS)+"</start>" + strEnter);
+	 		strbTmp.append("<end>" + dtE.toString(DateTime.FMT_YYYYMMDDHHMMSS) + "</end>" + strEnter );
+	 		strbTmp.append("<alarm>" + dtA.toString(DateTime.FMT_YYYYMMDDHHMMSS) + "</alarm>" + strEnter );
 	 		strbTmp.append("<attendees>" + (Object) null + "</attendees>" + strEnter );
 	 		strbTmp.append("<access>"+ ai.getAccess() + "</access>" + strEnter);
 	 		strbTmp.append("<priority>" + bPriority + "</priority>" + strEnter );
 	 		strbTmp.append("<category>"+nCategory+"</category>" + strEnter);
 	 		strbTmp.append("<addressid>" + lAddrId + "</addressid>" + strEnter );
 			strbTmp.append("<authorisationinfo>"+strEnter+ai.toXML()+"</authorisationinfo>"+strEnter);
-			strbTmp.append("<timestamp>" + dtLastModified.toString(7) + "</timestamp>" + strEnter );
+			strbTmp.append("<timestamp>" + dtLastModified.toString(DateTime.FMT_YYYYMMDDHHMMSS) + "</timestamp>" + strEnter );
 		}
  		catch( Exception e )
  		{

@@ -35,7 +35,7 @@ final class ResultTableModel extends AbstractTableModel
 		switch (col)
 		{
 			case 0: return new String("" + (char) ('D' - ((Byte) resultPanel.rows[row][col]).intValue()));
-			case 1: return ((DateTime) resultPanel.rows[row][col]).toString(5);
+			case 1: return ((DateTime) resultPanel.rows[row][col]).toString(DateTime.FMT_GER_DDMMYYHHMMWD);
 			default: return resultPanel.rows[row][col];
 		}
 	}

@@ -35,7 +35,7 @@ final class ResultTableModel extends AbstractTableModel {
     public final Object getValueAt(int row, int column) {
 
         if (column == 3 && this.panel.rows[row][column] != null)
-            return ((DateTime)this.panel.rows[row][column]).toString(5);
+            return ((DateTime)this.panel.rows[row][column]).toString(DateTime.FMT_GER_DDMMYYHHMMWD);
         else
             return this.panel.rows[row][column];
     }
