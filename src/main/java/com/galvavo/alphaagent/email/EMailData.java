@@ -712,9 +712,8 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 				EMailDataset dataset = edElementAt(i);
 				if (dataset.isRead()==false)
 				{
-					EMailDataset newDataset = dataset;
-					newDataset.setIsRead(true);
-					updateIsRead(newDataset);
+					dataset.setIsRead(true);
+					updateIsRead(dataset);
 
 				}
 			}

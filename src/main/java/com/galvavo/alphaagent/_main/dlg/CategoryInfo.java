@@ -44,10 +44,9 @@ public class CategoryInfo {
 	 * @return true, wenn gleich
 	 */
 	public boolean equals(CategoryInfo other) {
-		CategoryInfo ui = other;
-		if (!getName().equals(ui.getName()))
+		if (!getName().equals(other.getName()))
 			return false;
-		if (!getColor().equals(ui.getColor()))
+		if (!getColor().equals(other.getColor()))
 			return false;
 		
 		return true;
