@@ -221,24 +221,24 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 
     switch(action)
     {
-      case 10:
+      case MODE_INSERT:
       	{
 	    	wishFastConnection = true;
 	      EMailDataset dataset = (EMailDataset)value;
 	      	prio = 300;
 	      	String queryname = "insert"; //$NON-NLS-1$
-	      lThisAction = 10;
+	      lThisAction = MODE_INSERT;
 	      data = getDatasetAsVEMail(dataset, queryname, true);
 	      setLocalDataWritten(dataset.lFolderId);
 	      break;
       }
-			case 31:
+			case MODE_UPDATE_FOLDER:
 			{
 	    	wishFastConnection = true;
 				EMailDataset dataset = (EMailDataset)value;
 	      prio = 300;
 				String queryname = "update"; //$NON-NLS-1$
-	      lThisAction = 200;
+	      lThisAction = MODE_UPDATE;
 	      StringBuffer sb = new StringBuffer();
 	      sb.append("<email version=\"1.0\" action=\""+queryname+"\" actioninfo=\"folder\">\n"); //$NON-NLS-1$ //$NON-NLS-2$
 	      sb.append("UID:"+dataset.lUId+"\n"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -248,13 +248,13 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 		      setLocalDataWritten(dataset.lFolderId);
 				break;
 			}
-			case 32:
+			case MODE_UPDATE_LABEL:
 			{
 	    	wishFastConnection = true;
 				EMailDataset dataset = (EMailDataset)value;
 	      prio = 300;
 				String queryname = "update"; //$NON-NLS-1$
-	      lThisAction = 200;
+	      lThisAction = MODE_UPDATE;
 	      StringBuffer sb = new StringBuffer();
 	      sb.append("<email version=\"1.0\" action=\""+queryname+"\">\n"); //$NON-NLS-1$ //$NON-NLS-2$
 	      sb.append("UID:"+dataset.lUId+"\n"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -264,13 +264,13 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 		      setLocalDataWritten(dataset.lFolderId);
 				break;
 			}
-			case 33:
+			case MODE_UPDATE_ISREAD:
 			{
 	    	wishFastConnection = true;
 				EMailDataset dataset = (EMailDataset)value;
 	      prio = 300;
 				String queryname = "update"; //$NON-NLS-1$
-	      lThisAction = 200;
+	      lThisAction = MODE_UPDATE;
 	      StringBuffer sb = new StringBuffer();
 	      sb.append("<email version=\"1.0\" action=\""+queryname+"\">\n"); //$NON-NLS-1$ //$NON-NLS-2$
 	      sb.append("UID:"+dataset.lUId+"\n"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -280,46 +280,46 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 		      setLocalDataWritten(dataset.lFolderId);
 				break;
 			}
-			case 19:
+			case MODE_DELETEMARKED:
 			{
 				wishFastConnection = true;
 				prio = 300;
 	        	String queryname = "delete"; //$NON-NLS-1$
-   	        lThisAction = 19;
+   	        lThisAction = MODE_DELETEMARKED;
 				StringBuffer sb = new StringBuffer();
 				sb.append("<email version=\"1.0\" action=\"" + queryname + "\" actioninfo=\"marked\" />\n"); //$NON-NLS-1$ //$NON-NLS-2$
 				data = sb.toString();
 				break;
 			}
-			case 200:
+			case MODE_UPDATE:
 			{
 		    	wishFastConnection = true;
 		    	prio = 300;
 	    		String queryname = "update"; //$NON-NLS-1$
-	    		lThisAction = 200;
+	    		lThisAction = MODE_UPDATE;
 	    		data = getDatasetAsVEMail((EMailDataset)value, queryname, false);
 	    		setLocalDataWritten(((EMailDataset)value).lFolderId);
 	    		break;
 			}
-			case 20:
+			case MODE_INSERTSEND:
 						{
 							prio = 300;
            	EMailDataset dataset = (EMailDataset)value;
             	dataset.setIsRead(true);
 	    	    wishFastConnection = true;
 	        	String queryname = "insertsend"; //$NON-NLS-1$
-	        lThisAction = 20;
+	        lThisAction = MODE_INSERTSEND;
 	      data = getDatasetAsVEMail(dataset, queryname, true);
 	      setLocalDataWritten(dataset.lFolderId);
 	        	break;
       	}
-      case 14:
+      case MODE_DELETE:
       	{
       		prio = 300;
       		EMailDataset ed = (EMailDataset)value;
       		wishFastConnection = true;
       		String queryname = "delete"; //$NON-NLS-1$
-      		lThisAction = 14;
+      		lThisAction = MODE_DELETE;
       		StringBuffer sb = new StringBuffer();
       		sb.append("<email version=\"1.0\" action=\""+queryname+"\">\n"); //$NON-NLS-1$ //$NON-NLS-2$
       		sb.append("UID:"+ed.lUId+"\n"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -329,12 +329,12 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 		      setLocalDataWritten(ed.lFolderId);
 		    break;
       	}
-			case 8:
+			case MODE_TRIGGERFETCH:
 		    {
 		    	wishFastConnection = false;
 	    	    waitTimeout = 20*1000;
 		      String queryname = "triggerfetch"; //$NON-NLS-1$
-		      lThisAction = 8;
+		      lThisAction = MODE_TRIGGERFETCH;
 		      long lAccountId = ((long[])value)[0];
 		        reading = true;
 		        StringBuffer s = new StringBuffer();
@@ -344,11 +344,11 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 		      data = s.toString();
 		      break;
 		    }
-      case 9:
+      case MODE_READMAILSOURCE:
       	{
 		    	wishFastConnection = false;
         	String queryname = "read"; //$NON-NLS-1$
-        lThisAction = 9;
+        lThisAction = MODE_READMAILSOURCE;
         long lUId = ((Long)value).longValue();
         	reading = true;
 			StringBuffer s = new StringBuffer();
@@ -358,12 +358,12 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 			data = s.toString();
 			break;
 	    }
-    	case 4:
+    	case MODE_READNEW:
     	{
     		prio = 300;
     		reading = true;
       String queryname = "read"; //$NON-NLS-1$
-      lThisAction = 4;
+      lThisAction = MODE_READNEW;
       long lAccountId = ((long[])value)[0];
 			StringBuffer vEmail = new StringBuffer();
       StringBuffer s = new StringBuffer();
@@ -381,12 +381,12 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
       data = s.toString();
       break;
     }
-      case 3:
+      case MODE_READALL:
       {
 		    	wishFastConnection = false;
 		      	reading = true;
 		      	String queryname = "readsince"; //$NON-NLS-1$
-		      lThisAction = 1;
+		      lThisAction = MODE_READ;
 		      	long lSince = ((long[])value)[1];
 		      	long lUntil = ((long[])value)[2];
 		      	prio = 200;
@@ -404,13 +404,13 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 		      data = strVEmail.toString();
     	      break;
 		    }
-      case 1:
+      case MODE_READ:
 		    {
 		    	wishFastConnection = false;
 		      	reading = true;
 		      String queryname = "readsince"; //$NON-NLS-1$
 		      
-		      lThisAction = 1;
+		      lThisAction = MODE_READ;
 		      
 		      	long lAccountId = ((long[])value)[0];
 		      	
@@ -430,12 +430,12 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 		      	data = strVEmail.toString();
 		      	break;
 		    }
-      case 7:
+      case MODE_READATTACHMENT:
 		    {
 		    	wishFastConnection = false;
 	      	  	waitTimeout = 6*60*1000; // 6 Minuten
 	        	String queryname = "readattachment"; //$NON-NLS-1$
-	      lThisAction = 7;
+	      lThisAction = MODE_READATTACHMENT;
 	      EMailDataset dataset = ((EMailDataset)value);
 	        	String attachmentName = null;
 	        	try
@@ -454,13 +454,13 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 	      data = s.toString();
 		    	break;
 		    }
-      case 21:
+      case MODE_READBODY:
     	{
     		prio = 400;
             EMailDataset ed = (EMailDataset)value;
           wishFastConnection = false;
           String queryname = "readbody"; //$NON-NLS-1$
-          lThisAction = 21;
+          lThisAction = MODE_READBODY;
           StringBuffer s = new StringBuffer();
           s.append("<email version=\"1.0\" action=\""+queryname+"\" actioninfo=\""+ed.strContentType+"\">\n"); //$NON-NLS-1$ //$NON-NLS-2$
           s.append("UID:"+ed.lUId+"\n"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -468,12 +468,12 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
           data = s.toString();
           break;
         }
-      case 30:
+      case MODE_SENDOUTBOX:
 		    {
 		    	wishFastConnection = false;
 		    	prio = 300;
 		      String queryname = "sendoutbox"; //$NON-NLS-1$
-		      lThisAction = 30;
+		      lThisAction = MODE_SENDOUTBOX;
 		        long lAccountId = ((long[])value)[0];
 					waitTimeout = 100*1000;
 
@@ -508,7 +508,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 	public boolean readBody(EMailDataset dataset, String strContentType, boolean wait)
 	{
 		dataset.strContentType = strContentType;
-		boolean b = submitAction(21, dataset, wait);
+		boolean b = submitAction(MODE_READBODY, dataset, wait);
 		return b;
 	}
 
@@ -525,7 +525,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
   public boolean readMailsFromInbox(long lAccountId, long lSince, boolean wait)
   {
   	logger.entering(EMailData.class.getName(), "readMails(..)", new Long(lAccountId)); //$NON-NLS-1$
-  		boolean b = submitAction(1, new long[]{lAccountId, lSince, 11}, wait);
+  		boolean b = submitAction(MODE_READ, new long[]{lAccountId, lSince, 11}, wait);
   	if (!b) return false;
 		if (pendingDatasets.size()> 0)
 	  	{
@@ -553,7 +553,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
   	long lSince = Long.parseLong(dt.toString(DateTime.FMT_YYYYMMDDHHMMSS));
   	long lUntil = 99999999999999L;
 
-  	boolean b = submitAction(3, new long[]{folderId, lSince, lUntil}, true);
+  	boolean b = submitAction(MODE_READALL, new long[]{folderId, lSince, lUntil}, true);
   	if (pendingDatasets.size()> 0)
   	{
   		flushPendingDatasets(null);
@@ -582,7 +582,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 				lSince = Long.parseLong(dtStart.toString(DateTime.FMT_YYYYMMDDHHMMSS));
 				lUntil = Long.parseLong(dtEnd.toString(DateTime.FMT_YYYYMMDDHHMMSS));
 
-				submitAction(3, new long[]{folderId, lSince, lUntil}, true);
+				submitAction(MODE_READALL, new long[]{folderId, lSince, lUntil}, true);
 				if (bEndDateReached)
 				{
 					localDataWritten.put(new Long(folderId), new Boolean(true));
@@ -607,26 +607,26 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 	public boolean readAttachment(EMailDataset dataset, int index)
 	{
 		dataset.setAttachmentIndex(index);
-		submitAction(7, (EMailDataset)dataset.clone(), true);
+		submitAction(MODE_READATTACHMENT, (EMailDataset)dataset.clone(), true);
 		return true;
 	}
 
 	public String getMailSource(long lUId)
 	{
-		submitAction(9, new Long(lUId), true);
+		submitAction(MODE_READMAILSOURCE, new Long(lUId), true);
 		return mailSource;
 	}
 
 	public boolean triggerFetch(long lAccountId)
 	{
-		boolean b = submitAction(8, new long[]{lAccountId}, false);
+		boolean b = submitAction(MODE_TRIGGERFETCH, new long[]{lAccountId}, false);
 		return b;
 	}
 
 
 	public boolean sendOutbox(long lAccountId)
 	{
-		boolean b = submitAction(30, new long[]{lAccountId}, true);
+		boolean b = submitAction(MODE_SENDOUTBOX, new long[]{lAccountId}, true);
 		return b;
 	}
 
@@ -634,7 +634,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 	{
 		EMailDataset ed = (EMailDataset)((EMailDataset)elementAt(index)).clone();
 		removeElementAt(index);
-		if (inclDb) submitAction(14, ed, false);
+		if (inclDb) submitAction(MODE_DELETE, ed, false);
 	}
 
 	/** @param id UID */
@@ -653,13 +653,13 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 	/** Löscht die Markierten */
 	public void deleteMarked()
 	{
-		submitAction(19, null, false);
+		submitAction(MODE_DELETEMARKED, null, false);
 	}
 
 	public boolean setElementAt(EMailDataset ed, int index, boolean inclDb)
 	{
 		this.setElementAt(ed, index);
-		if (inclDb) return submitAction(200, ed, false);
+		if (inclDb) return submitAction(MODE_UPDATE, ed, false);
 		else return true;
 	}
 
@@ -684,7 +684,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 			if (edElementAt(i).lUId == ed.lUId)
 			{
 				setElementAt(ed, i, false); // update in table
-				return submitAction(31, ed, false); // update in DB
+				return submitAction(MODE_UPDATE_FOLDER, ed, false); // update in DB
 			}
 		}
 		return false;
@@ -693,13 +693,13 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 	/** Update des Labels in der DB */
 	public boolean updateLabel(EMailDataset ed)
 	{
-		return submitAction(32, ed, false);
+		return submitAction(MODE_UPDATE_LABEL, ed, false);
 	}
 
 	/** Update des isRead in der DB */
 	public boolean updateIsRead(EMailDataset ed)
 	{
-		return  submitAction(33, ed, false);
+		return  submitAction(MODE_UPDATE_ISREAD, ed, false);
 	}
 
 	/** Markiere alle ungelesenen E-Mails als gelesen */
@@ -723,13 +723,13 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 	/** Versenden über die DB */
 	public boolean sendMail(EMailDataset ed)
 	{
-		return submitAction(20, ed, false);
+		return submitAction(MODE_INSERTSEND, ed, false);
 	}
 
 	/** Anlegen in der DB */
 	public void storeMail(EMailDataset ed)
 	{
-        submitAction(10, ed, false);
+        submitAction(MODE_INSERT, ed, false);
 	}
 
 	public String[][] search(String searchValue, String[] dataFields, int[] dataFieldsType)
@@ -897,36 +897,36 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 			String errorText;
 			switch((int)lAction)
 			{
-				case 1:
+				case MODE_READ:
 					errorText = "Fehler beim Lesen der EMail Nachrichten!\n\nTechnische Details: (PId: " + lPId + ")\n" + message;
 					reading = false;
 					break;
-				case 7:
+				case MODE_READATTACHMENT:
 					errorText = "Fehler beim Lesen der E-Mail-Anlage!\n\nTechnische Details: (PId: " + lPId + ")\n" + message;
 					reading = false;
 					break;
-				case 8:
+				case MODE_TRIGGERFETCH:
 					errorText = "Fehler beim Abrufen des POP Kontos!\n\nTechnische Details: (PId: " + lPId + ")\n" + message;
 					reading = false;
 					break;
-				case 10:
+				case MODE_INSERT:
 					errorText = "Fehler beim Speichern der E-Mail!\n\nTechnische Details: (PId: " + lPId + ")\n" + message;
 					break;
-				case 14:
+				case MODE_DELETE:
 					errorText = "Fehler beim L\u00fcschen der E-Mail!\n\nTechnische Details: (PId: " + lPId + ")\n" + message;
 					break;
-				case 20:
+				case MODE_INSERTSEND:
 					errorText = "Fehler beim Senden der E-Mail!\n\nTechnische Details: (PId: " + lPId + ")\n" + message;
 					break;
-				case 21:
+				case MODE_READBODY:
 					errorText = "Fehler beim Lesen der E-Mail!\n\nTechnische Details: (PId: " + lPId + ")\n" + message;
 					reading = false;
 					break;
-				case 30:
+				case MODE_SENDOUTBOX:
 					errorText = "Fehler beim Bearbeiten des Postausganges!\n\nTechnische Details: (PId: " + lPId + ")\n" + message;
 					reading = false;
 					break;
-				case 200:
+				case MODE_UPDATE:
 					errorText = "Fehler beim Speichern der E-Mail!\n\nTechnische Details: (PId: " + lPId + ")\n" + message;
 					break;
 				default:
@@ -943,12 +943,12 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 		// Daten für entsprechende Action parsen...
 		switch((int)lAction)
 		{
-			case 1:
-			case 4:
-			case 7:
-			case 20:
-			case 21:
-			case 30:
+			case MODE_READ:
+			case MODE_READNEW:
+			case MODE_READATTACHMENT:
+			case MODE_INSERTSEND:
+			case MODE_READBODY:
+			case MODE_SENDOUTBOX:
 			{
 				int iStart = data.indexOf("BEGIN:VEMAIL"); //$NON-NLS-1$
 				int iEnd = data.indexOf("END:VEMAIL")+10; //$NON-NLS-1$
@@ -958,21 +958,21 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 					EMailDataset ed = new EMailDataset(vemail);
 					switch((int)lAction)
 					{
-						case 4:
+						case MODE_READNEW:
 							setLocalDataWritten(ed.lFolderId);
 							// fall through
-						case 1:
+						case MODE_READ:
 						{
 							flushPendingDatasets(ed);
 						}
 						break;
-						case 7:
+						case MODE_READATTACHMENT:
 						{
 							EMailDataset edFromVector = edElementWithId(ed.lUId);
 							edFromVector.attachmentData[edFromVector.getAttachmentIndex()] = ed.attachmentData[0];
 						}
 						break;
-						case 21:
+						case MODE_READBODY:
 						{
 							EMailDataset edFromVector = edElementWithId(ed.lUId);
 							edFromVector.strBody = ed.strBody;
@@ -980,8 +980,8 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 		         			fireDataChanged(new DataChangedEvent(DataChangedEvent.READBODY, this, edFromVector));
 						}
 						break;
-						case 20:
-						case 30:
+						case MODE_INSERTSEND:
+						case MODE_SENDOUTBOX:
 						{
 							EMailDataset edFromVector = edElementWithId(ed.lUId);
 							edFromVector.lFolderId = ed.lFolderId;
@@ -995,7 +995,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 				}
 			}
 			break;
-			case 9:
+			case MODE_READMAILSOURCE:
 			{
 				try
 				{
@@ -1014,12 +1014,12 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 
         switch((int)lAction)
         {
-        	case 14:
+        	case MODE_DELETE:
         	{
         		tableModel.fireTableDataChanged();
         		break;
         	}
-        	case 33:
+        	case MODE_UPDATE_ISREAD:
         	{
         		tableModel.fireTableDataChanged();
 				fireDataChanged(new DataChangedEvent(DataChangedEvent.UPDATE, this));
