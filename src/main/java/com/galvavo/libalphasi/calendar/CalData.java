@@ -251,7 +251,7 @@ implements Constants , IStorage {
 		oParams[1] = members;
 		oParams[2] = dtE;
 		oParams[3] = new Long(masterUserId);
-		addToStorageList(11, oParams, null, false);
+		addToStorageList(MODE_INSERT_NEWGROUPMEMBER_DATA, oParams, null, false);
 	}
 
 
@@ -272,7 +272,7 @@ implements Constants , IStorage {
 		}
 
 		if (sendToServer)
-			addToStorageList(10, cds, null, false);
+			addToStorageList(MODE_INSERT, cds, null, false);
 
 		logger.exiting(CalData.class.getName(), "append(..)", cds.strSummary);
 		return size()-1;
@@ -299,7 +299,7 @@ implements Constants , IStorage {
 	 */
 	public int insert(CalDataset cds) {
 		int ret = sortedAdd(cds, true);
-		addToStorageList(10, cds, null, false);
+		addToStorageList(MODE_INSERT, cds, null, false);
 		return ret;
 	}
 
@@ -342,7 +342,7 @@ implements Constants , IStorage {
 					cds2.dtA = calds.dtA;
 
 					update(cds2, false);
-					addToStorageList(250, cds2, calds, false);
+					addToStorageList(MODE_UPDATE_WITH_ATTENDEES, cds2, calds, false);
 				}
 			}
 		}
@@ -396,7 +396,7 @@ implements Constants , IStorage {
 		if (isLoaded(cds.dtS))
 			super.insertElementAt(cds, i);
 		if (sendToServer)
-			addToStorageList(10, cds, null, false);
+			addToStorageList(MODE_INSERT, cds, null, false);
 		logger.exiting(CalData.class.getName(), "insertElementAt(..)");
 	}
 
@@ -420,7 +420,7 @@ implements Constants , IStorage {
 
         int ret = sortedAdd(cds, false);
 		if (sendToServer)
-			addToStorageList(200, cds, null, false);
+			addToStorageList(MODE_UPDATE, cds, null, false);
         return ret;
 	}
 
@@ -436,26 +436,26 @@ implements Constants , IStorage {
 
 
 	public void updateCategory(CalDataset cds) {
-		addToStorageList(201, cds, null, false);
+		addToStorageList(MODE_UPDATE_CATEGORY, cds, null, false);
 	}
 
 	public void updateCategoryForAll(CalDataset cds) {
-		addToStorageList(203, cds, null, false);
+		addToStorageList(MODE_UPDATE_CATEGORY_ALL, cds, null, false);
 	}
 
 	public void updateCategoryForAllWithAttendees(CalDataset cds) {
-		addToStorageList(204, cds, null, false);
+		addToStorageList(MODE_UPDATE_CATEGORY_ALL_WITH_ATTENDEES, cds, null, false);
 	}
 
 	public void updateCategoryWithAttendees(CalDataset cds) {
 
-		addToStorageList(202, cds, null, false);
+		addToStorageList(MODE_UPDATE_CATEGORY_WITH_ATTENDEES, cds, null, false);
 	}
 
 
 	public void updateDone(CalDataset cds) {
 		cds.setInfo(1);
-		addToStorageList(300, cds, null, false);
+		addToStorageList(MODE_UPDATE_DONE, cds, null, false);
 	}
 
 
@@ -474,7 +474,7 @@ implements Constants , IStorage {
 
 		// dem Server den Sachverhalt mitteilen!
 		if (bTellAllAttendees)
-			addToStorageList(14, cds, null, bChangeAllDates);
+			addToStorageList(MODE_DELETE, cds, null, bChangeAllDates);
 	}
 
 
@@ -493,9 +493,9 @@ implements Constants , IStorage {
 		// dem Server den Sachverhalt mitteilen!
 		// --> bei Benachrichtigung: Event an "Attendees"
 		if (bTellAllAttendees)
-			addToStorageList(17, cds2, null, bChangeAllDates);
+			addToStorageList(MODE_DELETE_WITH_ATTENDEES, cds2, null, bChangeAllDates);
 		else
-			addToStorageList(14, cds2, null, bChangeAllDates);
+			addToStorageList(MODE_DELETE, cds2, null, bChangeAllDates);
 	}
 
 
@@ -526,9 +526,9 @@ implements Constants , IStorage {
 
 
 		if (bTellAllAttendees)
-			addToStorageList(18, cds, null, false);
+			addToStorageList(MODE_DELETE_ALL_WITH_ATTENDEES, cds, null, false);
 		else 
-			addToStorageList(16, cds, null, false);
+			addToStorageList(MODE_DELETE_ALL, cds, null, false);
 	}
 
 
@@ -645,7 +645,7 @@ implements Constants , IStorage {
             cds.dtS = dtSStart;
             cds.dtE = dtSStop;
 
-            ret = addToStorageList(1, cds, null, addToEnd);
+            ret = addToStorageList(MODE_READ, cds, null, addToEnd);
 
 		} catch (Exception e) {
             logger.log(Level.WARNING, "Exception", e);
@@ -741,7 +741,7 @@ implements Constants , IStorage {
     		cds.dtLastModified = new DateTime(0,0,0, 0,1);
 
     	// jetzt habe ich einen Datensatz mit cds.dtLastModified;
-    	boolean bRet = addToStorageList(4, cds,null, bWait);
+    	boolean bRet = addToStorageList(MODE_READNEW, cds,null, bWait);
 
     	logger.exiting(CalData.class.getName(), "readNew(.)", bRet);
 
@@ -751,7 +751,7 @@ implements Constants , IStorage {
 
 
     public boolean readAttendees(CalDataset cds) {
-    	return addToStorageList(6, cds, null, true);
+    	return addToStorageList(MODE_READATTENDEES, cds, null, true);
     }
 
 
@@ -762,7 +762,7 @@ implements Constants , IStorage {
      */
     public boolean isDateFreeForAll(CalDataset cdsN) {
     	// Anfrage warten.
-    	addToStorageList(5, cdsN, null, true);
+    	addToStorageList(MODE_CHECK, cdsN, null, true);
 
     	int len = attendees.length();
     	attendees = "";
@@ -821,7 +821,7 @@ implements Constants , IStorage {
     	logger.entering(CalData.class.getName(), "addToStorageList(..)");
 
     	// Sonderbehandlung: Termine fuer neue Gruppenmitglieder
-    	if (actionType == 11) {
+    	if (actionType == MODE_INSERT_NEWGROUPMEMBER_DATA) {
     		Object[] oParams = (Object[]) oDs;
     		long groupid = ((Long) oParams[0]).longValue();
     		Vector<UserDataset> members = (Vector) oParams[1];
@@ -853,14 +853,14 @@ implements Constants , IStorage {
 	    	switch (actionType) {
 
 
-		    	case 10: // Einfuegen
+		    	case MODE_INSERT: // Einfuegen
 		    		bCache = true;
 		    		lId = cds.getUId();
 		        	properties = getDatasetAsVCalendar(cds, "insert", actioninfo);
 		    		break;
 
 
-		    	case 200: // Aendern
+		    	case MODE_UPDATE: // Aendern
 		    		actioninfo = "";
 		    		bCache = true;
 		    		lId = cds.getUId();
@@ -873,7 +873,7 @@ implements Constants , IStorage {
 		    		break;
 
 
-		    	case 300: // Erledigt-Status aendern
+		    	case MODE_UPDATE_DONE: // Erledigt-Status aendern
 		    		bCache = true;
 		    		lId = cds.getUId();
 
@@ -885,7 +885,7 @@ implements Constants , IStorage {
 		    		break;
 
 
-				case 250: // Aendern mit den bisherigen Teilnehmern und der bisherigen Gruppe
+				case MODE_UPDATE_WITH_ATTENDEES: // Aendern mit den bisherigen Teilnehmern und der bisherigen Gruppe
 		        	properties = "<calendar version=\"1.0\" action=\"update\" oldattendees=\""+cdsOrig.ai.getAttendeesAsString()+"\""
 		        			+   " oldgroupid=\""+cdsOrig.getGroupId()+"\">\n" // als ReplacementId
 		        			+   cds.getDatasetAsVCalendar(0,false)
@@ -893,10 +893,10 @@ implements Constants , IStorage {
 					break;
 
 
-	    		case 201: // Kategorie eines Termins
-	    		case 203: // Kategorie einer Serie
-	    		case 202: // Kategorie eines Termins, mit Teilnehmern
-	    		case 204: // Kategorie einer Serie, mit Teilnehmern
+	    		case MODE_UPDATE_CATEGORY: // Kategorie eines Termins
+	    		case MODE_UPDATE_CATEGORY_ALL: // Kategorie einer Serie
+	    		case MODE_UPDATE_CATEGORY_WITH_ATTENDEES: // Kategorie eines Termins, mit Teilnehmern
+	    		case MODE_UPDATE_CATEGORY_ALL_WITH_ATTENDEES: // Kategorie einer Serie, mit Teilnehmern
 	    			bCache = true;
 	    			lId = cds.getUId();
 
@@ -906,18 +906,18 @@ implements Constants , IStorage {
 	    			String grpId = "";
 	    			String recurrence = "";
 
-	    			if (actionType == 201)
+	    			if (actionType == MODE_UPDATE_CATEGORY)
 	    				strUId += "UID:" + cds.getUId() + "\n";
 	    			else {
-	    				if (actionType == 202) {
+	    				if (actionType == MODE_UPDATE_CATEGORY_WITH_ATTENDEES) {
 	    					actioninfo += " from=\"" + cds.dtS.getAsTimestamp() + "\"";
 	    					actioninfo += " to=\"" + cds.dtS.getAsTimestamp() + "\"";
 	    				}
-	    				if (actionType == 202 || actionType == 204) {
+	    				if (actionType == MODE_UPDATE_CATEGORY_WITH_ATTENDEES || actionType == MODE_UPDATE_CATEGORY_ALL_WITH_ATTENDEES) {
 	    					actioninfo += " attendees=\"yes\"";
 	    					grpId = "GROUPID:" + cds.getGroupId() + "\n";
 	    				}
-	    				if (actionType == 203 || actionType == 204) {
+	    				if (actionType == MODE_UPDATE_CATEGORY_ALL || actionType == MODE_UPDATE_CATEGORY_ALL_WITH_ATTENDEES) {
 	    					recurrence = "RECURRENCEID:" + cds.lRecurrenceId + "\n";
 	    					int k=0;
 	    					for (int i=0; i<size(); i++) {
@@ -938,10 +938,10 @@ implements Constants , IStorage {
 
 
 
-		    	case 14: // einzelner Termin
-		    	case 16: // Serie ab dem Termin
-		    	case 17: // einzelner Termin, mit Teilnehmern
-		    	case 18: // Serie ab dem Termin, mit Teilnehmern
+		    	case MODE_DELETE: // einzelner Termin
+		    	case MODE_DELETE_ALL: // Serie ab dem Termin
+		    	case MODE_DELETE_WITH_ATTENDEES: // einzelner Termin, mit Teilnehmern
+		    	case MODE_DELETE_ALL_WITH_ATTENDEES: // Serie ab dem Termin, mit Teilnehmern
 		    		bCache = true;
 		    		lId = cds.getUId();
 
@@ -956,24 +956,24 @@ implements Constants , IStorage {
 					sOwnerId = "CREATORID:"+cds.lCreatorId+"\n";
 					String sCreatorId = "OWNERID:"+cds.lOwnerId+"\n";
 
-		    		if (actionType == 14)
+		    		if (actionType == MODE_DELETE)
 		    			sUniqueId = "UID:"+cds.getUId()+"\n";
 		    		else {
 		    			deleteFromStamp = " from=\""+cds.dtS.getAsTimestamp()+"\"";
-		    			if (actionType == 17) {
+		    			if (actionType == MODE_DELETE_WITH_ATTENDEES) {
 		    				deleteUntilStamp = " to=\""+cds.dtS.getAsTimestamp()+"\"";
 		    			}
 		    			else {
 		    				deleteUntilStamp = " to=\"99999999999999\""; // long forever
 		    			}
 		    		}
-		    		if ((actionType == 17)
-		    				||(actionType == 18)) {
+		    		if ((actionType == MODE_DELETE_WITH_ATTENDEES)
+		    				||(actionType == MODE_DELETE_ALL_WITH_ATTENDEES)) {
 		    			attendeesInfo = " attendees=\"yes\"";
 		    			groupId = "GROUPID:"+cds.getGroupId()+"\n";
 		    		}
-		    		if ((actionType == 16)
-		    				||(actionType == 18)) {
+		    		if ((actionType == MODE_DELETE_ALL)
+		    				||(actionType == MODE_DELETE_ALL_WITH_ATTENDEES)) {
 		    			recurrenceId = "RECURRENCEID:"+cds.lRecurrenceId+"\n";
 		    		}
 
@@ -994,9 +994,9 @@ implements Constants , IStorage {
 
 		    	// Monate vom Server lesen
 		    	// -----------------------------------------------------------
-		    	case 1:
+		    	case MODE_READ:
 		    		action = 200;
-		    		lId = 1L;
+		    		lId = MODE_READ;
 
 		    		String sFrom=""+cds.dtS.year;
 		    		if (cds.dtS.mon > 9)
@@ -1025,9 +1025,9 @@ implements Constants , IStorage {
 
 		    	// neue Termine anderer Benutzer lesen
 		    	// -----------------------------------------------------------
-		    	case 4:
+		    	case MODE_READNEW:
 		    		action = 200;
-		    		lId = 4L;
+		    		lId = MODE_READNEW;
 
 		    		actioninfo="readnew";
 		    		strBodyBegin = " external=\"yes\"";
@@ -1038,9 +1038,9 @@ implements Constants , IStorage {
 
 		    	// Teilnehmer eines Termins lesen
 		    	// -----------------------------------------------------------
-		    	case 6:
+		    	case MODE_READATTENDEES:
 		    		action = 400;
-		    		lId = 6L;
+		    		lId = MODE_READATTENDEES;
 
 		    		actioninfo="read";
 
@@ -1054,8 +1054,8 @@ implements Constants , IStorage {
 
 		    	// einen Check auf alle Attendees
 		    	// -----------------------------------------------------------
-		    	case 5:
-		    		lId = 5L;
+		    	case MODE_CHECK:
+		    		lId = MODE_CHECK;
 		    		properties= getTimeinfoAsVCalendar(cds, "check");
 		    		break;
 
@@ -1108,15 +1108,15 @@ implements Constants , IStorage {
 	        }
 
 
-        if ((l=((IdInTheWorks) vIdInWork.elementAt(i)).lIdAction) == 1L ||
-        	l == 4L ||
-	        l == 6L) {
+        if ((l=((IdInTheWorks) vIdInWork.elementAt(i)).lIdAction) == MODE_READ ||
+        	l == MODE_READNEW ||
+	        l == MODE_READATTENDEES) {
             CalDataset cds;
             String element;
 
             int i1,i2=0;
 
-            if (l == 1L) { //read (from Server)
+            if (l == MODE_READ) { //read (from Server)
            		while (((i1 = result.indexOf("BEGIN:VCALENDAR")) >= 0)
             		&& ((i2 = result.indexOf("END:VCALENDAR") + 14) >= 0)) {
 					element=result.substring(i1,i2);
@@ -1127,7 +1127,7 @@ implements Constants , IStorage {
 						dce = new DataChangedEvent(DataChangedEvent.READ, this);
 	           	}
             }
-            else if (l == 6L) { // read attendees
+            else if (l == MODE_READATTENDEES) { // read attendees
            		while (((i1 = result.indexOf("BEGIN:VCALENDAR")) >= 0)
                 		&& ((i2 = result.indexOf("END:VCALENDAR") + 14) >= 0)) {
 					element=result.substring(i1,i2);
@@ -1163,14 +1163,14 @@ implements Constants , IStorage {
 					}
 
 					result = result.substring(i2);
-					if (dce==null && l != 6L)
+					if (dce==null && l != MODE_READATTENDEES)
 						dce = new DataChangedEvent(DataChangedEvent.READ, this);
 	           	}
             }
         }
         else {
             dirty = true;
-            if (l == 5L) {
+            if (l == MODE_CHECK) {
             	attendees = Util.getVTagValue(result, "ATTENDEES");
             }
         }
