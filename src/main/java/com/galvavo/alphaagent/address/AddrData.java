@@ -69,7 +69,7 @@ public class AddrData extends AbstractData implements ISearch,Constants{
 	// read all addresses from the DB
 	public boolean readAll(){
 		this.removeAllElements();
-		boolean ret=sendRequest(3, null, null, true); // 3 = read all
+		boolean ret=sendRequest(MODE_READALL, null, null, true); // 3 = read all
 		allRead=true;
     	
     	return ret;
@@ -83,13 +83,13 @@ public class AddrData extends AbstractData implements ISearch,Constants{
 				if (this.adElementAt(i).dtLastModified.compare(ad.dtLastModified)>0)
 					ad.dtLastModified=this.adElementAt(i).dtLastModified;
 		
-		return sendRequest(4, ad, null, false); // 4 = read new
+		return sendRequest(MODE_READNEW, ad, null, false); // 4 = read new
 	}
 	
 	// **********************************************************************
 	public int insert(AddrDataset ad, boolean last){
 		int pos = sortedAdd(ad);
-		sendRequest(10, ad, null, false); // 10 = insert
+		sendRequest(MODE_INSERT, ad, null, false); // 10 = insert
 		return pos;
 	}
 	
@@ -97,7 +97,7 @@ public class AddrData extends AbstractData implements ISearch,Constants{
 	public void insertAt(AddrDataset ad, int row, boolean last){
 		insertElementAt(ad, row);
 		if(last)
-			sendRequest(10, ad, null, false);
+			sendRequest(MODE_INSERT, ad, null, false);
 	}
 
 	// **********************************************************************
@@ -110,7 +110,7 @@ public class AddrData extends AbstractData implements ISearch,Constants{
 			}
 		int pos = sortedAdd(ad);
 		if (last)
-			sendRequest(200, ad, null, false); // 200 = update
+			sendRequest(MODE_UPDATE, ad, null, false); // 200 = update
 		return pos;
 	}
 
@@ -123,7 +123,7 @@ public class AddrData extends AbstractData implements ISearch,Constants{
 				update(ad, true);
 			else {	// move
 				update( ad, false );
-				sendRequest(250, ad, orig, false); // 250 = move
+				sendRequest(MODE_UPDATE_WITH_ATTENDEES, ad, orig, false); // 250 = move
 			}
 		}
 	}
@@ -140,8 +140,8 @@ public class AddrData extends AbstractData implements ISearch,Constants{
 			}                
 		}
 		
-		int req=14; // 14 = delete
-		if (fromGroup) req=17; // 17 = delete from group
+		int req=MODE_DELETE; // 14 = delete
+		if (fromGroup) req=MODE_DELETE_WITH_ATTENDEES; // 17 = delete from group
 		sendRequest(req, ad, null, false);
 	}
 	
@@ -183,14 +183,14 @@ public class AddrData extends AbstractData implements ISearch,Constants{
 		long request=((IdInTheWorks)vIdInWork.elementAt(i)).lIdAction;
 		
 		// 3 = read all, 4 = read new
-		if (request==3 || request==4){
+		if (request==MODE_READALL || request==MODE_READNEW){
 			int startAD= answer.indexOf("BEGIN:VCARD");
 			int stopAD=  answer.indexOf("END:VCARD")+10;
 			while ( startAD>=0 && stopAD>=0 ){
 				String vc=answer.substring(startAD,stopAD);
 				
 			   	AddrDataset ad=new AddrDataset(vc, true);
-			   	if (request==3)
+			   	if (request==MODE_READALL)
 				    	sortedAdd(ad);
 			   	else{
 		    		boolean stop=false;
@@ -237,27 +237,27 @@ public class AddrData extends AbstractData implements ISearch,Constants{
 		long id=0;	
 		boolean sync=false;
 		switch (requestType){
-			case 10: // insert
+			case MODE_INSERT: // insert
 				sync=true;
 				action="insert";
 				id=ad.getUId();
 				request=getDatasetAsVCard(ad, action);
 				break;
-			case 200: // update
+			case MODE_UPDATE: // update
 				sync=true;
 				action="update";
 				id=ad.getUId();
 		    	request=getDatasetAsVCard(ad, action);
 				break;	
-			case 250: // move
+			case MODE_UPDATE_WITH_ATTENDEES: // move
 				request= "<address version=\"1.0\" action=\"update\" oldattendees=\""
 					+orig.ai.getAttendeesAsString()+"\" oldgroupid=\""+orig.getGroupId()
 					+"\">\n"
 					+ad.getDatasetAsVCard()
 					+"</address>\n";
 				break;	
-			case 14: // delete
-			case 17: // delete from group
+			case MODE_DELETE: // delete
+			case MODE_DELETE_WITH_ATTENDEES: // delete from group
 				sync=true;
 				{
 			    	action="delete";
@@ -266,9 +266,9 @@ public class AddrData extends AbstractData implements ISearch,Constants{
 			    	String uid="";
 			    	String gid="";
 			    	String attendees="";
-			    	if (requestType==14)
+			    	if (requestType==MODE_DELETE)
 			    		uid="UID:"+ad.getUId()+"\n";
-			    	else if (requestType==17){
+			    	else if (requestType==MODE_DELETE_WITH_ATTENDEES){
 			    		attendees=" attendees=\"yes\"";
 			    		gid="GROUPID:"+ad.getGroupId()+"\n";
 			    	}
@@ -278,14 +278,14 @@ public class AddrData extends AbstractData implements ISearch,Constants{
 			    	+ "</address>\n";
 				}
 				break;
-			case 3: // read all
+			case MODE_READALL: // read all
 				action="readall";
-				id=3;
+				id=MODE_READALL;
 		    	request="<address version=\"1.0\" action=\""+action+"\" />\n";
 				break; 
-			case 4: // read new
+			case MODE_READNEW: // read new
 				action="readnew";
-				id=4;
+				id=MODE_READNEW;
 		    	request="<address version=\"1.0\" action=\""+action+"\" from=\""+ad.dtLastModified.getAsTimestamp()+"\" />\n";
 				break;
 		}
