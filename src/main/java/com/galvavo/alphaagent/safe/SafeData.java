@@ -42,7 +42,7 @@ public class SafeData extends AbstractData implements Constants {
    {
       removeAllElements();
       
-      return sendRequest ( 1, null, bWait );
+      return sendRequest ( MODE_READ, null, bWait );
    }
    
    public boolean readBody( SafeDataset safeDataset )
@@ -58,7 +58,7 @@ public class SafeData extends AbstractData implements Constants {
       int iInserted = sortedAdd( safeDataset );   
       
       // senden an den Server
-      sendRequest( 10, safeDataset, false );
+      sendRequest( MODE_INSERT, safeDataset, false );
             
       // Rückgabe der Einfügeposition
       return iInserted;       
@@ -79,7 +79,7 @@ public class SafeData extends AbstractData implements Constants {
       // Anfrage an den Server
       if ( bUpdateHTTP )
       {
-         sendRequest( 200, safeDataset, false );
+         sendRequest( MODE_UPDATE, safeDataset, false );
       }
 
       // Einfügeposition zurückgeben
@@ -96,7 +96,7 @@ public class SafeData extends AbstractData implements Constants {
       }
 
       // Anfrage an den Server
-      sendRequest( 14, safeDataset, false );
+      sendRequest( MODE_DELETE, safeDataset, false );
    }
 
    public void setValueAt(Object o, int i, int j) {
@@ -128,27 +128,27 @@ public class SafeData extends AbstractData implements Constants {
       // (1 = alle lesen, 10 = einfügen, 14 = löschen, 99 = Text lesen, 200 = ändern)
       switch ( nAction )
       {
-         case 1:
-            ldAction = 1;
+         case MODE_READ:
+            ldAction = MODE_READ;
             sDataset = "<safe version=\"1.0\" action=\"read\" />\n";
             break;
 
-         case 14:
-            ldAction = 14;
+         case MODE_DELETE:
+            ldAction = MODE_DELETE;
             bNeedFeedback = true;
             sDataset = "<safe version=\"1.0\" action=\"delete\">\n"
                      + "UID:" + safeDataset.getUId() + "\n"
                      + "</safe>\n";
             break;
 
-         case 10:
-            ldAction = 10;
+         case MODE_INSERT:
+            ldAction = MODE_INSERT;
             bNeedFeedback = true;
             sDataset = getDatasetAsVSafe( safeDataset, "insert" );
             break;
 
-         case 200:
-            ldAction = 200;
+         case MODE_UPDATE:
+            ldAction = MODE_UPDATE;
             bNeedFeedback = true;
             sDataset = getDatasetAsVSafe( safeDataset, "update" );
             break;
@@ -209,7 +209,7 @@ public class SafeData extends AbstractData implements Constants {
       lIdAction = ((IdInTheWorks)vIdInWork.elementAt( i )).lIdAction;
 
       // Ergebniss der Anfrage extrahieren
-      if ( lIdAction == 1 || lIdAction == 99 )
+      if ( lIdAction == MODE_READ || lIdAction == 99 )
       {
          // TeilString mit den VSAFE-Nachrichten suchen
          // (es können mehrere Einträge vorhanden sein)
@@ -222,7 +222,7 @@ public class SafeData extends AbstractData implements Constants {
             // Ein Objekt der Klasse SafeDataset intanziieren
             SafeDataset safeDataset = new SafeDataset( sVSafe );
 
-            if (lIdAction == 1)
+            if (lIdAction == MODE_READ)
             {
                sortedAdd( safeDataset );
             }

@@ -36,7 +36,7 @@ public class ToDoData extends AbstractData implements Constants {
 		// Storage
 		ToDoDataset todo = new ToDoDataset();
 		todo.dtStamp = new DateTime();
-		return sendAction(1, todo, null, immediately);
+		return sendAction(MODE_READ, todo, null, immediately);
 	}
 
 	// -------------------------------------------------------------------------
@@ -55,7 +55,7 @@ public class ToDoData extends AbstractData implements Constants {
 				&& tdElementAt(i).dtStamp.compare(todo.dtStamp) > 0)
 				todo.dtStamp = tdElementAt(i).dtStamp;
 
-		return sendAction(4, todo, null, false);
+		return sendAction(MODE_READNEW, todo, null, false);
 	}
 	
 	// -------------------------------------------------------------------------
@@ -71,7 +71,7 @@ public class ToDoData extends AbstractData implements Constants {
 		int insertPos = sortedAdd(todo);
 
 		// Sends the new todo element also to the server.
-		sendAction(10, todo, null, waitForActionCompleted);
+		sendAction(MODE_INSERT, todo, null, waitForActionCompleted);
 		return insertPos;
 	}
 	
@@ -98,7 +98,7 @@ public class ToDoData extends AbstractData implements Constants {
 
 		if (waitForActionCompleted)
 			// Send the new todo element data also to the server.
-			sendAction(200, todo, null, false);
+			sendAction(MODE_UPDATE, todo, null, false);
 		return insertPos;
 	}
 	
@@ -116,7 +116,7 @@ public class ToDoData extends AbstractData implements Constants {
 			}
 
 		// Delete on the server: by group id (17) or by UID (14)
-		int action = send ? 17 : 14;
+		int action = send ? MODE_DELETE_WITH_ATTENDEES : MODE_DELETE;
 		sendAction(action, todo, null, false);
 	}
 
@@ -191,47 +191,47 @@ public class ToDoData extends AbstractData implements Constants {
 		long idInFrame = 0L;
 		switch(action)
 		{
-		case 10:
+		case MODE_INSERT:
 			save = true;
 			d = "insert";
 			idInFrame = todo.getUId();
 			s = getDatasetAsVToDo(todo, d);
 			break;
-		case 200:
+		case MODE_UPDATE:
 			save = true;
 			d = "update";
 			idInFrame = todo.getUId();
 			s = getDatasetAsVToDo(todo, d);
 			break;
-		case 250:
+		case MODE_UPDATE_WITH_ATTENDEES:
 			s += "<todo version=\"1.0\" action=\"update\" oldattendees=\"" + oldtodo.ai.getAttendeesAsString();
 			s += "\" oldgroupid=\"" + oldtodo.getGroupId();
 			s += "\">\n";
 			s += todo.getDatasetAsVToDo();
 			s += "</todo>\n";
 			break;
-		case 14:
-		case 17:
+		case MODE_DELETE:
+		case MODE_DELETE_WITH_ATTENDEES:
 			save = true;
 			d = "delete";
 			idInFrame = todo.getUId();
 			String uid = "", attendees = "", attendees_attr = "";
-			if(action == 14)
+			if(action == MODE_DELETE)
 				uid = "UID:" + todo.getUId() + "\n";
-			else if(action == 17)
+			else if(action == MODE_DELETE_WITH_ATTENDEES)
 			{
 				attendees_attr = " attendees=\"yes\"";
 				attendees = "GROUPID:" + todo.getGroupId() + "\n";
 			}
 			s = "<todo version=\"1.0\" action=\"" + d + "\"" + attendees_attr +">\n" + uid + attendees + "</todo>\n";
 			break;
-		case 1:
-		case 4:
+		case MODE_READ:
+		case MODE_READNEW:
 			d = "read";
 			// The action itself is remembered to recognise the answer
 			idInFrame = action;
 			s = "<todo version=\"1.0\" action=\"" + d + "\" from=\"" + todo.dtStamp.toString(DateTime.FMT_YYYYMMDDHHMMSS)
-				+ "\" external=\"" + ((action==4) ? "true" : "false") + "\" />\n";
+				+ "\" external=\"" + ((action==MODE_READNEW) ? "true" : "false") + "\" />\n";
 
 			break;
 		default:
@@ -275,7 +275,7 @@ public class ToDoData extends AbstractData implements Constants {
 		long id = ((AbstractData.IdInTheWorks)vIdInWork.elementAt(pos)).lIdAction;
 
 		// Read answers: insert the elements into the list
-		if(id == 1 || id == 4)
+		if(id == MODE_READ || id == MODE_READNEW)
 		{
 			int start = answer.indexOf("BEGIN:VTODO");
 			int end = answer.indexOf("END:VTODO") + 10;
@@ -285,7 +285,7 @@ public class ToDoData extends AbstractData implements Constants {
 				String todo = answer.substring(start, end);
 				ToDoDataset nmo = new ToDoDataset(todo, ToDoDataset.VTODO);
 
-				if(id == 1)
+				if(id == MODE_READ)
 					sortedAdd(nmo);
 				else
 				{
@@ -356,7 +356,7 @@ public class ToDoData extends AbstractData implements Constants {
 			// Only locally update, then send the update with the old attendees.
 			update(todo_new, false);
 
-			sendAction(250, todo_new, todo_old, false);
+			sendAction(MODE_UPDATE_WITH_ATTENDEES, todo_new, todo_old, false);
 		}
 	}
 }
