@@ -159,7 +159,7 @@ public class FolderData extends AbstractData implements IFolderConstants
     protected boolean readAll( boolean bSet )
     /*--------------------------------------------------------------------*/
     {
-	boolean bOK = sendRequest( 3, null, true );
+	boolean bOK = sendRequest( MODE_READALL, null, true );
 	if (bOK)
 	    {
 		// Nach ParentId und PrevFolderId einsortieren
@@ -229,7 +229,7 @@ public class FolderData extends AbstractData implements IFolderConstants
 		if (((FolderDataset)elementAt(size()-2)).getParentId() == folderAssociation.getParentId())
 		    folderAssociation.setPrevFolderId( ((FolderDataset)elementAt(size()-2)).getFolderId() );
 
-		sendRequest( 10, folderAssociation, false );
+		sendRequest( MODE_INSERT, folderAssociation, false );
 	    }
     }
 
@@ -257,7 +257,7 @@ public class FolderData extends AbstractData implements IFolderConstants
 		    if (folderDataForm.getTimestamp() >= folderDataset.getTimestamp())
 			{
 			    // Vorhandener Eintrag ist neuer: Doppelten mit Timestamp am Server löschen
-			    sendRequest( 15, folderDataset, false );
+			    sendRequest( MODE_DELETE_DOUBLE, folderDataset, false );
 			    allDataRead = true;
 			    return;
 			}
@@ -297,7 +297,7 @@ public class FolderData extends AbstractData implements IFolderConstants
     public void deleteFolder( FolderDataset folderDataset )
     /*--------------------------------------------------------------------*/
     {
-	sendRequest( 14, folderDataset, false );
+	sendRequest( MODE_DELETE, folderDataset, false );
 	allDataRead = true;
     }
 
@@ -312,33 +312,33 @@ public class FolderData extends AbstractData implements IFolderConstants
 
 	switch (nRequest)
 	    {
-	    case 3:
+	    case MODE_READALL:
 		strRequest = "readall";
-		lIdAction = 3;
+		lIdAction = MODE_READALL;
 		strRequest = "<folder version=\"1.0\" action=\"" + strRequest + "\" />\n";
 		break;
 
-	    case 10:
+	    case MODE_INSERT:
 		bWithAttachments = true;
 		strRequest = "insert";
 		lIdAction = folderDataset.lFolderId;
 		strRequest = getDatasetAsVFolder( folderDataset, strRequest );
 		break;
 
-	    case 200:
+	    case MODE_UPDATE:
 		bWithAttachments = true;
 		strRequest = "update";
 		lIdAction = folderDataset.lFolderId;
 		strRequest = getDatasetAsVFolder( folderDataset, strRequest );
 		break;
 
-	    case 15: // delete with timestamp
-	    case 14: // delete
+	    case MODE_DELETE_DOUBLE: // delete with timestamp
+	    case MODE_DELETE: // delete
 		bWithAttachments = true;
 		strRequest = "delete";
 		lIdAction = folderDataset.lFolderId;
 		String strAdd = "";
-		if (nRequest == 15)
+		if (nRequest == MODE_DELETE_DOUBLE)
 		    strAdd = "TIMESTAMP:" + folderDataset.getTimestamp() + "\n";
 
 		strRequest = "<folder version=\"1.0\" action=\"" + strRequest + "\">\n" +
@@ -387,7 +387,7 @@ public class FolderData extends AbstractData implements IFolderConstants
 	    }
 
 	// Standard
-	if (idInWork.lIdAction == 3)
+	if (idInWork.lIdAction == MODE_READALL)
 	    {
 		int nFolderStartPos = strAnswer.indexOf( "BEGIN:VFOLDER" );
 		int nFolderEndPos = strAnswer.indexOf( "END:VFOLDER" ) + "END:VFOLDER".length();

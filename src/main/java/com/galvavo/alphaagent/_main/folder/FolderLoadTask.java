@@ -1,5 +1,7 @@
 package com.galvavo.alphaagent._main.folder;
 
+import com.galvavo.libalphasi.Constants;
+
 /**
  * Task zum Laden von Folderdaten.
  */
@@ -18,14 +20,14 @@ final class FolderLoadTask implements Runnable {
 		 */                                                                                       
 		public final void run()                                                                      
 		{                                                                                            
-			data.sendRequest(200, aFolderDataset, true);                                                     
+			data.sendRequest(Constants.MODE_UPDATE, aFolderDataset, true);                                                     
 		                                                                                                  
 			/**                                                                                         
 			 * affectedRows == 0 und lFolderId < 100 => Subfolder anfordern                                                      
 			 */                                                                                         
 			if (data.affectedRows == 0)                                                                         
 				if (aFolderDataset.lFolderId < 100) {                                                               
-					data.sendRequest(10, aFolderDataset, false);                                                          
+					data.sendRequest(Constants.MODE_INSERT, aFolderDataset, false);                                                          
 				}                                                                            
 
 			data.allDataRead = true;
