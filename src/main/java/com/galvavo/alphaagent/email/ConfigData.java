@@ -69,7 +69,7 @@ public class ConfigData extends AbstractData implements IPropertyCSPConstants {
 	 *	<br>Sendet eine Anfrage an den Server zum l\u00f6schen des Kontos.
 	 */
 	public void delete(int position) {
-		sendRequest(14, elementAt(position), false);
+		sendRequest(MODE_DELETE, elementAt(position), false);
 		removeElementAt(position);
 	}
 
@@ -165,7 +165,7 @@ public class ConfigData extends AbstractData implements IPropertyCSPConstants {
 	public void insert(ConfigDataset sdata) {
 		addElement(sdata);
 
-		sendRequest(10, sdata, false);
+		sendRequest(MODE_INSERT, sdata, false);
 	}
 
 	/**
@@ -188,7 +188,7 @@ public class ConfigData extends AbstractData implements IPropertyCSPConstants {
 			pd.setProperty("email", "defaultAccount", sdata.lUId + "");
 			setDefaultAccount(true);
 		}
-		sendRequest(200, sdata, true);
+		sendRequest(MODE_UPDATE, sdata, true);
 	}
 
 	/**
@@ -233,32 +233,32 @@ public class ConfigData extends AbstractData implements IPropertyCSPConstants {
 		boolean fWriteAccess = false; // Lese- oder Schreibzugriff
 
 		switch (action) {
-			case 3 : // liest alle ConfigDatasets
+			case MODE_READALL : // liest alle ConfigDatasets
 				{
 
 					fWriteAccess = false;
 					s = "read.config";
-					lId = 3;
+					lId = MODE_READALL;
 					query = "<email version=\"1.0\" action=\"" + s + "\" />\n";
 					break;
 				}
-			case 10 : // add Dataset
+			case MODE_INSERT : // add Dataset
 				{
 					ConfigDataset sdataTemp = (ConfigDataset) (data);
 					fWriteAccess = true;
 					s = "insert.config";
-					lId = 10;
+					lId = MODE_INSERT;
 
 					query = getDatasetAsVAccount(sdataTemp, s);
 					break;
 				}
-			case 14 : // Konto l\u00f6schen
+			case MODE_DELETE : // Konto l\u00f6schen
 				{
 					ConfigDataset sdataTemp = (ConfigDataset) (data);
 
 					fWriteAccess = true;
 					s = "delete.config";
-					lId = 14;
+					lId = MODE_DELETE;
 
 					String uid = "UID:" + sdataTemp.lUId + "\n";
 					query =
@@ -271,13 +271,13 @@ public class ConfigData extends AbstractData implements IPropertyCSPConstants {
 					break;
 				}
 
-			case 200 : // Konto updaten
+			case MODE_UPDATE : // Konto updaten
 				{
 					ConfigDataset cdTemp = (ConfigDataset) (data);
 
 					fWriteAccess = true;
 					s = "update.config";
-					lId = 200;
+					lId = MODE_UPDATE;
 
 					query = getDatasetAsVAccount(cdTemp, s);
 					break;
@@ -308,7 +308,7 @@ public class ConfigData extends AbstractData implements IPropertyCSPConstants {
 		//Alten Inhalt des Konfigurationsarrays l\u00f6schen
 		this.removeAllElements();
 
-		boolean b = sendRequest(3, null, true);
+		boolean b = sendRequest(MODE_READALL, null, true);
 		setDefaultAccount(true);
 
 		return b;
@@ -345,26 +345,26 @@ public class ConfigData extends AbstractData implements IPropertyCSPConstants {
 			// Liste alle Fehlermeldungen auf
 
 			switch ((int) (lIdAction)) {
-				case 3 : // Datensatz lesen
+				case MODE_READALL : // Datensatz lesen
 					errormessage =
 						"Fehler beim Lesen der Konfigurationsdaten!\n\nFehlermeldung:\n\n"
 							+ message;
 					break;
 
-				case 10 : // Konto hinzuf\u00fcgen
+				case MODE_INSERT : // Konto hinzuf\u00fcgen
 					errormessage =
 						"Fehler beim Speichern der Konfigurationsdaten!\n\nFehlermeldung:\n\n"
 							+ message;
 					break;
 
-				case 14 : // Konto l\u00f6schen
+				case MODE_DELETE : // Konto l\u00f6schen
 					errormessage =
 						"Fehler beim L\u00f6schen der Konfigurationsdaten!\n\nFehlermeldung:\n\n"
 							+ message;
 					break;
 
 					
-				case 200 : // Konto updaten
+				case MODE_UPDATE : // Konto updaten
 					errormessage =
 						"Fehler beim Speichern der Konfigurationsdaten!\n\nFehlermeldung:\n\n"
 							+ message;
@@ -386,7 +386,7 @@ public class ConfigData extends AbstractData implements IPropertyCSPConstants {
 		} else {
 			//switch action nach erfolgreichem Ergebnis
 			switch ((int) (lIdAction)) {
-				case 3 : // Datensatz lesen
+				case MODE_READALL : // Datensatz lesen
 					int start = answer.indexOf("BEGIN:VCONFIG");
 					int i_end = answer.indexOf("END:VCONFIG") + 12;
 
@@ -405,18 +405,18 @@ public class ConfigData extends AbstractData implements IPropertyCSPConstants {
 					}
 					break;
 
-				case 10 : // Konto hinzuf\u00fcgen
+				case MODE_INSERT : // Konto hinzuf\u00fcgen
 					//Keine Behandlung n\u00f6tig
 
 					break;
 
-				case 14 : // Konto l\u00f6schen
+				case MODE_DELETE : // Konto l\u00f6schen
 					//Keine Behandlung n\u00f6tig
 
 					break;
 
 					
-				case 200 : // Konto updaten
+				case MODE_UPDATE : // Konto updaten
 					//Keine Behandlung n\u00f6tig
 
 					break;

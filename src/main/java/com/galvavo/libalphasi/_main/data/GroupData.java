@@ -131,7 +131,7 @@ public class GroupData extends AbstractData implements IPropertyCSPConstants
    */
   public void deleteGroup(GroupDataset dataset)
   {
-    sendRequest(14,dataset,false);
+    sendRequest(MODE_DELETE,dataset,false);
   }
 
   /**************************************************************************
@@ -206,7 +206,7 @@ public class GroupData extends AbstractData implements IPropertyCSPConstants
     if (RuntimeInfo.isOfflineMode())
       return false;
     removeAllElements();
-    boolean b = sendRequest(3,null,true);
+    boolean b = sendRequest(MODE_READALL,null,true);
     return b;
   }
  
@@ -219,7 +219,7 @@ public class GroupData extends AbstractData implements IPropertyCSPConstants
     addElement(dataset);
     if (inDB)
     {
-      sendRequest(10,dataset,false);
+      sendRequest(MODE_INSERT,dataset,false);
     }
   }
   
@@ -229,7 +229,7 @@ public class GroupData extends AbstractData implements IPropertyCSPConstants
    */
   public void updateGroup(GroupDataset dataset)
   {
-    sendRequest(200,dataset,false);
+    sendRequest(MODE_UPDATE,dataset,false);
   }
 
   /**
@@ -243,19 +243,19 @@ public class GroupData extends AbstractData implements IPropertyCSPConstants
     boolean setOnline = false;
     switch (what)
     {
-    case 10:
+    case MODE_INSERT:
       setOnline = true;
       sRequest = "insertgroup";
       lIdAction = dataset.getUId();
       sRequest = getDatasetAsVGroup(dataset,sRequest);
       break;
-    case 200:
+    case MODE_UPDATE:
       setOnline = true;
       sRequest = "updategroup";
       lIdAction = dataset.getUId();
       sRequest = getDatasetAsVGroup(dataset,sRequest);
       break;
-    case 14:
+    case MODE_DELETE:
       setOnline = true;
       sRequest = "deletegroup";
       lIdAction = dataset.getUId();
@@ -263,10 +263,10 @@ public class GroupData extends AbstractData implements IPropertyCSPConstants
       sRequest += "GROUPID:" + dataset.getUId() + "\n";
       sRequest += "</authority>\n";
       break;
-    case 3:
+    case MODE_READALL:
       setOnline = false;
       sRequest = "readallgroups";
-      lIdAction = 3;
+      lIdAction = MODE_READALL;
       sRequest = "<authority version=\"1.0\" action=\"" + sRequest + "\" />\n";
       break;
     }
@@ -307,7 +307,7 @@ public class GroupData extends AbstractData implements IPropertyCSPConstants
       }
     }
     long lIDAction = ((IdInTheWorks) vIdInWork.elementAt(pos)).lIdAction;
-    if (lIDAction == 3)
+    if (lIDAction == MODE_READALL)
     {
       int vgroup1_itz = answer.indexOf("BEGIN:VGROUP");
       int vgroup2_itz = answer.indexOf("END:VGROUP") + 11;
