@@ -79,7 +79,7 @@ public class PropertyData extends AbstractData implements IPropertyCSPConstants{
 			return true;
 		}
 		
-		if (idit.lIdAction == 3){
+		if (idit.lIdAction == MODE_READALL){
 			StringTokenizer tz = new StringTokenizer(strRet, "\n");
 			while(tz.hasMoreElements()){
 				String line = tz.nextToken();
@@ -235,7 +235,7 @@ public class PropertyData extends AbstractData implements IPropertyCSPConstants{
 		
 	    long lPId;
 	    lPId = storageList.add(strStorage, this, 200, true);
-	    vIdInWork.addElement(new PropertyData.IdInTheWorks(this, lPId, 22, strPlugin));
+	    vIdInWork.addElement(new PropertyData.IdInTheWorks(this, lPId, MODE_SETPROP, strPlugin));
 		LOGGER.exiting(PropertyData.class.getName(), "setUserProperty");
 	}
 	
@@ -295,7 +295,7 @@ public class PropertyData extends AbstractData implements IPropertyCSPConstants{
 		LOGGER.finest("Storage-String: "+strStorage);
 	    long lPId = storageList.add(strStorage, this, 400, false);
 		LOGGER.finer("lPId: "+lPId);
-	    vIdInWork.addElement(new PropertyData.IdInTheWorks(this, lPId, 3, plugin));
+	    vIdInWork.addElement(new PropertyData.IdInTheWorks(this, lPId, MODE_READALL, plugin));
 
 	    LOGGER.finest("Waiting for result...");
 	    waitForResult(lPId, 120000);
