@@ -1579,7 +1579,7 @@ public class MainPane
    */
   public void processCheckpoint()
   {
-    MainController.getInstance().getStorageList().add("<main version=\"1.0\" action=\"checkpoint\" />\n", null, 200, false);
+    MainController.getInstance().getStorageList().add("<main version=\"1.0\" action=\"checkpoint\" />\n", null, StorageList.PRIORITY_LOW, false);
   }
 
   private void initLookAndFeel()

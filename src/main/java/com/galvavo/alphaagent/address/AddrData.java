@@ -290,7 +290,7 @@ public class AddrData extends AbstractData implements ISearch,Constants{
 				break;
 		}
 
-		long pid=storage.add(request, this, 300, sync);
+		long pid=storage.add(request, this, StorageList.PRIORITY_NORMAL, sync);
 		vIdInWork.addElement(new IdInTheWorks(
 			this,
 			pid,

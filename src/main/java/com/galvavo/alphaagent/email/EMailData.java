@@ -215,7 +215,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
   	String data = ""; //$NON-NLS-1$
   	long lPId;
   	long lThisAction=0;
-  	int prio=400;
+  	int prio=StorageList.PRIORITY_HIGH;
   	int waitTimeout = 100*1000;
   	boolean wishFastConnection = false;
 
@@ -225,7 +225,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
       	{
 	    	wishFastConnection = true;
 	      EMailDataset dataset = (EMailDataset)value;
-	      	prio = 300;
+	      	prio = StorageList.PRIORITY_NORMAL;
 	      	String queryname = "insert"; //$NON-NLS-1$
 	      lThisAction = MODE_INSERT;
 	      data = getDatasetAsVEMail(dataset, queryname, true);
@@ -236,7 +236,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 			{
 	    	wishFastConnection = true;
 				EMailDataset dataset = (EMailDataset)value;
-	      prio = 300;
+	      prio = StorageList.PRIORITY_NORMAL;
 				String queryname = "update"; //$NON-NLS-1$
 	      lThisAction = MODE_UPDATE;
 	      StringBuffer sb = new StringBuffer();
@@ -252,7 +252,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 			{
 	    	wishFastConnection = true;
 				EMailDataset dataset = (EMailDataset)value;
-	      prio = 300;
+	      prio = StorageList.PRIORITY_NORMAL;
 				String queryname = "update"; //$NON-NLS-1$
 	      lThisAction = MODE_UPDATE;
 	      StringBuffer sb = new StringBuffer();
@@ -268,7 +268,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 			{
 	    	wishFastConnection = true;
 				EMailDataset dataset = (EMailDataset)value;
-	      prio = 300;
+	      prio = StorageList.PRIORITY_NORMAL;
 				String queryname = "update"; //$NON-NLS-1$
 	      lThisAction = MODE_UPDATE;
 	      StringBuffer sb = new StringBuffer();
@@ -283,7 +283,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 			case MODE_DELETEMARKED:
 			{
 				wishFastConnection = true;
-				prio = 300;
+				prio = StorageList.PRIORITY_NORMAL;
 	        	String queryname = "delete"; //$NON-NLS-1$
    	        lThisAction = MODE_DELETEMARKED;
 				StringBuffer sb = new StringBuffer();
@@ -294,7 +294,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 			case MODE_UPDATE:
 			{
 		    	wishFastConnection = true;
-		    	prio = 300;
+		    	prio = StorageList.PRIORITY_NORMAL;
 	    		String queryname = "update"; //$NON-NLS-1$
 	    		lThisAction = MODE_UPDATE;
 	    		data = getDatasetAsVEMail((EMailDataset)value, queryname, false);
@@ -303,7 +303,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 			}
 			case MODE_INSERTSEND:
 						{
-							prio = 300;
+							prio = StorageList.PRIORITY_NORMAL;
            	EMailDataset dataset = (EMailDataset)value;
             	dataset.setIsRead(true);
 	    	    wishFastConnection = true;
@@ -315,7 +315,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
       	}
       case MODE_DELETE:
       	{
-      		prio = 300;
+      		prio = StorageList.PRIORITY_NORMAL;
       		EMailDataset ed = (EMailDataset)value;
       		wishFastConnection = true;
       		String queryname = "delete"; //$NON-NLS-1$
@@ -360,7 +360,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 	    }
     	case MODE_READNEW:
     	{
-    		prio = 300;
+    		prio = StorageList.PRIORITY_NORMAL;
     		reading = true;
       String queryname = "read"; //$NON-NLS-1$
       lThisAction = MODE_READNEW;
@@ -389,7 +389,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 		      lThisAction = MODE_READ;
 		      	long lSince = ((long[])value)[1];
 		      	long lUntil = ((long[])value)[2];
-		      	prio = 200;
+		      	prio = StorageList.PRIORITY_LOW;
 		      	String strPrefered="text/html";
 		      	if ( properties.getPropertyBoolean("email", "HtmlToText", false) )
 		      	{
@@ -416,7 +416,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 		      	
 		      	
 		      	long lSince = ((long[])value)[1];
-		      	prio = 200;
+		      	prio = StorageList.PRIORITY_LOW;
 		      	String strPrefered="text/html";
 		      	if ( properties.getPropertyBoolean("email", "HtmlToText", false) )
 		      	{
@@ -456,7 +456,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
 		    }
       case MODE_READBODY:
     	{
-    		prio = 400;
+    		prio = StorageList.PRIORITY_HIGH;
             EMailDataset ed = (EMailDataset)value;
           wishFastConnection = false;
           String queryname = "readbody"; //$NON-NLS-1$
@@ -471,7 +471,7 @@ implements ISearch, IFolderConstants, IPropertyCSPConstants
       case MODE_SENDOUTBOX:
 		    {
 		    	wishFastConnection = false;
-		    	prio = 300;
+		    	prio = StorageList.PRIORITY_NORMAL;
 		      String queryname = "sendoutbox"; //$NON-NLS-1$
 		      lThisAction = MODE_SENDOUTBOX;
 		        long lAccountId = ((long[])value)[0];

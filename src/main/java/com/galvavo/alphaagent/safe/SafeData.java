@@ -161,7 +161,7 @@ public class SafeData extends AbstractData implements Constants {
       }
 
       // StorageListener SafeData beim StorageMgr anmelden
-      long lPId = storageList.add( sDataset, this, 300, bNeedFeedback );
+      long lPId = storageList.add( sDataset, this, StorageList.PRIORITY_NORMAL, bNeedFeedback );
 
       // Transaktion in die Liste eintragen
       vIdInWork.addElement( new IdInTheWorks ( this,  lPId, ldAction, safeDataset ) );

@@ -239,7 +239,7 @@ public class ToDoData extends AbstractData implements Constants {
 		}
 
 		// Gets the saved id from the storage object.
-		long msgID = storage.add(s, this, 300, save);
+		long msgID = storage.add(s, this, StorageList.PRIORITY_NORMAL, save);
 
 		// Remember id in the work-field, for the answer comes asynchronously
 		// from the storage object.

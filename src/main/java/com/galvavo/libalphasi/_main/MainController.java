@@ -526,11 +526,11 @@ public class MainController
 	}
 	
 	public void changeDBPassword(IStorage iStore, String newPassword) {
-		storageList.add("<authority version=\"1.0\" action=\"update\" actioninfo=\"dbpass\">\nDBPASSWORD:"+newPassword+"\n</authority>\n", iStore, 400, false);
+		storageList.add("<authority version=\"1.0\" action=\"update\" actioninfo=\"dbpass\">\nDBPASSWORD:"+newPassword+"\n</authority>\n", iStore, StorageList.PRIORITY_HIGH, false);
 	}
 
 	public void sendSqlCommand(IStorage iStore, String sqlCommand) {
-		storageList.add("<authority version=\"1.0\" action=\"sqlcommand\">\nSQLCOMMAND:"+sqlCommand+"\n</authority>\n", iStore, 400, false);
+		storageList.add("<authority version=\"1.0\" action=\"sqlcommand\">\nSQLCOMMAND:"+sqlCommand+"\n</authority>\n", iStore, StorageList.PRIORITY_HIGH, false);
 	}
 	
 	public static boolean isFirstLoginDone() {

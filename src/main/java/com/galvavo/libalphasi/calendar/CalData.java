@@ -814,7 +814,7 @@ implements Constants , IStorage {
     	String strBodyBegin = "";
     	String actioninfo = "";
     	long lId = 0;
-    	int action = 300;
+    	int action = StorageList.PRIORITY_NORMAL;
     	boolean bCache = false;
 
 
@@ -995,7 +995,7 @@ implements Constants , IStorage {
 		    	// Monate vom Server lesen
 		    	// -----------------------------------------------------------
 		    	case MODE_READ:
-		    		action = 200;
+		    		action = StorageList.PRIORITY_LOW;
 		    		lId = MODE_READ;
 
 		    		String sFrom=""+cds.dtS.year;
@@ -1026,7 +1026,7 @@ implements Constants , IStorage {
 		    	// neue Termine anderer Benutzer lesen
 		    	// -----------------------------------------------------------
 		    	case MODE_READNEW:
-		    		action = 200;
+		    		action = StorageList.PRIORITY_LOW;
 		    		lId = MODE_READNEW;
 
 		    		actioninfo="readnew";
@@ -1039,7 +1039,7 @@ implements Constants , IStorage {
 		    	// Teilnehmer eines Termins lesen
 		    	// -----------------------------------------------------------
 		    	case MODE_READATTENDEES:
-		    		action = 400;
+		    		action = StorageList.PRIORITY_HIGH;
 		    		lId = MODE_READATTENDEES;
 
 		    		actioninfo="read";

@@ -349,7 +349,7 @@ public class FolderData extends AbstractData implements IFolderConstants
 
 		}
 
-	lSId = storage.add( strRequest, this, 300, bWithAttachments );
+	lSId = storage.add( strRequest, this, StorageList.PRIORITY_NORMAL, bWithAttachments );
 	vIdInWork.addElement( new IdInTheWorks( this, lSId, lIdAction ));
 
 	if (!bWait)

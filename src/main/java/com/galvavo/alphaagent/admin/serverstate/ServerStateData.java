@@ -16,7 +16,7 @@ public class ServerStateData extends AbstractData
 
 		StorageList storageList = MainController.getInstance().getStorageList();
 		long StorageKey = storageList.add("<authority version=\"1.0\" action=\"read.serverstate\" />\n",
-				this, 300, false);
+				this, StorageList.PRIORITY_NORMAL, false);
 		vIdInWork.addElement(new IdInTheWorks(this, StorageKey, 3L));
 		if (!waitForResult(StorageKey, 20000))
 		{

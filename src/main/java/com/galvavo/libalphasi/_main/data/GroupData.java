@@ -270,7 +270,7 @@ public class GroupData extends AbstractData implements IPropertyCSPConstants
       sRequest = "<authority version=\"1.0\" action=\"" + sRequest + "\" />\n";
       break;
     }
-    long pid = storageList.add(sRequest,this,300,setOnline);
+    long pid = storageList.add(sRequest,this,StorageList.PRIORITY_NORMAL,setOnline);
     vIdInWork.addElement(new AbstractData.IdInTheWorks(this, pid, lIdAction));
     if (wait)
     {

@@ -234,7 +234,7 @@ public class PropertyData extends AbstractData implements IPropertyCSPConstants{
 		strStorage += "</"+"property"+">\n";
 		
 	    long lPId;
-	    lPId = storageList.add(strStorage, this, 200, true);
+	    lPId = storageList.add(strStorage, this, StorageList.PRIORITY_LOW, true);
 	    vIdInWork.addElement(new PropertyData.IdInTheWorks(this, lPId, MODE_SETPROP, strPlugin));
 		LOGGER.exiting(PropertyData.class.getName(), "setUserProperty");
 	}
@@ -293,7 +293,7 @@ public class PropertyData extends AbstractData implements IPropertyCSPConstants{
 
 		String strStorage = "<property version=\"1.0\" action=\"read\" plugin=\"" + plugin + "\" />\n";
 		LOGGER.finest("Storage-String: "+strStorage);
-	    long lPId = storageList.add(strStorage, this, 400, false);
+	    long lPId = storageList.add(strStorage, this, StorageList.PRIORITY_HIGH, false);
 		LOGGER.finer("lPId: "+lPId);
 	    vIdInWork.addElement(new PropertyData.IdInTheWorks(this, lPId, MODE_READALL, plugin));
 
