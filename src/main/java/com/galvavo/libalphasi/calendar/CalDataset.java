@@ -1150,17 +1150,7 @@ public class CalDataset extends AlphaVO implements Constants, IPropertyCSPConsta
 
 	private static String escapeXML(String s) {
 		if (s == null) return null;
-		StringBuffer sb = new StringBuffer(s.length());
-		for (int i=0; i<s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	public boolean isAlarmSet() {
