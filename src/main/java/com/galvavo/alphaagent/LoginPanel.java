@@ -204,7 +204,6 @@ public class LoginPanel extends ColorGradientPanel implements Constants {
 
 		if (this.properties.getProperty("Server.doConfiguration", "yes").equalsIgnoreCase("yes")) {
 			defaultUser = "Admin";
-			defaultPassword = "alpha";
 		}
 
 		gbc.gridx++;
