@@ -1199,6 +1199,9 @@ public class EMailSQLPlugin extends AbstractAlphaServerPlugin implements IAlphaC
 				if (key.equals("CONTENTTYPE") || key.startsWith("ATTACHMENT0")) {
 					continue; // not a MAILINFOS column
 				}
+				if (key.equals("OWNERID")) {
+					continue; // the mail stays the logged-in user's, as the WHERE below
+				}
 				if (!key.matches("[A-Za-z0-9_]+")) {
 					throw new ServerException("ERR: Invalid field name.");
 				}

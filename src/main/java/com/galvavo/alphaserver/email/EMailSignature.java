@@ -20,6 +20,8 @@ public class EMailSignature implements IAlphaConstants, IConstants{
 	public DBConnection dbConnection;
 	public AlphaServerThread serverThread;
 	private static final Logger logger = Logger.getLogger( EMailSignature.class.getName() );
+	/** The columns a client's VSIGNATURE may write; USERID is always the logged-in user's. */
+	private static final String COLUMNS = "_UID_SIGNAME_SIGTEXT_TYPE_";
     public long personId;
     
 	public EMailSignature(AlphaServerThread serverThread, DBConnection dbConn, long Id) {
@@ -168,6 +170,7 @@ public class EMailSignature implements IAlphaConstants, IConstants{
 				int pos = strtok.indexOf(':');
 				lTag = strtok.substring(0, pos);
 				if (exclude.indexOf(lTag) >= 0) continue;
+				if (lTag.indexOf('_') >= 0 || COLUMNS.indexOf("_" + lTag + "_") < 0) continue;
 				lValue = strtok.substring(pos + 1);
 				ins_sig.addField(lTag, lValue);
 			}
@@ -251,6 +254,7 @@ public class EMailSignature implements IAlphaConstants, IConstants{
 				int pos = strtok.indexOf(':');
 				lTag = strtok.substring(0, pos);
 				if (exclude.indexOf(lTag) >= 0) continue;
+				if (lTag.indexOf('_') >= 0 || COLUMNS.indexOf("_" + lTag + "_") < 0) continue;
 				if (lTag.equals("UID"))
 					uid = Long.parseLong(strtok.substring(pos + 1));
 				else
