@@ -123,7 +123,7 @@ public class AdminPanel extends JPanel implements Constants, IPropertyCSPConstan
 	public void actionPerformed(ActionEvent ae) {
 	
 		if (tabbedPane.getSelectedComponent() == userRegister) {
-			if (ae.getActionCommand().equals("Neu")) {
+			if (ae.getActionCommand().equals(L.get("AdminPlugin.New"))) {
 				userRegister.actNew();
 			}
 			if (ae.getActionCommand().equals("Löschen")) {
@@ -132,7 +132,7 @@ public class AdminPanel extends JPanel implements Constants, IPropertyCSPConstan
 		}
 	
 		if (tabbedPane.getSelectedComponent() == groupRegister) {
-			if (ae.getActionCommand().equals("Neu")) {
+			if (ae.getActionCommand().equals(L.get("AdminPlugin.New"))) {
 				groupRegister.actNew();
 			}
 			if (ae.getActionCommand().equals("Löschen")) {

@@ -136,7 +136,7 @@ public class AdminPlugin extends JPanel implements IFolderConstants, IAlphaAgent
 		mainPane.removeToolbarItem(TI_OPTIONS);
 		mainPane.removeToolBarSeparator();
 		mainPane.removeToolbarItem("Löschen");
-		mainPane.removeToolbarItem("Neu");
+		mainPane.removeToolbarItem(L.get("AdminPlugin.New"));
 	}
 
 	@Override
@@ -175,7 +175,6 @@ public class AdminPlugin extends JPanel implements IFolderConstants, IAlphaAgent
 			case PDA_SUBACTION_ONE:
 				return adminPanel.getOne(pds);
 			}
-			adminPanel.delete(pds);
 			break;
 			
 		case PDA_UPDATE:
