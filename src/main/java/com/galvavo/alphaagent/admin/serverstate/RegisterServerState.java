@@ -14,6 +14,7 @@ import java.util.Hashtable;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
 
 public class RegisterServerState extends JPanel implements IAlphaConstants, IPropertyCSPConstants, SimpleTimeListener
 {
@@ -50,20 +51,23 @@ public class RegisterServerState extends JPanel implements IAlphaConstants, IPro
 		try
 		{
 			ServerStateDataset StateObject = stateData.getServerData();
-			threadSlider.setValue(StateObject.nThreads);
+			// the sliders are set on the event thread, the server was asked above
+			SwingUtilities.invokeLater(() -> {
+				threadSlider.setValue(StateObject.nThreads);
 
-			int actMem   = (int) (StateObject.lHeapFree / 1000);
-			int totalMem = (int) (StateObject.lHeapTotal / 1000);
-			int maxMem   = (int) (StateObject.lHeapMax / 1000);
+				int actMem   = (int) (StateObject.lHeapFree / 1000);
+				int totalMem = (int) (StateObject.lHeapTotal / 1000);
+				int maxMem   = (int) (StateObject.lHeapMax / 1000);
 
-			Hashtable labelTable = new Hashtable();
-			labelTable.put(new Integer(0),
-				new JLabel("0"));
-			labelTable.put(new Integer(totalMem),
-				new JLabel("A"));
-			labelTable.put(new Integer(maxMem),   new JLabel("M"));
-			heapSlider.setLabelTable(labelTable);
-			heapSlider.setValue(totalMem - actMem);
+				Hashtable labelTable = new Hashtable();
+				labelTable.put(new Integer(0),
+					new JLabel("0"));
+				labelTable.put(new Integer(totalMem),
+					new JLabel("A"));
+				labelTable.put(new Integer(maxMem),   new JLabel("M"));
+				heapSlider.setLabelTable(labelTable);
+				heapSlider.setValue(totalMem - actMem);
+			});
 		}
 		catch(Exception e) { e.printStackTrace(); }
 		refreshing = false;

@@ -12,6 +12,7 @@ import java.util.Hashtable;
 
 import javax.swing.JLabel;
 import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
 
 final class ServerStateLoader extends Thread
 {
@@ -33,13 +34,18 @@ final class ServerStateLoader extends Thread
 	{
 		owner.stateData = new ServerStateData();
 		owner.serverData = owner.stateData.getServerData();
-		owner.remove(loadingLabel);
+		// the view is built on the event thread, the server was asked above
+		SwingUtilities.invokeLater(() -> {
+			owner.remove(loadingLabel);
 
-		buildView();
+			buildView();
+			owner.revalidate();
+			owner.repaint();
 
-		// the timer is started even if the server does not support this page
-		owner.timer = new SimpleTimer("RegisterServerState#RegisterServerState()", owner, 1000);
-		owner.timer.start();
+			// the timer is started even if the server does not support this page
+			owner.timer = new SimpleTimer("RegisterServerState#RegisterServerState()", owner, 1000);
+			owner.timer.start();
+		});
 	}
 
 
