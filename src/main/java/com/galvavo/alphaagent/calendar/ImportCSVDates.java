@@ -135,11 +135,11 @@ public class ImportCSVDates extends Thread
 				int col = 0;
 				for( int i=0; i<columnsToRead.length; i++ )
 				{
+					if( p > nLineLength ) break; // the last cell was read
 					int pNext = curLine.indexOf( "\",\"", p );
 					if( pNext < 0 ) pNext = curLine.length()-1;
 					String cell = curLine.substring( p, pNext );
 					p = pNext + 3;
-					if( p > nLineLength ) break;
 						
 					String s = columnsToRead[col];
 					

@@ -23,6 +23,7 @@ import com.galvavo.libsi.util.Tools;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 
@@ -221,6 +222,15 @@ class CalDataTest {
 		assertTrue(back.fDone);
 		assertEquals(5, back.nCategory);
 		assertEquals("", back.strDescription); // every column was read into its field
+
+		File outlook = dir.resolve("outlook.csv").toFile(); // Outlook's German export, its last column read too
+		Files.write(outlook.toPath(), ("\"Betreff\",\"Beginnt am\",\"Beginnt um\",\"Beschreibung\"\n"
+				+ "\"Messe\",\"14.3.2035\",\"10:00\",\"Halle 4\"\n").getBytes("UTF-8"));
+		CalData march = new CalData(controller.getStorageList(), false);
+		march.readMonths(new DateTime(2035, 3, 1, 0, 0), new DateTime(2035, 4, 1, 0, 0), true);
+		new ImportCSVDates(null, march, outlook).importDates(new AuthorisationInfo(""));
+		assertEquals("Messe", march.cdElementAt(0).strSummary);
+		assertEquals("Halle 4", march.cdElementAt(0).strDescription);
 	}
 
 	@Test
