@@ -428,6 +428,7 @@ public class BayesFilter implements IConstants, ISpamFilter
                     change = true;
                     countInserts++;
                 }
+                else continue; // only after a written word other threads are let pass
                 
                 //
                 // Let Thread pass from time to time
@@ -436,7 +437,7 @@ public class BayesFilter implements IConstants, ISpamFilter
                 while ( (AlphaServerThread.getNumRunnungThreads() > 0) && (++counter <= 15) )
                 {
 	              	try {
-	               		Thread.sleep(20000);
+	               		Thread.sleep(20);
 	               	} catch (Exception ex) {}
                 }
                 if ( System.currentTimeMillis() > (last_yield + 6000))
