@@ -116,7 +116,9 @@ public class RegisterGroup extends JPanel implements SimpleTimeListener {
       }
 
       // Id des ersten (alten) Gruppenmitglieds
-      long userId = ((UserDataset)newGroupDataset.vMembers.elementAt(0)).getUserId();
+      int first = 0;
+      while (first < newGroupDataset.vMembers.size() - 1 && newMembers.contains(newGroupDataset.vMembers.elementAt(first))) first++;
+      long userId = ((UserDataset)newGroupDataset.vMembers.elementAt(first)).getUserId();
       // Die Daten nun endlich kopieren
       mainPane.copyDataToNewMembers(newGroupDataset,newMembers,dateTime,userId);
 
