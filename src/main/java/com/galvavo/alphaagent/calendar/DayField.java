@@ -232,9 +232,12 @@ final class DayField extends JPanel implements MouseListener, MouseMotionListene
         }
         DateTime dtNewDate = this.panelFields.dayFields[dayNew].date;
         DateTime dtOldStart = cd.dtS.clone();
-        cd.dtS.year = cd.dtE.year = dtNewDate.year;
-        cd.dtS.mon = cd.dtE.mon = dtNewDate.mon;
-        cd.dtS.day = cd.dtE.day = dtNewDate.day;
+        cd.dtS.year = dtNewDate.year;
+        cd.dtS.mon = dtNewDate.mon;
+        cd.dtS.day = dtNewDate.day;
+        if (cd.dtE.year != 0) { // the end keeps its distance to the start
+            cd.dtE.addMinutes((int) this.panel.dateTools.getMinDiffDateTime(cd.dtS, dtOldStart));
+        }
         if (cd.dtA.year != 0) {
             cd.dtA.addMinutes((int) this.panel.dateTools.getMinDiffDateTime(cd.dtS, dtOldStart));
         }
