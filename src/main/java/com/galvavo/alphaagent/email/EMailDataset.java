@@ -244,7 +244,8 @@ public class EMailDataset implements EMailConstants, IFolderConstants {
 			strCc = URLDecoder.decode(xmlDoc.getElementsByTagName("cc").item(0).getTextContent(), "UTF-8");
 			strBcc = URLDecoder.decode(xmlDoc.getElementsByTagName("bcc").item(0).getTextContent(), "UTF-8");
 			strSubject = URLDecoder.decode(xmlDoc.getElementsByTagName("subject").item(0).getTextContent(), "UTF-8");
-			String attachmentNames = URLDecoder.decode(xmlDoc.getElementsByTagName("attachmentnames").item(0).getTextContent(), "UTF-8");
+			// toXML encodes the joined names, which joinAttachmentNames encoded already
+			String attachmentNames = URLDecoder.decode(URLDecoder.decode(xmlDoc.getElementsByTagName("attachmentnames").item(0).getTextContent(), "UTF-8"), "UTF-8");
 			strAttachmentnames = splitAttachmentNames(attachmentNames);
 			if(xmlDoc.getElementsByTagName("contentids").getLength() > 0){
 				String strContentIds = URLDecoder.decode(xmlDoc.getElementsByTagName("contentids").item(0).getTextContent(), "UTF-8");
@@ -289,20 +290,16 @@ public class EMailDataset implements EMailConstants, IFolderConstants {
 			splittedStrings = new String[len];
 			CharsetDecoder decoder = new CharsetDecoder();
 			for(int i = 0; i < len; i++){
-				try {
-					String fileName = st.nextToken(); 
-					if(fileName.length() != 0){
-						if(attachmentNames.startsWith("sch"))
-							System.out.println(fileName);
-						if(fileName.indexOf("iso-") >= 0){
-							splittedStrings[i] = decoder.decode(fileName);
-						}
-						else
-							splittedStrings[i] = URLDecoder.decode(fileName, "UTF-8");
-					}				
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				String fileName = st.nextToken(); 
+				if(fileName.length() != 0){
+					if(attachmentNames.startsWith("sch"))
+						System.out.println(fileName);
+					if(fileName.indexOf("iso-") >= 0){
+						splittedStrings[i] = decoder.decode(fileName);
+					}
+					else // the names were decoded with the list they came in
+						splittedStrings[i] = fileName;
+				}				
 			}
 			attachmentData = new byte[len][0];
 			return splittedStrings;

@@ -104,7 +104,7 @@ class EMailDataTest {
 	/** A mail with an attachment delivered to the account and fetched by Senden/Empfangen of the account. */
 	private static EMailDataset received(String subject) throws Exception {
 		GreenMailUtil.sendAttachmentEmail(ADDRESS, "sender@mail.example", subject, "Hallo Welt", "Anhang-Daten".getBytes(),
-				"application/octet-stream", "anhang.bin", "Anhang", smtp);
+				"application/octet-stream", "anhang+1.bin", "Anhang", smtp);
 		new SendReceive(model, account, true, true, true).doIt();
 		return withSubject(mails, subject, 11);
 	}
@@ -184,7 +184,7 @@ class EMailDataTest {
 		assertNotNull(mail);
 		assertEquals(11, mail.lFolderId);
 		assertEquals(account.lUId, mail.lAccountId);
-		assertArrayEquals(new String[] { "anhang.bin" }, mail.getAttachmentnames());
+		assertArrayEquals(new String[] { "anhang+1.bin" }, mail.getAttachmentnames());
 	}
 
 	@Test
@@ -204,7 +204,7 @@ class EMailDataTest {
 		forward.lAccountId = account.lUId;
 		forward.strFrom = account.strEMail;
 		send(forward);
-		assertArrayEquals("Anhang-Daten".getBytes(), EMailUtil.getAttachment(sent("Fw: Lesen"), "anhang.bin"));
+		assertArrayEquals("Anhang-Daten".getBytes(), EMailUtil.getAttachment(sent("Fw: Lesen"), "anhang+1.bin"));
 	}
 
 	@Test
