@@ -9,6 +9,8 @@ import org.w3c.dom.Document;
 public class DOMHelper {
 
     public static Document parse(InputStream in) throws Exception {
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); // no DTD, so no entities
+        return factory.newDocumentBuilder().parse(in);
     }
 }
